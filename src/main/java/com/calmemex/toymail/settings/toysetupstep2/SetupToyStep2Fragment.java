@@ -1,0 +1,71 @@
+package com.calmemex.toymail.settings.toysetupstep2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calmemex.chat.R;
+import com.calmemex.toymail.util.FontsHolder;
+
+/**
+ * Second setup step. Its next button reports to the hosting activity through ListenerFragment2.
+ */
+public class SetupToyStep2Fragment extends Fragment {
+    private ListenerFragment2 listener;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.setup_toy_steps2_fragment2, container, false);
+        Button button = (Button) rootView.findViewById(R.id.next_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onStep2Next();
+            }
+        });
+
+        ((TextView) rootView.findViewById(R.id.message)).setTypeface(FontsHolder.Fonts.getRegularTypeface());
+        button.setTypeface(FontsHolder.Fonts.getBlackTypeface());
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host must implement ListenerFragment2. Any other host fails here with
+        // ClassCastException rather than later on a click.
+        if (context instanceof ListenerFragment2) {
+            listener = (ListenerFragment2) context;
+        } else {
+            throw new ClassCastException(context.toString()
+                    + " must implement SetupToySteps2Fragment2.ListenerFragment2");
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // After this, listener stays null until a(Context) sets it again.
+        if (listener != null) {
+            listener = null;
+        }
+    }
+
+    /**
+     * Implemented by SetupToySteps2Activity, which moves on to step 3.
+     */
+    public interface ListenerFragment2 {
+        void onStep2Next();
+    }
+}

@@ -1,0 +1,56 @@
+package com.drarevel.blinkup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+public class InterstitialActivity extends Activity {
+
+        private View a;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                setContentView(p.c.__bu_interstitial);
+
+                this.a = findViewById(p.b.__bu_blinkup_button);
+
+                e mgr = e.b();
+        
+                ImageView interstitialImage = (ImageView) findViewById(p.b.__bu_interstitial);
+                interstitialImage.setImageResource(mgr.y);
+
+
+        }
+
+        protected void onResume()
+        {
+                super.onResume();
+                // Re-enabled on every return, since sendBlinkup disables it to block a second
+                // launch while the next screen is open.
+                this.a.setEnabled(true);
+        }
+
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+                // An OK result from any request closes this screen with OK as well.
+                if (resultCode == Activity.RESULT_OK) {
+                        setResult(Activity.RESULT_OK);
+                        finish();
+                }
+        }
+
+        /**
+         * Public, void and taking a View, as Android requires for an onClick handler named in XML.
+         */
+        public void sendBlinkup (View v) {
+                this.a.setEnabled(false);
+                Intent i = new Intent(this, BlinkupGLActivity.class);
+                // All extras of this screen's intent are forwarded unchanged to the next activity.
+                i.replaceExtras(getIntent().getExtras());
+                startActivityForResult(i, 4);
+        }
+
+}

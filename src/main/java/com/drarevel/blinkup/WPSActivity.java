@@ -1,0 +1,72 @@
+package com.drarevel.blinkup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class WPSActivity extends n  {
+
+	private String d_3;
+	private String e_3;
+	private String f;
+	private EditText g;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(p.c.__bu_wps);
+		b();
+
+        g = (EditText) findViewById(p.b.__bu_wps_pin_optional);
+        e.b(g, a.q, p.d.__bu_wps_pin );
+        g.setTypeface(Typeface.DEFAULT);
+
+        TextView desc = (TextView) findViewById(p.b.__bu_wps_info);
+        e.a(desc, a.d, p.d.__bu_wps_info );
+		
+		// The launching intent must carry extras. token, siteid and apiKey each read as null when
+		// absent.
+		Bundle bundle = getIntent().getExtras();
+		this.d_3 = bundle.getString("token");
+		this.e_3 = bundle.getString("siteid");
+		this.f = bundle.getString("apiKey");
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only an OK result for request 4, with a.E set, closes this screen. Anything else leaves
+		// it open.
+		if (resultCode == Activity.RESULT_OK) {
+		    if (requestCode == 4 && a.E != null) {
+		        setResult(Activity.RESULT_OK);
+		        finish();
+		    }
+		}
+	}	
+
+	@Override
+	protected Intent a() {
+
+    	// The pin is read at call time and may be empty when none was typed.
+    	String curPin = g.getText().toString();
+        
+        Intent i = new Intent();
+        i.putExtra("mode", "wps");
+        i.putExtra("pin", curPin);
+        i.putExtra("token", this.d_3);
+        i.putExtra("siteid", this.e_3);
+        i.putExtra("apiKey", this.f);            
+        return i;
+	}
+
+    @Override
+    protected void a(Intent i) {
+        // Only the pin extra is overwritten. Any other extras already in the intent stay as they
+        // are.
+        i.putExtra("pin", g.getText().toString());
+    }
+}
