@@ -11,6 +11,32 @@ public class ScrollController {
     private GestureDetector gestureDetector;
     private int touchState;
 
+    /**
+     * Reads the gestures on the container: a single tap goes to its items as a move (2) and a
+     * long press as a cancel (3), next to the down and up that handleTouch forwards itself.
+     */
+    public ScrollController(PullRefreshLayout container) {
+        this.container = container;
+        this.gestureDetector = new GestureDetector(container.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                ScrollController.this.container.dispatchTouch(e, 2);
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                touchState = 3;
+                ScrollController.this.container.dispatchTouch(e, 3);
+            }
+        });
+    }
+
     public int getScrollDistance(){
         return scrollDistance;
     }

@@ -73,6 +73,8 @@ class TimedCache<Key, Value> {
             if (time != nxt) {
                 handler.removeCallbacks(expiryTask);
                 if (nxt < Long.MAX_VALUE) handler.postAtTime(expiryTask, nxt);
+                // Keep nextExpiry in step with what is posted; zero when nothing is.
+                nextExpiry = nxt < Long.MAX_VALUE ? nxt : 0;
             }
         }
     }

@@ -9,9 +9,9 @@ public class BlinkupGLActivity extends c {
         // super.onCreate must run first, or Android throws SuperNotCalledException.
         super.onCreate(savedInstanceState);
 
-        e mgr = e.b();
-        e.a(b, mgr.t, p.d.__bu_countdown_desc);
+        e mgr = e.getInstance();
+        e.setText(countdownDescView, mgr.stringIdCountdownDesc, p.string.__bu_countdown_desc);
 
-        b();
+        startBlinkup();
     }
 }

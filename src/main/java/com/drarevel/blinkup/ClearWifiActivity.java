@@ -12,17 +12,17 @@ public class ClearWifiActivity extends n {
         super.onCreate(savedInstanceState);
         // The layout must be set before the findViewById calls below, which would otherwise return
         // null.
-        setContentView(p.c.__bu_clear_wifi);
+        setContentView(p.layout.__bu_clear_wifi);
         
-        b();
+        init();
 
-        TextView desc = (TextView) findViewById(p.b.__bu_blinkup_desc);
-        e.a(desc, a.h, p.d.__bu_blinkup_desc );
+        TextView desc = (TextView) findViewById(p.id.__bu_blinkup_desc);
+        e.setText(desc, blinkup.stringIdBlinkUpDesc, p.string.__bu_blinkup_desc );
 
-        TextView clearHeader =  (TextView) findViewById(p.b.__bu_clear_wifi_header);
-        e.a(clearHeader, a.e, p.d.__bu_clear_device_settings );
+        TextView clearHeader =  (TextView) findViewById(p.id.__bu_clear_wifi_header);
+        e.setText(clearHeader, blinkup.stringIdClearDeviceSettings, p.string.__bu_clear_device_settings );
 
-        e.a(b_3, a.f, p.d.__bu_clear_wireless );
+        e.setText(blinkupButton, blinkup.stringIdClearWireless, p.string.__bu_clear_wireless );
 
     }
 
@@ -31,7 +31,7 @@ public class ClearWifiActivity extends n {
 
         // Results other than OK leave this screen open.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4 && a.F != null) {
+            if (requestCode == 4 && blinkup.intentClearComplete != null) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -43,7 +43,7 @@ public class ClearWifiActivity extends n {
     }
 
     @Override
-    public Intent a() {
+    public Intent createSendBlinkupIntent() {
 
         Intent i = new Intent();
         // Only the mode extra is set, marked "clear".

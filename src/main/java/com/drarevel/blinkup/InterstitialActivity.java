@@ -13,14 +13,14 @@ public class InterstitialActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                setContentView(p.c.__bu_interstitial);
+                setContentView(p.layout.__bu_interstitial);
 
-                this.a = findViewById(p.b.__bu_blinkup_button);
+                this.a = findViewById(p.id.__bu_blinkup_button);
 
-                e mgr = e.b();
+                e mgr = e.getInstance();
         
-                ImageView interstitialImage = (ImageView) findViewById(p.b.__bu_interstitial);
-                interstitialImage.setImageResource(mgr.y);
+                ImageView interstitialImage = (ImageView) findViewById(p.id.__bu_interstitial);
+                interstitialImage.setImageResource(mgr.drawableIdInterstitial);
 
 
         }

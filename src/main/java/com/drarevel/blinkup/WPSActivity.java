@@ -17,15 +17,15 @@ public class WPSActivity extends n  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(p.c.__bu_wps);
-		b();
+		setContentView(p.layout.__bu_wps);
+		init();
 
-        g = (EditText) findViewById(p.b.__bu_wps_pin_optional);
-        e.b(g, a.q, p.d.__bu_wps_pin );
+        g = (EditText) findViewById(p.id.__bu_wps_pin_optional);
+        e.setHint(g, blinkup.stringIdWpsPinHint, p.string.__bu_wps_pin );
         g.setTypeface(Typeface.DEFAULT);
 
-        TextView desc = (TextView) findViewById(p.b.__bu_wps_info);
-        e.a(desc, a.d, p.d.__bu_wps_info );
+        TextView desc = (TextView) findViewById(p.id.__bu_wps_info);
+        e.setText(desc, blinkup.stringIdWpsInfo, p.string.__bu_wps_info );
 		
 		// The launching intent must carry extras. token, siteid and apiKey each read as null when
 		// absent.
@@ -38,10 +38,10 @@ public class WPSActivity extends n  {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only an OK result for request 4, with a.E set, closes this screen. Anything else leaves
-		// it open.
+		// Only an OK result for request 4, with blinkup.intentBlinkupComplete set, closes this
+		// screen. Anything else leaves it open.
 		if (resultCode == Activity.RESULT_OK) {
-		    if (requestCode == 4 && a.E != null) {
+		    if (requestCode == 4 && blinkup.intentBlinkupComplete != null) {
 		        setResult(Activity.RESULT_OK);
 		        finish();
 		    }
@@ -49,7 +49,7 @@ public class WPSActivity extends n  {
 	}	
 
 	@Override
-	protected Intent a() {
+	protected Intent createSendBlinkupIntent() {
 
     	// The pin is read at call time and may be empty when none was typed.
     	String curPin = g.getText().toString();
@@ -64,7 +64,7 @@ public class WPSActivity extends n  {
 	}
 
     @Override
-    protected void a(Intent i) {
+    protected void addCreateTokenIntentFields(Intent i) {
         // Only the pin extra is overwritten. Any other extras already in the intent stay as they
         // are.
         i.putExtra("pin", g.getText().toString());

@@ -62,6 +62,21 @@ public class GarnoLixApi {
     @Keep
     public static final String SDK_VERSION = "2.4.1";
 
+    /**
+     * The backend's base URL. The system property named by API_URL_PROPERTY replaces it when set,
+     * for example -Dgarnolix.api.url=http://127.0.0.1:8089/api.
+     */
+    public static final String API_URL = "https://api.analysis-service.example/api";
+    public static final String API_URL_PROPERTY = "garnolix.api.url";
+
+    /**
+     * Read when an instance is built and by each internet check, so the property must be set
+     * before getInstance.
+     */
+    public static String getApiUrl() {
+        return System.getProperty(API_URL_PROPERTY, API_URL);
+    }
+
     private Runnable mAnalysisProgressTimer;
 
     private long mAnalysisStartTime;
@@ -155,7 +170,7 @@ public class GarnoLixApi {
                 uniquePwChars.add(String.valueOf(c));
             }
         }
-        mClient.checkPasswordCharacters(uniquePwChars, password.length());
+        mClient.requestWifiPasswordDetails(uniquePwChars, password.length());
     }
 
     /**
@@ -165,7 +180,7 @@ public class GarnoLixApi {
     private void createClient() {
         // Register client if we haven't done it before
         if (!mSettings.hasCreatedClient(mApiKey)) {
-            mClient.registerClient(new GarnoLixCallback<Boolean>() {
+            mClient.createClient(new GarnoLixCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean successful) {
                     // Inform settings of new client
@@ -204,7 +219,7 @@ public class GarnoLixApi {
 
         mClientId = mSettings.getOrCreateClientId();
         mClient = new ResponseRecorder(mContext, mSettings,
-                "https://api.analysis-service.example/api",
+                getApiUrl(),
                 mApiKey,
                 mClientId);
         // Registration starts as soon as the instance exists, before any analysis is requested.
@@ -318,10 +333,10 @@ public class GarnoLixApi {
 
         // Every request that gets this far receives a fresh runId, even if the internet check then
         // fails.
-        mClient.setProperty("runId", UUID.randomUUID().toString());
+        mClient.putString("runId", UUID.randomUUID().toString());
 
-        mClient.setFlag("locationPermissionDenied", !hasAppLocationPermission);
-        mClient.setFlag("locationDisabled", isLocationDisabled);
+        mClient.putBoolean("locationPermissionDenied", !hasAppLocationPermission);
+        mClient.putBoolean("locationDisabled", isLocationDisabled);
 
         // Run internet verification on background thread
         new InternetChecker() {
@@ -401,7 +416,7 @@ public class GarnoLixApi {
                 mInitialThread.removeCallbacks(mAnalysisTimer);
                 mAnalysisRunning = false;
                 if (mAnalysisCallback != null) {
-                    mClient.flush();
+                    mClient.close();
                     releaseWakeLock();
                     mAnalysisCallback.onAnalysisComplete();
                     mAnalysisCallback = null;
@@ -469,7 +484,7 @@ public class GarnoLixApi {
                 try {
                     // A NullPointerException from upload is logged and ignored so the completion
                     // logic below still runs.
-                    mClient.upload();
+                    mClient.reportFinishAnalysis();
                 } catch (NullPointerException ex) {
                     Logger.verbose("GarnoLixApi Exception:", ex.toString());
                 }
@@ -490,7 +505,7 @@ public class GarnoLixApi {
                     mInitialThread.removeCallbacks(mAnalysisTimer);
                     mAnalysisRunning = false;
                     if (cb2 != null) {
-                        mClient.flush();
+                        mClient.close();
                         releaseWakeLock();
                         cb2.onAnalysisComplete();
                         mAnalysisCallback = null;
@@ -504,7 +519,7 @@ public class GarnoLixApi {
         // Get the config object
         // If it can't be retrieved, rerun the
         // analysis shortly
-        mClient.fetchScanConfig(new GarnoLixCallback<JSONObject>() {
+        mClient.getClientConfig(new GarnoLixCallback<JSONObject>() {
             @Override
             public void onResponse(JSONObject configResponse) {
                 // null means the config fetch failed. The start is retried after 100 ms until the
@@ -531,10 +546,10 @@ public class GarnoLixApi {
                     // Apply quick mode configs, if
                     // necessary
                     if (mIsQuickAnalysis) {
-                        mClient.setFlag("isQuickScan", true);
+                        mClient.putBoolean("isQuickScan", true);
                         scanConfig.applyQuickScanConfig();
                     } else {
-                        mClient.setFlag("isQuickScan", false);
+                        mClient.putBoolean("isQuickScan", false);
                     }
 
                     // Perform speed test
@@ -719,7 +734,7 @@ public class GarnoLixApi {
                     });
                     
                     // Start the asynchronous task chain!
-                    outerParallel.run2();
+                    outerParallel.run();
                 }
             }
         });
@@ -749,7 +764,7 @@ public class GarnoLixApi {
         // Set first so the retry and completion paths see the termination.
         mTerminated = true;
         if (mClient != null) {
-            mClient.recordTermination(terminationReason);
+            mClient.reportAnalysisTerminated(terminationReason);
         }
         // The flush is posted to the constructing thread's Looper, so it runs after the current
         // call returns.
@@ -757,7 +772,7 @@ public class GarnoLixApi {
             @Override
             public void run() {
                 if (mClient != null) {
-                    mClient.flush();
+                    mClient.close();
                 }
             }
         });
@@ -807,7 +822,7 @@ public class GarnoLixApi {
     private void putUserProperties(final Map<String, String> properties,
                                    final boolean retry,
                                    final GarnoLixCallback<Boolean> callback) {
-        mClient.putProperties(properties, new GarnoLixCallback<Boolean>() {
+        mClient.setUserProperty(properties, new GarnoLixCallback<Boolean>() {
             @Override
             public void onResponse(Boolean successful) {
                 if (successful) {
@@ -840,7 +855,7 @@ public class GarnoLixApi {
      * Same retry rule as putUserProperties. The two-argument overload always passes true.
      */
     private void trackEvent(final String eventName, final boolean retry, final GarnoLixCallback<Boolean> callback) {
-        mClient.trackEvent(eventName, new GarnoLixCallback<Boolean>() {
+        mClient.sendUserEvent(eventName, new GarnoLixCallback<Boolean>() {
             @Override
             public void onResponse(Boolean successful) {
                 if (successful) {

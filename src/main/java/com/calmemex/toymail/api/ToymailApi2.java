@@ -1,5 +1,7 @@
 package com.calmemex.toymail.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.segment.analytics.Analytics;
@@ -30,8 +32,8 @@ import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.download.FacebookLogin;
 
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
-import io.realm.p;
-import io.realm.x;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
@@ -71,10 +74,10 @@ public class ToymailApi2 {
   private static ToymailApi toymailApi;
 
   /**
-   * Builds the HTTP client and the service proxy. Calling it again replaces toymailApi, and calls
-   * already enqueued keep the client they were created with.
+   * Builds the HTTP client and the service proxy for the server at baseUrl. Calling it again
+   * replaces toymailApi, and calls already enqueued keep the client they were created with.
    */
-  public static void initService() {
+  public static void initService(String baseUrl) {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
     builder.addInterceptor(new Interceptor() {
@@ -130,8 +133,17 @@ public class ToymailApi2 {
     // Responses objects by field name unless a field says otherwise, so renaming a field changes
     // the JSON sent or expected.
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.service.example")
+            .baseUrl(baseUrl)
             .client(okHttpClient)
+            // Answers reach the callbacks on the main thread, where the screens handle them.
+            .callbackExecutor(new Executor() {
+              private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+              @Override
+              public void execute(Runnable command) {
+                mainThread.post(command);
+              }
+            })
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -251,16 +263,16 @@ public class ToymailApi2 {
           RealmString realmString = new RealmString();
           realmString.setString(appId);
 
-          Toymail.realm.b();
+          Toymail.realm.beginTransaction();
           // The kid may have been invalidated in the meantime
           if (kid.isValid()) {
             if (enabled) {
-              kid.getCloudApps().a(realmString);
+              kid.getCloudApps().add(realmString);
             } else {
               kid.getCloudApps().remove(realmString);
             }
           }
-          Toymail.realm.c();
+          Toymail.realm.commitTransaction();
           // Success is reported even when the kid was no longer valid and nothing changed locally.
           callback.onApiSuccess(null);
         } else {
@@ -419,16 +431,16 @@ public class ToymailApi2 {
           return;
         }
 
-        Message m = Toymail.realm.a(Message.class).a("id", message_id).d();
+        Message m = Toymail.realm.where(Message.class).equalTo("id", message_id).findFirst();
         if (m != null) {
-          Toymail.realm.b();
+          Toymail.realm.beginTransaction();
           m.setUnread(false);
 
-          Contact c = Toymail.realm.a(Contact.class).a("id", m.getSender()).d();
+          Contact c = Toymail.realm.where(Contact.class).equalTo("id", m.getSender()).findFirst();
           if (c != null) {
             c.setUnread(c.getUnread() - 1);
           }
-          Toymail.realm.c();
+          Toymail.realm.commitTransaction();
           callback.onApiSuccess(null);
         }
       }
@@ -494,14 +506,14 @@ public class ToymailApi2 {
           return;
         }
 
-        Toymail.realm.b();
+        Toymail.realm.beginTransaction();
         kid.setName(uk.name);
         kid.setWakeTime(uk.wakeTime);
         kid.setSleepTime(uk.sleepTime);
         kid.setTimezone(uk.timezone);
         kid.setDob(uk.dob);
         kid.setVolume(uk.volume);
-        Toymail.realm.c();
+        Toymail.realm.commitTransaction();
         callback.onApiSuccess(null);
       }
 
@@ -528,9 +540,9 @@ public class ToymailApi2 {
           callback.onApiFailure(new ToymailApiException(ApiError.SERVER));
           return;
         }
-        Toymail.realm.b();
-        Toymail.realm.a(Kid.class).a("id", kidId).c().b();
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.where(Kid.class).equalTo("id", kidId).findAll().deleteAllFromRealm();
+        Toymail.realm.commitTransaction();
         callback.onApiSuccess(null);
       }
 
@@ -557,9 +569,9 @@ public class ToymailApi2 {
           callback.onApiFailure(new ToymailApiException(ApiError.SERVER));
           return;
         }
-        Toymail.realm.b();
-        Toymail.realm.a(Toy.class).a("id", toyId).a("kidId", kidId).c().b();
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.where(Toy.class).equalTo("id", toyId).equalTo("kidId", kidId).findAll().deleteAllFromRealm();
+        Toymail.realm.commitTransaction();
         callback.onApiSuccess(null);
       }
 
@@ -594,11 +606,11 @@ public class ToymailApi2 {
             response.contacts.remove(i);
           }
           else {
-              Kid k = Toymail.realm.a(Kid.class).a("id", response.contacts.get(i).getId()).d();
+              Kid k = Toymail.realm.where(Kid.class).equalTo("id", response.contacts.get(i).getId()).findFirst();
               if (k == null) {
                 response.contacts.get(i).setModel("phone");
               } else if (k.getToys().size() > 0) {
-                response.contacts.get(i).setModel(((Toy) ((p) k.getToys()).a(0)).getModel());
+                response.contacts.get(i).setModel(((Toy) ((OrderedRealmCollection) k.getToys()).get(0)).getModel());
               }
           }
         }
@@ -684,24 +696,24 @@ public class ToymailApi2 {
         // follow-up request is enqueued, so the kids stored by the messages handler already carry
         // them. A null string list still replaces the old value, with no entries.
         for (Kid k : response.kids) {
-          x<RealmString> list = new x<>();
+          RealmList<RealmString> list = new RealmList<>();
           if (k.getCloudAppsStringList() != null) {
             for (String s : k.getCloudAppsStringList()) {
               RealmString r = new RealmString();
               r.setString(s);
-              list.a(r);
+              list.add(r);
             }
           }
           k.setCloudApps(list);
         }
 
         for (Kid k : response.kids) {
-          x<RealmString> list = new x<>();
+          RealmList<RealmString> list = new RealmList<>();
           if (k.getCloudReminderAppletsList() != null) {
             for (String s : k.getCloudReminderAppletsList()) {
               RealmString r = new RealmString();
               r.setString(s);
-              list.a(r);
+              list.add(r);
             }
           }
           k.setCloudReminderApplets(list);
@@ -723,10 +735,10 @@ public class ToymailApi2 {
               return;
             }
 
-            Toymail.realm.b();
-            Toymail.realm.a(Reminder.class).c().b();
-            Toymail.realm.a(remindersResponse.reminders);
-            Toymail.realm.c();
+            Toymail.realm.beginTransaction();
+            Toymail.realm.where(Reminder.class).findAll().deleteAllFromRealm();
+            Toymail.realm.copyToRealm(remindersResponse.reminders);
+            Toymail.realm.commitTransaction();
           }
 
           @Override
@@ -751,44 +763,44 @@ public class ToymailApi2 {
               return;
             }
 
-            if (!Toymail.realm.a()) {
-              Toymail.realm.b();
+            if (!Toymail.realm.isInTransaction()) {
+              Toymail.realm.beginTransaction();
             }
 
             // currentUser is taken from the contacts response, not the messages one. It must be
             // set before the UserSettings lookup and the unread loop, which both read its id.
-            Toymail.currentUser = Toymail.realm.b(response.user);
+            Toymail.currentUser = Toymail.realm.copyToRealmOrUpdate(response.user);
 
-            Toymail.realm.a(Friend.class).c().b();
-            Toymail.realm.a(Kid.class).c().b();
-            Toymail.realm.a(Toy.class).c().b();
+            Toymail.realm.where(Friend.class).findAll().deleteAllFromRealm();
+            Toymail.realm.where(Kid.class).findAll().deleteAllFromRealm();
+            Toymail.realm.where(Toy.class).findAll().deleteAllFromRealm();
 
             // UserSettings is matched on the nested user.id. A missing one is created with a
             // random UUID and showRating false.
-            UserSettings userSettings = Toymail.realm.a(UserSettings.class).a("user.id", Toymail.currentUser.getId()).d();
+            UserSettings userSettings = Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
             if (userSettings == null) {
                 // create the UserSettings
                 UserSettings u = new UserSettings();
                 u.setId(UUID.randomUUID().toString());
                 u.setUser(Toymail.currentUser);
                 u.setShowRating(false);
-                Toymail.realm.a(u);
+                Toymail.realm.copyToRealm(u);
             }
 
             // Each list has its own catch, so a primary key clash in friends still lets kids and
             // toys be attempted. The clash is only logged.
             try {
-              Toymail.realm.a(response.friends);
+              Toymail.realm.copyToRealm(response.friends);
             } catch (RealmPrimaryKeyConstraintException e) {
               Log.d("REALM_CONTACTS", "Friend value already exists");
             }
             try {
-              Toymail.realm.a(response.kids);
+              Toymail.realm.copyToRealm(response.kids);
             } catch (RealmPrimaryKeyConstraintException e) {
               Log.d("REALM_CONTACTS", "Kids value already exists");
             }
             try {
-              Toymail.realm.a(response.toys);
+              Toymail.realm.copyToRealm(response.toys);
             } catch (RealmPrimaryKeyConstraintException e) {
               Log.d("REALM_CONTACTS", "Toys value already exists");
             }
@@ -802,10 +814,10 @@ public class ToymailApi2 {
             // when not blocked. Anyone else stays untagged.
             for (Friend friend : response.friends) {
               if (friend.getBlocked() == 0 && friend.getRegistered() == 1) {
-                Contact contact = Toymail.realm.a(Contact.class).a("id", friend.getId()).d();
+                Contact contact = Toymail.realm.where(Contact.class).equalTo("id", friend.getId()).findFirst();
                 if (contact == null) {
                   Contact newContact = new Contact(friend.getId(), 2, new Date(), r);
-                  Toymail.realm.a(newContact);
+                  Toymail.realm.copyToRealm(newContact);
                 }
                 else {
                   contact.setRandom(r);
@@ -815,10 +827,10 @@ public class ToymailApi2 {
 
             for (Kid kid : response.kids) {
               if (kid.getBlocked() == 0) {
-                Contact contact = Toymail.realm.a(Contact.class).a("id", kid.getId()).d();
+                Contact contact = Toymail.realm.where(Contact.class).equalTo("id", kid.getId()).findFirst();
                 if (contact == null) {
                   Contact newContact = new Contact(kid.getId(), 1, new Date(), r);
-                  Toymail.realm.a(newContact);
+                  Toymail.realm.copyToRealm(newContact);
                 }
                 else {
                   contact.setRandom(r);
@@ -826,7 +838,7 @@ public class ToymailApi2 {
               }
             }
 
-            Toymail.realm.a(Contact.class).b("random", r).c().b();
+            Toymail.realm.where(Contact.class).notEqualTo("random", r).findAll().deleteAllFromRealm();
 
             // since moves to the server's now before the messages are stored, and the next sync
             // asks only for messages after it.
@@ -845,15 +857,15 @@ public class ToymailApi2 {
               }
             }
 
-            Toymail.realm.b(messagesResponse.messages);
+            Toymail.realm.copyToRealmOrUpdate(messagesResponse.messages);
 
             // Now turn off all unreads, then reset them from the server
-            for (Iterator iterator = Toymail.realm.a(Message.class).a("unread", true).c().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = Toymail.realm.where(Message.class).equalTo("unread", true).findAll().iterator(); iterator.hasNext();) {
               Message m = (Message) iterator.next();
               m.setUnread(false);
             }
 
-            for (Iterator iterator = Toymail.realm.a(Contact.class).c().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = Toymail.realm.where(Contact.class).findAll().iterator(); iterator.hasNext();) {
               Contact ct = (Contact) iterator.next();
               ct.setUnread(0);
             }
@@ -863,13 +875,13 @@ public class ToymailApi2 {
             // current user raise the sender's count: two unread ids from S to us give S a count of
             // 2, while an unread message we sent raises none.
             for (String unreadId : messagesResponse.unread) {
-              Message m = Toymail.realm.a(Message.class).a("id", unreadId).d();
+              Message m = Toymail.realm.where(Message.class).equalTo("id", unreadId).findFirst();
               if (m == null || !m.isValid()) continue;
               m.setUnread(true);
 
               // If it was delivered to us, update count
               if (m.getRecipient().equals(Toymail.currentUser.getId()))  {
-                Contact c = Toymail.realm.a(Contact.class).a("id", m.getSender()).d();
+                Contact c = Toymail.realm.where(Contact.class).equalTo("id", m.getSender()).findFirst();
                 if (c != null) {
                   c.setUnread(c.getUnread() + 1);
                 }
@@ -882,7 +894,7 @@ public class ToymailApi2 {
             for (Message m : messagesResponse.messages) {
               // If it was delivered to us, set the updated so the contact will go to the top
               if (m.getRecipient().equals(Toymail.currentUser.getId()))  {
-                Contact c = Toymail.realm.a(Contact.class).a("id", m.getSender()).d();
+                Contact c = Toymail.realm.where(Contact.class).equalTo("id", m.getSender()).findFirst();
                 if (c != null && (c.getUpdated().before(m.getCreated()) || !c.isContacted())) {
                   c.setUpdated(m.getCreated());
                   c.setContacted(true);
@@ -890,7 +902,7 @@ public class ToymailApi2 {
               }
             }
 
-            Toymail.realm.c();
+            Toymail.realm.commitTransaction();
 
             // Success is reported only after realm.c() has run.
             callback.onApiSuccess(null);
@@ -958,7 +970,7 @@ public class ToymailApi2 {
         // The access token is kept in memory and in accountStore before the session is saved, even
         // when response is null. newUser is set only when a response came back.
         Toymail.facebookToken = accessToken;
-        Toymail.accountStore.saveAccessToken(accessToken);
+        Toymail.accountStore.saveFacebookToken(accessToken);
 
         if (response != null) {
           AppPreferences.setNewUser(response.newUser);
@@ -994,8 +1006,8 @@ public class ToymailApi2 {
           FacebookLogin.logOut();
         }
         Toymail.facebookToken = null;
-        Toymail.accountStore.clearSession();
-        Toymail.accountStore.clearCredentials();
+        Toymail.accountStore.clearLoginToken();
+        Toymail.accountStore.clearFacebookToken();
 
         AppPreferences.setAgreeConditions(false);
         AppPreferences.setNewUser(false);
@@ -1003,14 +1015,14 @@ public class ToymailApi2 {
         // "0" makes the next sync fetch messages from the start.
         AppPreferences.setSince("0");
 
-        Toymail.realm.b();
-        Toymail.realm.b(Contact.class);
-        Toymail.realm.b(Friend.class);
-        Toymail.realm.b(Kid.class);
-        Toymail.realm.b(Message.class);
-        Toymail.realm.b(Toy.class);
-        Toymail.realm.b(Reminder.class);
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.delete(Contact.class);
+        Toymail.realm.delete(Friend.class);
+        Toymail.realm.delete(Kid.class);
+        Toymail.realm.delete(Message.class);
+        Toymail.realm.delete(Toy.class);
+        Toymail.realm.delete(Reminder.class);
+        Toymail.realm.commitTransaction();
 
         HashMap<String, Object> props = new HashMap<>();
         props.put("ver", Toymail.appVersion);
@@ -1087,9 +1099,9 @@ public class ToymailApi2 {
           callback.onApiFailure(new ToymailApiException(ApiError.SERVER));
           return;
         }
-        Toymail.realm.b();
-        Toymail.realm.b(r);
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.copyToRealmOrUpdate(r);
+        Toymail.realm.commitTransaction();
 
         callback.onApiSuccess(r);
       }
@@ -1131,9 +1143,9 @@ public class ToymailApi2 {
           callback.onApiFailure(new ToymailApiException(ApiError.SERVER));
           return;
         }
-        Toymail.realm.b();
-        Toymail.realm.b(r);
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.copyToRealmOrUpdate(r);
+        Toymail.realm.commitTransaction();
 
         callback.onApiSuccess(r);
       }
@@ -1160,9 +1172,9 @@ public class ToymailApi2 {
           return;
         }
 
-        Toymail.realm.b();
-        Toymail.realm.a(Reminder.class).a("id", id).c().b();
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.where(Reminder.class).equalTo("id", id).findAll().deleteAllFromRealm();
+        Toymail.realm.commitTransaction();
 
         callback.onApiSuccess(r);
       }
@@ -1249,9 +1261,9 @@ public class ToymailApi2 {
           return;
         }
 
-        Toymail.realm.b();
-        Toymail.realm.b(r);
-        Toymail.realm.c();
+        Toymail.realm.beginTransaction();
+        Toymail.realm.copyToRealmOrUpdate(r);
+        Toymail.realm.commitTransaction();
 
         callback.onApiSuccess(r);
       }

@@ -16,9 +16,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * Binding for activity_applet_profile_schedule. Only switchOn is bound: it decides whether button
  * or progressBar is shown. The item_kid_download_applet layout is included at slot 3.
  */
-public class ActivityAppletProfileScheduleBinding extends android.a.k {
+public class ActivityAppletProfileScheduleBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ToymailAppBar appBar;
     public final Button button;
@@ -31,15 +31,15 @@ public class ActivityAppletProfileScheduleBinding extends android.a.k {
     public final ToymailLineTitleNoPadding toymailersPopular;
     private Boolean enabled;
     /**
-     * -1 marks every bit dirty. The constructor's h() call then narrows it to 8 before the first
-     * b().
+     * -1 marks every bit dirty. The constructor's invalidateAll() call then narrows it to 8 before the first
+     * executeBindings().
      */
     private long mDirtyFlags = -1L;
     private final LinearLayout rootLayout;
 
     static {
-        sIncludes = new android.a.k.b(10);
-        sIncludes.a(0, new String[]{"item_kid_download_applet"},
+        sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(10);
+        sIncludes.setIncludes(0, new String[]{"item_kid_download_applet"},
                 new int[]{3}, new int[]{R.layout.item_kid_download_applet});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.app_bar, 4);
@@ -50,18 +50,18 @@ public class ActivityAppletProfileScheduleBinding extends android.a.k {
         sViewsWithIds.put(R.id.toymailers_popular, 9);
     }
 
-    public ActivityAppletProfileScheduleBinding(android.a.d bindingComponent, View root) {
+    public ActivityAppletProfileScheduleBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // The array has 10 slots, 0–9. Slot 3 must match the include in sIncludes, and slots 4–9
         // must match sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.appBar = (ToymailAppBar) bindings[4];
         this.button = (Button) bindings[1];
         this.button.setTag(null);
         this.kidDownloadApplet = (ItemKidDownloadAppletBinding) bindings[3];
-        // The included binding must be assigned before h() runs, because h() calls
-        // kidDownloadApplet.h().
-        b(this.kidDownloadApplet);
+        // The included binding must be assigned before invalidateAll() runs, because invalidateAll() calls
+        // kidDownloadApplet.invalidateAll().
+        setContainedBinding(this.kidDownloadApplet);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressBar = (ProgressBar) bindings[2];
@@ -71,47 +71,47 @@ public class ActivityAppletProfileScheduleBinding extends android.a.k {
         this.scheduleSleepTime = (TextView) bindings[8];
         this.scheduleWakeTime = (TextView) bindings[7];
         this.toymailersPopular = (ToymailLineTitleNoPadding) bindings[9];
-        a(root);
-        // h() must stay last: it reads kidDownloadApplet, which is assigned above.
-        h();
+        setRootTag(root);
+        // invalidateAll() must stay last: it reads kidDownloadApplet, which is assigned above.
+        invalidateAll();
     }
 
     /**
-     * Sets only bit 0x8, the full-rebind bit. The next b() therefore reapplies the switch-driven
+     * Sets only bit 0x8, the full-rebind bit. The next executeBindings() therefore reapplies the switch-driven
      * visibilities, and the included binding is reset too.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 8;
         }
-        this.kidDownloadApplet.h();
-        e();
+        this.kidDownloadApplet.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
         }
         // Pending work in the included binding counts as pending here as well.
-        return dirtyFlags != 0 || this.kidDownloadApplet.c();
+        return dirtyFlags != 0 || this.kidDownloadApplet.hasPendingBindings();
     }
 
     /**
-     * Sets bit 0x2 only. The views change on the next b(), not here.
+     * Sets bit 0x2 only. The views change on the next executeBindings(), not here.
      */
     public void setSwitchOn(final Boolean switchOn) {
         this.enabled = switchOn;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(7);
-        super.e();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         final Boolean switchOn;
         boolean great;
@@ -124,7 +124,7 @@ public class ActivityAppletProfileScheduleBinding extends android.a.k {
         switchOn = this.enabled;
         // 10 = switchOn changed (0x2) or full rebind (0x8)
         if ((dirtyFlags & 10) != 0) {
-            great = android.a.f.a(switchOn);
+            great = safeUnbox(switchOn);
             if ((dirtyFlags & 10) != 0) {
                 if (great) {
                     dirtyFlags |= 0x20L;
@@ -146,10 +146,37 @@ public class ActivityAppletProfileScheduleBinding extends android.a.k {
             this.button.setVisibility(buttonVisibility);
             this.progressBar.setVisibility(progressVisibility);
         }
-        a(this.kidDownloadApplet);
+        executeBindingsOn(this.kidDownloadApplet);
     }
 
-    public static ActivityAppletProfileScheduleBinding bind(final View root, final android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 7 /* switchOn */:
+                setSwitchOn((Boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are the observed local fields; a change to any of them
+        // (property id 0, _all) marks this binding dirty.
+        switch (localFieldId) {
+            case 0 /* kidDownloadApplet */:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        mDirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                return false;
+        }
+        return false;
+    }
+
+    public static ActivityAppletProfileScheduleBinding bind(final View root, final android.databinding.DataBindingComponent bindingComponent) {
         // The root must carry exactly this tag. Any other tag, including null, throws.
         if ("layout/activity_applet_profile_schedule_0".equals(root.getTag())) {
             return new ActivityAppletProfileScheduleBinding(bindingComponent, root);

@@ -19,9 +19,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * visibility, reminder fills the name and repeat texts, and edits to scheduleName are written back
  * into reminder.
  */
-public class ActivityAppletReminderScheduleBinding extends android.a.k {
+public class ActivityAppletReminderScheduleBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     public final ToymailAppBar appBar;
     public final Button button;
@@ -34,13 +34,13 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
     public final ToymailLineTitleNoPadding toymailersPopular;
     private Boolean enabled;
     private Reminder reminder;
-    private android.a.g nameListener;
+    private android.databinding.InverseBindingListener nameListener;
     private long mDirtyFlags = -1L;
     private final LinearLayout rootLayout;
 
     static {
-        sIncludes = new android.a.k.b(10);
-        sIncludes.a(0, new String[]{"item_kid_reminder_switch_applet"},
+        sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(10);
+        sIncludes.setIncludes(0, new String[]{"item_kid_reminder_switch_applet"},
                 new int[]{5}, new int[]{R.layout.item_kid_reminder_switch_applet});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.app_bar, 6);
@@ -49,14 +49,14 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         sViewsWithIds.put(R.id.toymailers_popular, 9);
     }
 
-    public ActivityAppletReminderScheduleBinding(android.a.d bindingComponent, View root) {
+    public ActivityAppletReminderScheduleBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // The listener copies the EditText text into the current reminder's name. When no reminder
         // is set, the edit is dropped.
-        this.nameListener = new android.a.g() {
+        this.nameListener = new android.databinding.InverseBindingListener() {
             @Override
-            public void a() {
-                final String scheduleNameInt = android.a.a.d.a(ActivityAppletReminderScheduleBinding.this.scheduleName);
+            public void onChange() {
+                final String scheduleNameInt = android.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityAppletReminderScheduleBinding.this.scheduleName);
                 final Reminder reminder = ActivityAppletReminderScheduleBinding.this.reminder;
                 final boolean externalSet;
                 if (externalSet = (reminder != null)) {
@@ -66,12 +66,12 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         };
         // The array has 10 slots. Slot 5 is the included layout, slots 6–9 come from
         // sViewsWithIds, and slots 0–4 have their tags cleared.
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.appBar = (ToymailAppBar) bindings[6];
         this.button = (Button) bindings[3];
         this.button.setTag(null);
         this.kidReminderSwitchApplet = (ItemKidReminderSwitchApplet) bindings[5];
-        b(this.kidReminderSwitchApplet);
+        setContainedBinding(this.kidReminderSwitchApplet);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressBar = (ProgressBar) bindings[4];
@@ -83,30 +83,30 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         this.scheduleRepeat.setTag(null);
         this.scheduleSleepTime = (TextView) bindings[8];
         this.toymailersPopular = (ToymailLineTitleNoPadding) bindings[9];
-        a(root);
-        // h() must run last, because it calls kidReminderSwitchApplet.h().
-        h();
+        setRootTag(root);
+        // invalidateAll() must run last, because it calls kidReminderSwitchApplet.invalidateAll().
+        invalidateAll();
     }
 
     /**
-     * Sets only bit 0x8. It marks both masks, 10 and 12, so the next b() rewrites visibility, both
+     * Sets only bit 0x8. It marks both masks, 10 and 12, so the next executeBindings() rewrites visibility, both
      * texts and the listener.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 8;
         }
-        this.kidReminderSwitchApplet.h();
-        e();
+        this.kidReminderSwitchApplet.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
         }
-        return dirtyFlags != 0 || this.kidReminderSwitchApplet.c();
+        return dirtyFlags != 0 || this.kidReminderSwitchApplet.hasPendingBindings();
     }
 
     public void setSwitchOn(final Boolean switchOn) {
@@ -114,12 +114,12 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(7);
-        super.e();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     /**
-     * Sets bit 0x4. A null reminder is allowed: b() then writes null name text and passes null to
+     * Sets bit 0x4. A null reminder is allowed: executeBindings() then writes null name text and passes null to
      * capitalize.
      */
     public void setReminder(final Reminder reminder) {
@@ -127,8 +127,8 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     public Reminder getReminder() {
@@ -136,7 +136,7 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         final Boolean switchOn;
         final Reminder reminder;
@@ -153,7 +153,7 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
         reminder = this.reminder;
         // 10 = switchOn changed (0x2) or full rebind (0x8); 12 = reminder changed (0x4) or full rebind
         if ((dirtyFlags & 10) != 0) {
-            great = android.a.f.a(switchOn);
+            great = safeUnbox(switchOn);
             if ((dirtyFlags & 10) != 0) {
                 if (great) {
                     dirtyFlags |= 0x20L;
@@ -180,20 +180,50 @@ public class ActivityAppletReminderScheduleBinding extends android.a.k {
             this.progressBar.setVisibility(progressVisibility);
         }
         // The name text is written before the listener is attached below. On the first pass after
-        // h(), the initial name is set while no listener is attached yet.
+        // invalidateAll(), the initial name is set while no listener is attached yet.
         if ((dirtyFlags & 12) != 0) {
-            android.a.a.d.a(this.scheduleName, scheduleNameReminderName);
-            android.a.a.d.a(this.scheduleRepeat, reminderRepeat);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.scheduleName, scheduleNameReminderName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.scheduleRepeat, reminderRepeat);
         }
-        // The listener is attached only on a full rebind, once per h(). A setReminder alone does
+        // The listener is attached only on a full rebind, once per invalidateAll(). A setReminder alone does
         // not reattach it, and the listener reads this.reminder at call time.
         if ((dirtyFlags & 8L) != 0) {
-            android.a.a.d.a(this.scheduleName, (android.a.a.d.b) null, null, null, this.nameListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.scheduleName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.nameListener);
         }
-        a(this.kidReminderSwitchApplet);
+        executeBindingsOn(this.kidReminderSwitchApplet);
     }
 
-    public static ActivityAppletReminderScheduleBinding bind(final View root, final android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 7 /* switchOn */:
+                setSwitchOn((Boolean) variable);
+                return true;
+            case 8 /* reminder */:
+                setReminder((com.calmemex.toymail.model.Reminder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are the observed local fields; a change to any of them
+        // (property id 0, _all) marks this binding dirty.
+        switch (localFieldId) {
+            case 0 /* kidReminderSwitchApplet */:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        mDirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                return false;
+        }
+        return false;
+    }
+
+    public static ActivityAppletReminderScheduleBinding bind(final View root, final android.databinding.DataBindingComponent bindingComponent) {
         if ("layout/activity_applet_reminder_schedule_0".equals(root.getTag())) {
             return new ActivityAppletReminderScheduleBinding(bindingComponent, root);
         }

@@ -19,9 +19,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * Binding for activity_applet_sound_reminder_schedule, which has no includes. Bits: 0x1 is
  * switchOn, 0x2 is reminder, 0x4 is full rebind.
  */
-public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
+public class ActivityAppletSoundReminderScheduleBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     public final ToymailAppBar appBar;
@@ -41,10 +41,10 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
      * can therefore be built before the constructor assigns the views. A null reminder drops the
      * edit.
      */
-    private android.a.g nameListener = new android.a.g() {
+    private android.databinding.InverseBindingListener nameListener = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String name = android.a.a.d.a(scheduleName);
+        public void onChange() {
+            String name = android.databinding.adapters.TextViewBindingAdapter.getTextString(scheduleName);
             Reminder reminder = ActivityAppletSoundReminderScheduleBinding.this.reminder;
             if (reminder != null) {
                 reminder.setName(name);
@@ -65,12 +65,12 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
     private final LinearLayout rootLayout;
     public final ProgressBar progressBar;
 
-    public ActivityAppletSoundReminderScheduleBinding(android.a.d bindingComponent, View root) {
+    public ActivityAppletSoundReminderScheduleBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // The array has 11 slots. Slots 0–4 have their tags cleared after lookup; slots 5–10 come
         // from sViewsWithIds.
-        Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.appBar = (ToymailAppBar) bindings[5];
         this.button = (Button) bindings[3];
         this.button.setTag(null);
@@ -87,40 +87,40 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
         this.scheduleSleepTime = (TextView) bindings[7];
         this.deleteText = (TextView) bindings[10];
         this.toymailersEnableList = (ToymailLineTitleNoPadding) bindings[8];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Sets only bit 0x4. This covers both masks, 5 and 6, so the next b() rewrites everything.
+     * Sets only bit 0x4. This covers both masks, 5 and 6, so the next executeBindings() rewrites everything.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     /**
      * There is no included binding, so only this instance's flags count.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     /**
-     * Sets bit 0x1. button and progressBar change on the next b().
+     * Sets bit 0x1. button and progressBar change on the next executeBindings().
      */
     public void setSwitchOn(Boolean switchOn) {
         this.enabled = switchOn;
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        a(7);
-        super.e();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     /**
@@ -132,8 +132,8 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 2L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     public Reminder getReminder() {
@@ -141,7 +141,7 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         Boolean switchOn;
         Reminder reminder;
@@ -158,7 +158,7 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
 
         // 5 = switchOn changed (0x1) or full rebind (0x4); 6 = reminder changed (0x2) or full rebind
         if ((dirtyFlags & 5) != 0) {
-            boolean on = android.a.f.a(switchOn);
+            boolean on = safeUnbox(switchOn);
             if ((dirtyFlags & 5) != 0) {
                 if (on) {
                     dirtyFlags |= 0x10L;
@@ -192,17 +192,35 @@ public class ActivityAppletSoundReminderScheduleBinding extends android.a.k {
             progressBar.setVisibility(progressVisibility);
         }
         if ((dirtyFlags & 6) != 0) {
-            android.a.a.d.a(scheduleName, scheduleNameText);
-            android.a.a.d.a(scheduleRepeat, scheduleRepeatText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(scheduleName, scheduleNameText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(scheduleRepeat, scheduleRepeatText);
         }
         // The listener is attached only on a full rebind. It is attached after the texts above
         // have been written.
         if ((dirtyFlags & 4) != 0) {
-            android.a.a.d.a(scheduleName, (android.a.a.d.b) null, null, null, nameListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(scheduleName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, nameListener);
         }
     }
 
-    public static ActivityAppletSoundReminderScheduleBinding bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 7 /* switchOn */:
+                setSwitchOn((Boolean) variable);
+                return true;
+            case 8 /* reminder */:
+                setReminder((com.calmemex.toymail.model.Reminder) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ActivityAppletSoundReminderScheduleBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_applet_sound_reminder_schedule_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -16,9 +16,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * Binding for activity_basic_applet. No variables are bound; it only looks up views and exposes
  * them as fields.
  */
-public class ActivityBasicAppletBinding extends android.a.k {
+public class ActivityBasicAppletBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final TextView actionTitle;
     public final ToymailAppBar appBar;
@@ -47,11 +47,11 @@ public class ActivityBasicAppletBinding extends android.a.k {
         sViewsWithIds.put(R.id.recycler_view, 10);
     }
 
-    public ActivityBasicAppletBinding(android.a.d bindingComponent, View root) {
+    public ActivityBasicAppletBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The array has 11 slots: slot 0 is the root, and slots 1–10 come from sViewsWithIds. Only
         // the root's tag is cleared.
-        final Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.actionTitle = (TextView) bindings[6];
         this.appBar = (ToymailAppBar) bindings[1];
         this.appletMessage = (TextView) bindings[5];
@@ -64,22 +64,22 @@ public class ActivityBasicAppletBinding extends android.a.k {
         this.recyclerView = (RecyclerView) bindings[10];
         this.secondAppletMessage = (TextView) bindings[8];
         this.secondDivider = (ToymailLineTitleNoPadding) bindings[7];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Bit 0x1 is the only flag. Setting it just makes c() report pending work until b() clears it.
+     * Bit 0x1 is the only flag. Setting it just makes hasPendingBindings() report pending work until executeBindings() clears it.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -90,7 +90,7 @@ public class ActivityBasicAppletBinding extends android.a.k {
      * public fields.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -99,7 +99,17 @@ public class ActivityBasicAppletBinding extends android.a.k {
 
     }
 
-    public static ActivityBasicAppletBinding bind(final View root, final android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ActivityBasicAppletBinding bind(final View root, final android.databinding.DataBindingComponent bindingComponent) {
         // Any tag other than this exact string, including null, throws.
         if ("layout/activity_basic_applet_0".equals(root.getTag())) {
             return new ActivityBasicAppletBinding(bindingComponent, root);

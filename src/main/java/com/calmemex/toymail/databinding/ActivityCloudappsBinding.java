@@ -16,9 +16,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * Binding for activity_cloudapps. No variables are bound; the views are only looked up and exposed
  * as fields.
  */
-public class ActivityCloudappsBinding extends android.a.k {
+public class ActivityCloudappsBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ToymailAppBar appBar;
     public final Button startTrialButton;
@@ -43,11 +43,11 @@ public class ActivityCloudappsBinding extends android.a.k {
         sViewsWithIds.put(R.id.recycler_view_full_list, 8);
     }
 
-    public ActivityCloudappsBinding(android.a.d bindingComponent, View root) {
+    public ActivityCloudappsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The array has 9 slots: slot 0 is the root, and slots 1–8 come from sViewsWithIds. Only
         // the root's tag is cleared.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.appBar = (ToymailAppBar) bindings[1];
         this.startTrialButton = (Button) bindings[3];
         this.rootLayout = (LinearLayout) bindings[0];
@@ -58,22 +58,22 @@ public class ActivityCloudappsBinding extends android.a.k {
         this.activeText = (TextView) bindings[2];
         this.popularTitle = (ToymailLineTitleNoPadding) bindings[4];
         this.recommendedTitle = (ToymailLineTitleNoPadding) bindings[6];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Bit 0x1 is the only flag. It has no effect on the views, because b() only resets the flags.
+     * Bit 0x1 is the only flag. It has no effect on the views, because executeBindings() only resets the flags.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -83,7 +83,7 @@ public class ActivityCloudappsBinding extends android.a.k {
      * Only clears the flags. No view is written from here.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         final long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -92,7 +92,17 @@ public class ActivityCloudappsBinding extends android.a.k {
 
     }
 
-    public static ActivityCloudappsBinding bind(final View root, final android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ActivityCloudappsBinding bind(final View root, final android.databinding.DataBindingComponent bindingComponent) {
         // Any tag other than this exact string, including null, throws.
         if ("layout/activity_cloudapps_0".equals(root.getTag())) {
             return new ActivityCloudappsBinding(bindingComponent, root);

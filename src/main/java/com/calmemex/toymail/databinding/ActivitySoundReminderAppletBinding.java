@@ -17,9 +17,9 @@ import com.calmemex.toymail.util.widget.ToymailLineTitleNoPadding;
  * Binding for activity_sound_reminder_applet. editing picks the button label. Bits: 0x1 is
  * editing, 0x2 is full rebind.
  */
-public class ActivitySoundReminderAppletBinding extends android.a.k {
+public class ActivitySoundReminderAppletBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     /**
@@ -53,12 +53,12 @@ public class ActivitySoundReminderAppletBinding extends android.a.k {
     public final RecyclerView recyclerView, soundsRecyclerView;
     public final ToymailLineTitleNoPadding secondDivider, secondTitle;
 
-    public ActivitySoundReminderAppletBinding(android.a.d bindingComponent, View root) {
+    public ActivitySoundReminderAppletBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // The array has 12 slots. Slots 0 and 1 have their tags cleared, and slots 2–11 come from
         // sViewsWithIds.
-        Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.appBar = (ToymailAppBar) bindings[2];
         this.appletMessage = (TextView) bindings[6];
         this.button = (Button) bindings[1];
@@ -74,41 +74,41 @@ public class ActivitySoundReminderAppletBinding extends android.a.k {
         this.secondDivider = (ToymailLineTitleNoPadding) bindings[7];
         this.secondTitle = (ToymailLineTitleNoPadding) bindings[10];
 
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Sets only bit 0x2. The mask 3 covers it, so the next b() rewrites the button label.
+     * Sets only bit 0x2. The mask 3 covers it, so the next executeBindings() rewrites the button label.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     /**
-     * Sets bit 0x1. The label changes on the next b(), not here.
+     * Sets bit 0x1. The label changes on the next executeBindings(), not here.
      */
     public void setEditing(boolean editing) {
         this.editing = editing;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(10);
-        super.e();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         String buttonScheduleEdit = null;
 
@@ -136,11 +136,26 @@ public class ActivitySoundReminderAppletBinding extends android.a.k {
         // The label is written only when bit 0x1 or 0x2 is set. Other passes keep the current
         // text.
         if ((dirtyFlags & 3) != 0) {
-            android.a.a.d.a(button, buttonScheduleEdit);
+            android.databinding.adapters.TextViewBindingAdapter.setText(button, buttonScheduleEdit);
         }
     }
 
-    public static ActivitySoundReminderAppletBinding bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 10 /* editing */:
+                setEditing((boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ActivitySoundReminderAppletBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_sound_reminder_applet_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -277,6 +277,55 @@ public class ActivitySubscriptionBinding extends android.databinding.ViewDataBin
         executeBindingsOn(this.centerItem);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3 /* selected */:
+                setSelected((boolean) variable);
+                return true;
+            case 4 /* subscribed */:
+                setSubscribed((boolean) variable);
+                return true;
+            case 13 /* enabled */:
+                setEnabled((boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are the observed local fields; a change to any of them
+        // (property id 0, _all) marks this binding dirty.
+        switch (localFieldId) {
+            case 0 /* yearlyItem */:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        dirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                return false;
+            case 1 /* monthlyItem */:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        dirtyFlags |= 0x2L;
+                    }
+                    return true;
+                }
+                return false;
+            case 2 /* centerItem */:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        dirtyFlags |= 0x4L;
+                    }
+                    return true;
+                }
+                return false;
+        }
+        return false;
+    }
+
     /**
      * Accepts only a root tagged as activity_subscription; any other view throws.
      */

@@ -90,6 +90,16 @@ public class AppletDefaultBinding extends android.databinding.ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Throws unless the view carries the applet_default layout tag.
      */

@@ -72,6 +72,16 @@ public class DialogDownloadAppletToKidBinding extends android.databinding.ViewDa
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public static DialogDownloadAppletToKidBinding bind(View view,
                                                         android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view carries the dialog_download_applet_to_kid layout tag.

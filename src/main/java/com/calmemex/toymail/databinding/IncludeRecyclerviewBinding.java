@@ -50,6 +50,16 @@ public class IncludeRecyclerviewBinding extends android.databinding.ViewDataBind
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public static IncludeRecyclerviewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Throws unless the view carries the include_recyclerview layout tag.
         if (!"layout/include_recyclerview_0".equals(view.getTag())) {

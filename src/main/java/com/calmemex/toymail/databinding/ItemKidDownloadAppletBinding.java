@@ -139,6 +139,24 @@ public class ItemKidDownloadAppletBinding extends android.databinding.ViewDataBi
 		}
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		switch (variableId) {
+			case 2 /* volume */:
+				setVolume((String) variable);
+				return true;
+			case 5 /* kid */:
+				setKid((com.calmemex.toymail.model.Kid) variable);
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
 	public static ItemKidDownloadAppletBinding bind(View view,
 			android.databinding.DataBindingComponent bindingComponent) {
 		if (!"layout/item_kid_download_applet_0".equals(view.getTag())) {

@@ -150,6 +150,30 @@ public class ItemKidEnableAppletBinding extends android.databinding.ViewDataBind
 		}
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		switch (variableId) {
+			case 2 /* volume */:
+				setVolume((String) variable);
+				return true;
+			case 5 /* kid */:
+				setKid((com.calmemex.toymail.model.Kid) variable);
+				return true;
+			case 6 /* presenter */:
+				setPresenter((com.calmemex.toymail.cloudapps.listeners.KidActionListener) variable);
+				return true;
+			case 13 /* enabled */:
+				setEnabled((boolean) variable);
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
 	public static ItemKidEnableAppletBinding bind(View view,
 			android.databinding.DataBindingComponent bindingComponent) {
 		if (!"layout/item_kid_enable_applet_0".equals(view.getTag())) {

@@ -136,6 +136,24 @@ public class ItemKidPickerSettingsAppletBinding extends android.databinding.View
 		}
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		switch (variableId) {
+			case 5 /* kid */:
+				setKid((com.calmemex.toymail.model.Kid) variable);
+				return true;
+			case 6 /* presenter */:
+				setPresenter((com.calmemex.toymail.cloudapps.listeners.KidActionListener) variable);
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
 	public static ItemKidPickerSettingsAppletBinding bind(View view,
 			android.databinding.DataBindingComponent bindingComponent) {
 		if (!"layout/item_kid_picker_settings_applet_0".equals(view.getTag())) {

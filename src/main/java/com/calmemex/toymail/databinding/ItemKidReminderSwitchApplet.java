@@ -8,11 +8,11 @@ import com.calmemex.toymail.util.AppletViewUtils;
 
 /**
  * Binds one kid row with a reminder switch. Dirty bits: 0x2 subtitle, 0x4 kid, 0x8 full rebind set
- * by h(). The switch listener is attached only on a full rebind.
+ * by invalidateAll(). The switch listener is attached only on a full rebind.
  */
-public class ItemKidReminderSwitchApplet extends android.a.k implements android.a.b.a.a_2.a_3 {
+public class ItemKidReminderSwitchApplet extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnCheckedChangeListener.Listener {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     // views
     public final android.support.v7.widget.SwitchCompat reminderSwitch;
@@ -26,15 +26,15 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
     // listeners
     private final android.widget.CompoundButton.OnCheckedChangeListener checkedListener;
     /**
-     * Starts with every bit set. The constructor's h() call replaces this with 0x8 before any pass
+     * Starts with every bit set. The constructor's invalidateAll() call replaces this with 0x8 before any pass
      * runs.
      */
     private long mDirtyFlags = -1L;
 
-    public ItemKidReminderSwitchApplet(android.a.d bindingComponent, View root) {
+    public ItemKidReminderSwitchApplet(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots 0 to 3 are read below, so the count passed here has to cover four views.
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.reminderSwitch = (android.support.v7.widget.SwitchCompat) bindings[3];
         this.reminderSwitch.setTag(null);
         this.avatar = (android.widget.ImageView) bindings[1];
@@ -43,25 +43,25 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
         this.nameText.setTag(null);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        checkedListener = new android.a.b.a.a_2(this, 1);
-        h();
+        checkedListener = new android.databinding.generated.callback.OnCheckedChangeListener(this, 1);
+        invalidateAll();
     }
 
     /**
-     * Assigns rather than ORs, so earlier bits are dropped. Nothing is lost: every mask in b()
+     * Assigns rather than ORs, so earlier bits are dropped. Nothing is lost: every mask in executeBindings()
      * includes 0x8, so all views are rebound.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending, including the all-ones start value.
         synchronized (this) {
             if (mDirtyFlags != 0) {
@@ -72,14 +72,14 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
     }
 
     public void setSubtitle(String Subtitle) {
-        // The field is written before the lock is taken. A b() pass that later sees bit 0x2 under
+        // The field is written before the lock is taken. A executeBindings() pass that later sees bit 0x2 under
         // the same lock therefore also sees this value.
         this.subtitle = Subtitle;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setKid(Kid Kid) {
@@ -87,8 +87,8 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     public Kid getKid() {
@@ -96,7 +96,7 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and cleared in one locked step. A setter that runs during the pass sets
         // its bit again for the next pass instead of losing it.
         long dirtyFlags = 0;
@@ -136,20 +136,20 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
         // change.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            android.a.a.a_2.a(this.reminderSwitch, checkedListener, (android.a.g) null);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.reminderSwitch, checkedListener, (android.databinding.InverseBindingListener) null);
         }
 
         if ((dirtyFlags & 0xcL) != 0) {
 
             AppletViewUtils.loadAppletIcon(this.avatar, cPhoto);
-            android.a.a.d.a(this.nameText, nameTextIcon);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, nameTextIcon);
         }
     }
 
     // Listener Stub Implementations
 
     @Override
-    public final void a(int sourceId, android.widget.CompoundButton callbackArg_0, boolean callbackArg_1) {
+    public final void _internalCallbackOnCheckedChanged(int sourceId, android.widget.CompoundButton callbackArg_0, boolean callbackArg_1) {
         // localize variables for thread safety
         com.calmemex.toymail.model.Kid kid = this.kid;
         java.lang.String subtitle = this.subtitle;
@@ -165,7 +165,25 @@ public class ItemKidReminderSwitchApplet extends android.a.k implements android.
         }
     }
 
-    public static ItemKidReminderSwitchApplet bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 2 /* subtitle */:
+                setSubtitle((String) variable);
+                return true;
+            case 5 /* kid */:
+                setKid((com.calmemex.toymail.model.Kid) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemKidReminderSwitchApplet bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null or different tag also fails this check, so a view inflated from another layout
         // throws.
         if (!"layout/item_kid_reminder_switch_applet_0".equals(view.getTag())) {

@@ -8,11 +8,11 @@ import com.calmemex.toymail.util.AppletViewUtils;
 
 /**
  * Same row as the plain reminder switch, plus a title. Dirty bits: 0x1 presenter, 0x2 subtitle,
- * 0x4 title, 0x8 kid, 0x10 full rebind from h().
+ * 0x4 title, 0x8 kid, 0x10 full rebind from invalidateAll().
  */
-public class ItemKidSoundReminderSwitchApplet extends android.a.k implements android.a.b.a.a_2.a_3 {
+public class ItemKidSoundReminderSwitchApplet extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnCheckedChangeListener.Listener {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     // views
     public final android.support.v7.widget.SwitchCompat reminderSwitch;
@@ -27,13 +27,13 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
     // listeners
     private final android.widget.CompoundButton.OnCheckedChangeListener checkedListener;
     /**
-     * The constructor's h() call overwrites this with 0x10 before any pass.
+     * The constructor's invalidateAll() call overwrites this with 0x10 before any pass.
      */
     private long mDirtyFlags = -1L;
 
-    public ItemKidSoundReminderSwitchApplet(android.a.d bindingComponent, View root) {
+    public ItemKidSoundReminderSwitchApplet(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.reminderSwitch = (android.support.v7.widget.SwitchCompat) bindings[3];
         this.reminderSwitch.setTag(null);
         this.avatar = (android.widget.ImageView) bindings[1];
@@ -42,24 +42,24 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         this.nameText.setTag(null);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        checkedListener = new android.a.b.a.a_2(this, 1);
-        h();
+        checkedListener = new android.databinding.generated.callback.OnCheckedChangeListener(this, 1);
+        invalidateAll();
     }
 
     /**
-     * Every mask in b() contains 0x10, so assigning instead of ORing still rebinds all views.
+     * Every mask in executeBindings() contains 0x10, so assigning instead of ORing still rebinds all views.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x10L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -69,14 +69,14 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
     }
 
     public void setPresenter(SwitchListener presenter) {
-        // Bit 0x1 is in no mask of b(), so a new presenter changes no views. The listener reads
+        // Bit 0x1 is in no mask of executeBindings(), so a new presenter changes no views. The listener reads
         // this field when a switch event arrives.
         this.presenter = presenter;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(6);
-        super.e();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     public void setSubtitle(String subtitle) {
@@ -85,8 +85,8 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(11);
-        super.e();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     public void setTitle(String title) {
@@ -94,8 +94,8 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(9);
-        super.e();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     public void setKid(Kid Kid) {
@@ -103,12 +103,12 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -146,20 +146,20 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         // The listener is attached only on a full rebind.
         if ((dirtyFlags & 0x10L) != 0) {
 
-            android.a.a.a_2.a(this.reminderSwitch, checkedListener, (android.a.g) null);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.reminderSwitch, checkedListener, (android.databinding.InverseBindingListener) null);
         }
 
         if ((dirtyFlags & 0x18L) != 0) {
 
             AppletViewUtils.loadAppletIcon(this.avatar, cPhoto);
-            android.a.a.d.a(this.nameText, nameTextIcon);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, nameTextIcon);
         }
     }
 
     // Listener Stub Implementations
 
     @Override
-    public final void a(int sourceId, android.widget.CompoundButton callbackArg_0, boolean callbackArg_1) {
+    public final void _internalCallbackOnCheckedChanged(int sourceId, android.widget.CompoundButton callbackArg_0, boolean callbackArg_1) {
         // localize variables for thread safety
         com.calmemex.toymail.model.Kid kid = this.kid;
         java.lang.String title = this.title;
@@ -175,7 +175,31 @@ public class ItemKidSoundReminderSwitchApplet extends android.a.k implements and
         }
     }
 
-    public static ItemKidSoundReminderSwitchApplet bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 5 /* kid */:
+                setKid((com.calmemex.toymail.model.Kid) variable);
+                return true;
+            case 6 /* presenter */:
+                setPresenter((com.calmemex.toymail.cloudapps.listeners.SwitchListener) variable);
+                return true;
+            case 9 /* title */:
+                setTitle((String) variable);
+                return true;
+            case 11 /* subtitle */:
+                setSubtitle((String) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemKidSoundReminderSwitchApplet bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null or mismatched tag throws here instead of binding the wrong views.
         if (!"layout/item_kid_sound_reminder_switch_applet_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

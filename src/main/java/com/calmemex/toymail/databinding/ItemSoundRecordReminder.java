@@ -6,9 +6,9 @@ import com.calmemex.chat.R;
 
 /**
  * Binds a record and play row; only the indicator's visibility depends on a variable. Dirty bits:
- * 0x2 showIndicator, 0x4 full rebind from h().
+ * 0x2 showIndicator, 0x4 full rebind from invalidateAll().
  */
-public class ItemSoundRecordReminder extends android.a.k {
+public class ItemSoundRecordReminder extends android.databinding.ViewDataBinding {
 
     // views
     public final android.view.View recordAnimation;
@@ -16,7 +16,7 @@ public class ItemSoundRecordReminder extends android.a.k {
     public final android.widget.ImageView recordButton;
     public final android.widget.RelativeLayout root;
     public final android.widget.ImageView indicator;
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Record button, play button and animation are found by id into slots 2 to 4. They keep their
      * tags, since only root and indicator get setTag(null).
@@ -34,10 +34,10 @@ public class ItemSoundRecordReminder extends android.a.k {
     private boolean showIndicator;
     private long mDirtyFlags = -1L;
 
-    public ItemSoundRecordReminder(android.a.d bindingComponent, View root) {
+    public ItemSoundRecordReminder(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Five slots, 0 to 4, are read below.
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.recordAnimation = (android.view.View) bindings[4];
         this.playButton = (com.calmemex.toymail.util.widget.AudioPlayerWidget) bindings[3];
         this.recordButton = (android.widget.ImageView) bindings[2];
@@ -45,19 +45,19 @@ public class ItemSoundRecordReminder extends android.a.k {
         this.root.setTag(null);
         this.indicator = (android.widget.ImageView) bindings[1];
         this.indicator.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,12 +72,12 @@ public class ItemSoundRecordReminder extends android.a.k {
             // Stored before the lock, so a pass that sees bit 0x2 also sees the new value.
             mDirtyFlags |= 0x2L;
         }
-        a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -108,7 +108,22 @@ public class ItemSoundRecordReminder extends android.a.k {
         }
     }
 
-    public static ItemSoundRecordReminder bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 12 /* showIndicator */:
+                setShowIndicator((boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSoundRecordReminder bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_sound_record_reminder_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

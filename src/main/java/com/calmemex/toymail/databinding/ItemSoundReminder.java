@@ -8,13 +8,13 @@ import com.calmemex.chat.R;
  * Binds a sound row with an audio player; only the indicator's visibility is variable. Dirty bits:
  * 0x2 showIndicator, 0x4 full rebind.
  */
-public class ItemSoundReminder extends android.a.k {
+public class ItemSoundReminder extends android.databinding.ViewDataBinding {
 
     // views
     private final android.widget.RelativeLayout root;
     public final android.widget.ImageView indicator;
     public final com.calmemex.toymail.util.widget.AudioPlayerWidget audioPlayer;
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * The audio player is found by id into slot 2 and keeps its tag. Root and indicator have their
      * tags cleared in the constructor.
@@ -30,27 +30,27 @@ public class ItemSoundReminder extends android.a.k {
     private boolean showIndicator;
     private long mDirtyFlags = -1L;
 
-    public ItemSoundReminder(android.a.d bindingComponent, View root) {
+    public ItemSoundReminder(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.indicator = (android.widget.ImageView) bindings[1];
         this.indicator.setTag(null);
         this.audioPlayer = (com.calmemex.toymail.util.widget.AudioPlayerWidget) bindings[2];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,8 +65,8 @@ public class ItemSoundReminder extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     public boolean isShowIndicator() {
@@ -74,7 +74,7 @@ public class ItemSoundReminder extends android.a.k {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -104,7 +104,22 @@ public class ItemSoundReminder extends android.a.k {
         }
     }
 
-    public static ItemSoundReminder bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 12 /* showIndicator */:
+                setShowIndicator((boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSoundReminder bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_sound_reminder_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

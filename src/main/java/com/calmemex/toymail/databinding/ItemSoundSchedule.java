@@ -5,15 +5,15 @@ import android.view.View;
 import com.calmemex.chat.R;
 
 /**
- * Holds a single text view with no bound variables. Nothing in b() writes to the text, so its
+ * Holds a single text view with no bound variables. Nothing in executeBindings() writes to the text, so its
  * content is set outside this class.
  */
-public class ItemSoundSchedule extends android.a.k {
+public class ItemSoundSchedule extends android.databinding.ViewDataBinding {
 
     // views
     private final android.widget.LinearLayout root;
     public final android.widget.TextView text;
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -25,26 +25,26 @@ public class ItemSoundSchedule extends android.a.k {
 
     private long mDirtyFlags = -1L;
 
-    public ItemSoundSchedule(android.a.d bindingComponent, View root) {
+    public ItemSoundSchedule(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.root = (android.widget.LinearLayout) bindings[0];
         this.root.setTag(null);
         this.text = (android.widget.TextView) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             // The only dirty bit; it marks the initial pass.
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -54,8 +54,8 @@ public class ItemSoundSchedule extends android.a.k {
     }
 
     @Override
-    protected void b() {
-        // There are no variables to apply. Clearing the bit makes c() return false afterwards.
+    protected void executeBindings() {
+        // There are no variables to apply. Clearing the bit makes hasPendingBindings() return false afterwards.
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -63,7 +63,17 @@ public class ItemSoundSchedule extends android.a.k {
         }
     }
 
-    public static ItemSoundSchedule bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSoundSchedule bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_sound_schedule_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

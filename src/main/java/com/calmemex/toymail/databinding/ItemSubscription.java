@@ -7,11 +7,11 @@ import com.calmemex.toymail.util.AppletViewUtils;
 
 /**
  * Binds one subscription plan card. Dirty bits: 0x1 plan, 0x2 mostPopular, 0x4 selected, 0x8 full
- * rebind from h().
+ * rebind from invalidateAll().
  */
-public class ItemSubscription extends android.a.k {
+public class ItemSubscription extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -30,18 +30,18 @@ public class ItemSubscription extends android.a.k {
     private final android.widget.RelativeLayout container;
     // variables
     private boolean selected;
-    private com.android.billingclient.api.i plan;
+    private com.android.billingclient.api.SkuDetails plan;
     /**
-     * Has no setter in this class. At its default of false, b() leaves the badge VISIBLE.
+     * Has no setter in this class. At its default of false, executeBindings() leaves the badge VISIBLE.
      */
     private boolean mostPopular;
     private long mDirtyFlags = -1L;
 
-    public ItemSubscription(android.a.d bindingComponent, View root) {
+    public ItemSubscription(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots 0 to 6 are read below. The card view and the most-popular frame are found by id
         // into 5 and 6 and keep their tags.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.badge = (android.widget.TextView) bindings[4];
         this.badge.setTag(null);
         this.cardView = (android.support.v7.widget.CardView) bindings[5];
@@ -54,19 +54,19 @@ public class ItemSubscription extends android.a.k {
         this.price.setTag(null);
         this.title = (android.widget.TextView) bindings[2];
         this.title.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,17 +75,17 @@ public class ItemSubscription extends android.a.k {
         return false;
     }
 
-    public void setPlan(com.android.billingclient.api.i Plan) {
+    public void setPlan(com.android.billingclient.api.SkuDetails Plan) {
         // Stored before the lock, so a pass that sees bit 0x1 also sees this plan.
         this.plan = Plan;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(15);
-        super.e();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
-    public com.android.billingclient.api.i getPlan() {
+    public com.android.billingclient.api.SkuDetails getPlan() {
         return plan;
     }
 
@@ -94,8 +94,8 @@ public class ItemSubscription extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     public boolean isSelected() {
@@ -103,7 +103,7 @@ public class ItemSubscription extends android.a.k {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -117,7 +117,7 @@ public class ItemSubscription extends android.a.k {
         java.lang.String badgeText = null;
         // variable declarations
         boolean cSelected = false;
-        com.android.billingclient.api.i plan = this.plan;
+        com.android.billingclient.api.SkuDetails plan = this.plan;
         // localize variables for thread safety
         boolean mostPopular = this.mostPopular;
         boolean selected = this.selected;
@@ -128,8 +128,8 @@ public class ItemSubscription extends android.a.k {
         // title helpers still receive the null plan.
         if (((dirtyFlags & 0x9L) != 0)) {
             if (planJavaLangObjectNull) {
-                // read plan.c()
-                badgeText = plan.c();
+                // read plan.getDescription()
+                badgeText = plan.getDescription();
             }
         }
 
@@ -159,22 +159,22 @@ public class ItemSubscription extends android.a.k {
                     dirtyFlags |= 0x10L | 0x40L | 0x400L | 0x1000L;
                 }
             }
-            colorPrimary = (cSelected) ? a(this.background, R.color.primary) : a(this.background, R.color.plan_background_not_selected);
-            cSelectedBadgeInt = (cSelected) ? a(this.badge, R.color.white) : a(this.badge, R.color.plan_description_not_selected);
-            cSelectedTitleInt2 = (cSelected) ? a(this.price, R.color.white) : a(this.price, R.color.black);
-            cSelectedTitleInt = (cSelected) ? a(this.title, R.color.white) : a(this.title, R.color.plan_title_not_selected);
+            colorPrimary = (cSelected) ? getColorFromResource(this.background, R.color.primary) : getColorFromResource(this.background, R.color.plan_background_not_selected);
+            cSelectedBadgeInt = (cSelected) ? getColorFromResource(this.badge, R.color.white) : getColorFromResource(this.badge, R.color.plan_description_not_selected);
+            cSelectedTitleInt2 = (cSelected) ? getColorFromResource(this.price, R.color.white) : getColorFromResource(this.price, R.color.black);
+            cSelectedTitleInt = (cSelected) ? getColorFromResource(this.title, R.color.white) : getColorFromResource(this.title, R.color.plan_title_not_selected);
         }
 
         if ((dirtyFlags & 0x9L) != 0) {
 
-            android.a.a.d.a(this.badge, badgeText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.badge, badgeText);
             AppletViewUtils.setSubscriptionPrice(this.price, plan);
             AppletViewUtils.setSubscriptionPeriodTitle(this.title, plan);
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
             this.badge.setTextColor(cSelectedBadgeInt);
-            android.a.a.e.a(this.background, android.a.a.b.a(colorPrimary));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.background, android.databinding.adapters.Converters.convertColorToDrawable(colorPrimary));
             this.price.setTextColor(cSelectedTitleInt2);
             this.title.setTextColor(cSelectedTitleInt);
         }
@@ -186,7 +186,25 @@ public class ItemSubscription extends android.a.k {
         }
     }
 
-    public static ItemSubscription bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 12 /* selected */:
+                setSelected((boolean) variable);
+                return true;
+            case 15 /* plan */:
+                setPlan((com.android.billingclient.api.SkuDetails) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSubscription bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_subscription_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -9,9 +9,9 @@ import com.calmemex.toymail.util.AppletViewUtils;
  * Like ItemSubscription but without the badge and the most-popular flag. Dirty bits: 0x1 plan, 0x4
  * selected, 0x8 full rebind.
  */
-public class ItemSubscriptionCenter extends android.a.k {
+public class ItemSubscriptionCenter extends android.databinding.ViewDataBinding {
 
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -29,14 +29,14 @@ public class ItemSubscriptionCenter extends android.a.k {
     private final android.widget.RelativeLayout container;
     // variables
     private boolean selected;
-    private com.android.billingclient.api.i plan;
+    private com.android.billingclient.api.SkuDetails plan;
     private long mDirtyFlags = -1L;
 
-    public ItemSubscriptionCenter(android.a.d bindingComponent, View root) {
+    public ItemSubscriptionCenter(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Slots 0 to 5 are read below. The card view and the most-popular frame come by id into 4
         // and 5 and keep their tags.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.cardView = (android.support.v7.widget.CardView) bindings[4];
         this.container = (android.widget.RelativeLayout) bindings[0];
         this.container.setTag(null);
@@ -47,22 +47,22 @@ public class ItemSubscriptionCenter extends android.a.k {
         this.price.setTag(null);
         this.title = (android.widget.TextView) bindings[2];
         this.title.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Both masks in b() include 0x8, so assigning rather than ORing still rebinds everything.
+     * Both masks in executeBindings() include 0x8, so assigning rather than ORing still rebinds everything.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,17 +71,17 @@ public class ItemSubscriptionCenter extends android.a.k {
         return false;
     }
 
-    public void setPlan(com.android.billingclient.api.i Plan) {
+    public void setPlan(com.android.billingclient.api.SkuDetails Plan) {
         // Stored before the lock, so a pass that sees bit 0x1 also sees this plan.
         this.plan = Plan;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(15);
-        super.e();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
-    public com.android.billingclient.api.i getPlan() {
+    public com.android.billingclient.api.SkuDetails getPlan() {
         return plan;
     }
 
@@ -90,12 +90,12 @@ public class ItemSubscriptionCenter extends android.a.k {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -104,7 +104,7 @@ public class ItemSubscriptionCenter extends android.a.k {
         int colorPrimary = 0;
         int cSelectedBlackCColorBlack = 0;
         int cSelectedBlackCColorWhite = 0;
-        com.android.billingclient.api.i plan = this.plan;
+        com.android.billingclient.api.SkuDetails plan = this.plan;
         // variable declarations
         boolean cSelected = false;
         // localize variables for thread safety
@@ -125,14 +125,14 @@ public class ItemSubscriptionCenter extends android.a.k {
                     dirtyFlags |= 0x10L | 0x40L | 0x100L;
                 }
             }
-            colorPrimary = (cSelected) ? a(this.background, R.color.primary) : a(this.background, R.color.plan_background_not_selected);
-            cSelectedBlackCColorBlack = (cSelected) ? a(this.price, R.color.white) : a(this.price, R.color.black);
-            cSelectedBlackCColorWhite = (cSelected) ? a(this.title, R.color.white) : a(this.title, R.color.plan_title_not_selected);
+            colorPrimary = (cSelected) ? getColorFromResource(this.background, R.color.primary) : getColorFromResource(this.background, R.color.plan_background_not_selected);
+            cSelectedBlackCColorBlack = (cSelected) ? getColorFromResource(this.price, R.color.white) : getColorFromResource(this.price, R.color.black);
+            cSelectedBlackCColorWhite = (cSelected) ? getColorFromResource(this.title, R.color.white) : getColorFromResource(this.title, R.color.plan_title_not_selected);
         }
 
         if ((dirtyFlags & 0xcL) != 0) {
 
-            android.a.a.e.a(this.background, android.a.a.b.a(colorPrimary));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.background, android.databinding.adapters.Converters.convertColorToDrawable(colorPrimary));
             this.price.setTextColor(cSelectedBlackCColorBlack);
             this.title.setTextColor(cSelectedBlackCColorWhite);
         }
@@ -145,7 +145,25 @@ public class ItemSubscriptionCenter extends android.a.k {
         }
     }
 
-    public static ItemSubscriptionCenter bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 12 /* selected */:
+                setSelected((boolean) variable);
+                return true;
+            case 15 /* plan */:
+                setPlan((com.android.billingclient.api.SkuDetails) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSubscriptionCenter bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_subscription_center_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -5,15 +5,15 @@ import android.view.View;
 import com.calmemex.chat.R;
 
 /**
- * Holds a text view and a switch with no bound variables. b() writes nothing to either of them.
+ * Holds a text view and a switch with no bound variables. executeBindings() writes nothing to either of them.
  */
-public class ItemSuggesterSwitch extends android.a.k {
+public class ItemSuggesterSwitch extends android.databinding.ViewDataBinding {
 
     // views
     public final android.support.v7.widget.SwitchCompat suggestionsSwitch;
     private final android.widget.RelativeLayout root;
     public final android.widget.TextView text;
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -26,27 +26,27 @@ public class ItemSuggesterSwitch extends android.a.k {
 
     private long mDirtyFlags = -1L;
 
-    public ItemSuggesterSwitch(android.a.d bindingComponent, View root) {
+    public ItemSuggesterSwitch(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.suggestionsSwitch = (android.support.v7.widget.SwitchCompat) bindings[2];
         this.text = (android.widget.TextView) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             // The single bit only marks the initial pass.
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -56,8 +56,8 @@ public class ItemSuggesterSwitch extends android.a.k {
     }
 
     @Override
-    protected void b() {
-        // Nothing to apply. Clearing the bit makes c() report no pending work.
+    protected void executeBindings() {
+        // Nothing to apply. Clearing the bit makes hasPendingBindings() report no pending work.
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -65,7 +65,17 @@ public class ItemSuggesterSwitch extends android.a.k {
         }
     }
 
-    public static ItemSuggesterSwitch bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ItemSuggesterSwitch bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag, or one from another layout, throws here.
         if (!"layout/item_suggester_switch_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

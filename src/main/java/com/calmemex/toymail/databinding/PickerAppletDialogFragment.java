@@ -5,16 +5,16 @@ import android.view.View;
 import com.calmemex.chat.R;
 
 /**
- * Dialog layout with a title and a save button. It has no bound variables, so b() only clears the
+ * Dialog layout with a title and a save button. It has no bound variables, so executeBindings() only clears the
  * pending bit.
  */
-public class PickerAppletDialogFragment extends android.a.k {
+public class PickerAppletDialogFragment extends android.databinding.ViewDataBinding {
 
     // views
     public final android.widget.Button saveButton;
     public final android.widget.LinearLayout root;
     public final android.widget.TextView dialogTitle;
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -27,27 +27,27 @@ public class PickerAppletDialogFragment extends android.a.k {
 
     private long mDirtyFlags = -1L;
 
-    public PickerAppletDialogFragment(android.a.d bindingComponent, View root) {
+    public PickerAppletDialogFragment(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Three slots, 0 to 2, are read below.
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.saveButton = (android.widget.Button) bindings[2];
         this.root = (android.widget.LinearLayout) bindings[0];
         this.root.setTag(null);
         this.dialogTitle = (android.widget.TextView) bindings[1];
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -57,7 +57,7 @@ public class PickerAppletDialogFragment extends android.a.k {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -65,7 +65,17 @@ public class PickerAppletDialogFragment extends android.a.k {
         }
     }
 
-    public static PickerAppletDialogFragment bind(View view, android.a.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static PickerAppletDialogFragment bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag, or one from another layout, throws instead of binding the wrong views.
         if (!"layout/picker_applet_dialog_fragment_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lornenor.PullRefreshLayout;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
@@ -31,16 +33,14 @@ import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.animation.AnimatorEndListener;
 
-import io.realm.p;
-
 import java.io.File;
 
 /**
- * Binds one inbox row to a contact and runs its voice-message flow. A press inside the avatar in d
- * starts recording. b stops it and plays the clip back. While the clip is armed, c uploads the
- * cached file.
+ * Binds one inbox row to a contact and runs its voice-message flow. A press inside the avatar in
+ * onTouchCancel starts recording. onTouchUp stops it and plays the clip back. While the clip is
+ * armed, onTouchMove uploads the cached file.
  */
-class InboxItemRecorder implements com.c.a.c.a_2 {
+class InboxItemRecorder implements PullRefreshLayout.TouchListener {
 
     private static class ItemViews {
         TextView updatedText;
@@ -67,7 +67,8 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     private RelativeLayout buttonContainer;
 
     /**
-     * Set only when d began a recording, so b stops a recording this object started and no other.
+     * Set only when onTouchCancel began a recording, so onTouchUp stops a recording this object
+     * started and no other.
      */
     private boolean touchHeld;
     private boolean recording;
@@ -139,9 +140,9 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
 
     // overrides/implements
     @Override
-    public void a(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         // While armed, playback stops first. A touch outside the avatar then disarms and fades out
-        // the send button, and a touch inside leaves it armed for c.
+        // the send button, and a touch inside leaves it armed for onTouchMove.
         if (readyToSend) {
             if (playing) {
                 stopPlayback();
@@ -169,8 +170,8 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     }
 
     @Override
-    public void b(MotionEvent event) {
-        // Only a recording started by d is stopped here.
+    public void onTouchUp(MotionEvent event) {
+        // Only a recording started by onTouchCancel is stopped here.
         if (touchHeld) {
             stopRecording();
             touchHeld = false;
@@ -178,7 +179,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     }
 
     @Override
-    public void c(MotionEvent event) {
+    public void onTouchMove(MotionEvent event) {
         // Sends only when armed and no upload is in flight. Playback is stopped before the upload
         // starts.
         if (cancelled) return;
@@ -224,7 +225,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     }
 
     @Override
-    public void d(MotionEvent event) {
+    public void onTouchCancel(MotionEvent event) {
         // Ignoring presses while armed or sending means a new recording never overwrites a clip
         // that is armed or uploading.
         if (cancelled || readyToSend || sending) return;
@@ -259,7 +260,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
         } else {
             Kid kid = contact.getKid();
             if (null != kid && kid.getToys().size() > 0) {
-                views.deviceIcon.setImageDrawable(UiHelper.deviceIcon(((Toy) ((p) kid.getToys()).a(0)).getModel().toLowerCase()));
+                views.deviceIcon.setImageDrawable(UiHelper.deviceIcon(((Toy) kid.getToys().get(0)).getModel().toLowerCase()));
             } else {
                 views.deviceIcon.setImageDrawable(root.getContext().getResources().getDrawable(R.drawable.device_icon_offline));
             }
@@ -458,7 +459,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
             ValueAnimator progressAnimator = (ValueAnimator) progressRing.getTag(R.id.keyInboxProgressAnimator);
             if (null != progressAnimator && progressAnimator.isRunning())
                 progressAnimator.cancel();
-            animationContainer.removeView(sendProgress);
+            buttonContainer.removeView(sendProgress);
             sendProgress = null;
 
             if (sent) {
@@ -590,7 +591,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     private void startRecording() {
         // A nonzero result shows the no-record-permission message and returns before any recorder
         // or send button exists.
-        if (android.support.v4.content.a_2.b(root.getContext(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(root.getContext(), "android.permission.RECORD_AUDIO") != 0) {
             Toast.makeText(root.getContext(), R.string.noRecordPermision, Toast.LENGTH_SHORT).show();
             setAnchorHidden(true);
             return;
@@ -604,7 +605,7 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(root.getContext().getCacheDir().getPath() + "/recording.3gp");
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // At 20 s the info listener calls stopRecording, just as b would.
+        // At 20 s the info listener calls stopRecording, just as onTouchUp would.
         recorder.setMaxDuration(20000); // 20s
         recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             @Override
@@ -629,7 +630,8 @@ class InboxItemRecorder implements com.c.a.c.a_2 {
     }
 
     /**
-     * Returns at once when already stopped, so the max-duration callback and b can both call it.
+     * Returns at once when already stopped, so the max-duration callback and onTouchUp can both
+     * call it.
      */
     private void stopRecording() {
         if (null == recorder) return;

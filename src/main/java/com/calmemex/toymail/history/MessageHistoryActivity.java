@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
-import com.calmemex.toymail.api.ToymailApi;
+import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.ApiError;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
@@ -43,6 +43,7 @@ import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.download.FileDownloadTask;
 import com.calmemex.toymail.util.widget.AudioPlayerWidget;
+import com.vincentbrison.openlibraries.android.swipelistview.BaseSwipeListViewListener;
 import com.vincentbrison.openlibraries.android.swipelistview.SwipeListView;
 
 import io.realm.RealmChangeListener;
@@ -91,7 +92,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                 Toast.makeText(this, R.string.contact_not_found, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                contact = Toymail.realm.a(Contact.class).a("id", contactId).d();
+                contact = Toymail.realm.where(Contact.class).equalTo("id", contactId).findFirst();
                 if (contact == null) {
                     Toast.makeText(this, R.string.contact_not_found, Toast.LENGTH_SHORT).show();
                     finish();
@@ -120,13 +121,14 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     // false, sorted by created descending. Hiding a message therefore removes it
                     // from this result.
                     final RealmResults<Message> result =
-                            Toymail.realm.a(Message.class)
-                                    .a("sender", contact.getId())
-                                    .a("hidden", false)
-                                    .a()
-                                    .a("recipient", contact.getId())
-                                    .a("hidden", false)
-                                    .a("created", Sort.DESCENDING);
+                            Toymail.realm.where(Message.class)
+                                    .equalTo("sender", contact.getId())
+                                    .equalTo("hidden", false)
+                                    .or()
+                                    .equalTo("recipient", contact.getId())
+                                    .equalTo("hidden", false)
+                                    .sort("created", Sort.DESCENDING)
+                                    .findAll();
                     TextView emptyText = (TextView) findViewById(R.id.empty_text_message);
                     ((TextView)findViewById(R.id.history_name)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
                     ((TextView)findViewById(R.id.empty_text)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
@@ -150,20 +152,21 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     adapter = new MessageHistoryAdapter(this, result, contact, todayTitle);
                     adapter.setListener(this);
                     swipeList.setAdapter(adapter);
-                    swipeList.setSwipeListViewListener(new com.vincentbrison.openlibraries.android.swipelistview.a_2() {
+                    swipeList.setSwipeListViewListener(new BaseSwipeListViewListener() {
                         @Override
-                        public void a(int position, boolean selected) {
-                            super.a(position, selected);
+                        public void onOpened(int position, boolean toRight) {
+                            super.onOpened(position, toRight);
                             swipedIndex = position;
                         }
 
                         @Override
-                        public void a(AbsListView view, int swipeActionLeft) {
-                            super.a(view, swipeActionLeft);
-                            // Acts only when the callback reports 1 and a row is pending. The
-                            // index is reset so one swipe is not handled twice.
-                            if (swipeActionLeft == 1 && swipedIndex > -1) {
-                                swipeList.a(swipedIndex);
+                        public void onScrollStateChanged(AbsListView view, int scrollState) {
+                            super.onScrollStateChanged(view, scrollState);
+                            // Acts only when the callback reports 1 (the list starts scrolling
+                            // under the finger) and a row is pending. The index is reset so one
+                            // swipe is not handled twice.
+                            if (scrollState == 1 && swipedIndex > -1) {
+                                swipeList.closeAnimate(swipedIndex);
                                 swipedIndex = -1;
                             }
                         }
@@ -192,7 +195,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onClick(View v) {
                             if (overlayController.isPlaying() || overlayController.isArmed()) {
-                                overlayController.playRecording(null);
+                                overlayController.onTouchDown(null);
                             } else if (overlayController.isRecording()) {
                                 overlayController.abortRecording();
                             }
@@ -201,7 +204,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     // Keeps the badge and the empty state in step as messages arrive or are
                     // hidden. The listener fires only on change, so the initial empty state is set
                     // separately below.
-                    result.a(new RealmChangeListener<RealmResults<Message>>() {
+                    result.addChangeListener(new RealmChangeListener<RealmResults<Message>>() {
                         @Override
                         public void onChange(RealmResults<Message> element) {
                             overlayController.refreshBadge();
@@ -249,7 +252,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
     public void onStatus(String id) {
         hideMessage(id);
         if (swipeList != null) {
-            swipeList.g();
+            swipeList.closeOpenedItems();
         }
     }
 
@@ -280,12 +283,12 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
             if (message != null && message.isValid() && message.isUnread()) {
                 // The read state is cleared locally only after the server confirms. On failure the
                 // message stays unread and is sent again after the next playback.
-                ToymailApi.markMessageRead(message.getId(), new ToymailApiCallback<Void>() {
+                ToymailApi2.markMessageRead(message.getId(), new ToymailApiCallback<Void>() {
                     @Override
                     public void onApiSuccess(Void response) {
-                        Toymail.realm.b();
+                        Toymail.realm.beginTransaction();
                         message.setUnread(false);
-                        Toymail.realm.c();
+                        Toymail.realm.commitTransaction();
                     }
 
                     @Override
@@ -321,7 +324,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
         if (overlayController.isSending()) {
             // do nothing
         } else if (overlayController.isPlaying() || overlayController.isArmed()) {
-            overlayController.playRecording(null);
+            overlayController.onTouchDown(null);
         } else {
             if (overlayController.isRecording()) {
                 overlayController.abortRecording();
@@ -373,6 +376,11 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                 downloadTask = new FileDownloadTask(this, new FileDownloadTask.DownloadListener() {
                     @Override
                     public void onDownloaded(String fileName) {
+                        // A null file name means the download failed, and there is nothing to
+                        // share.
+                        if (fileName == null) {
+                            return;
+                        }
                         File msgFile = new File(getCacheDir(), fileName);
                         if (msgFile.exists()) {
                             shareAudio(msgFile);
@@ -400,7 +408,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
      */
     private void loveMessage(final String msgId) {
         if (UiHelper.isNetworkAvailable(this)) {
-            ToymailApi.loveMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
+            ToymailApi2.loveMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
                 @Override
                 public void onApiSuccess(Responses.Ok response) {
                     if (response == null || !response.ok) {
@@ -408,22 +416,22 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     } else {
                         // The message is looked up again by id instead of being held across the
                         // request, so a deleted message is simply skipped.
-                        final Message message = Toymail.realm.a(Message.class).a("id", msgId).d();
+                        final Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                         if (message != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             message.setLoved(true);
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                     }
                 }
 
                 @Override
                 public void onApiFailure(ToymailApiException ex) {
-                    final Message message = Toymail.realm.a(Message.class).a("id", msgId).d();
+                    final Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                     if (message != null) {
-                        Toymail.realm.b();
+                        Toymail.realm.beginTransaction();
                         message.setLoved(false);
-                        Toymail.realm.c();
+                        Toymail.realm.commitTransaction();
                     }
 
                     if (!TextUtils.isEmpty(ex.getMessage())) {
@@ -438,28 +446,28 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
 
     private void unloveMessage(final String msgId) {
         if (UiHelper.isNetworkAvailable(this)) {
-            ToymailApi.unloveMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
+            ToymailApi2.unloveMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
                 @Override
                 public void onApiSuccess(Responses.Ok response) {
                     if (response == null || !response.ok) {
                         onApiFailure(new ToymailApiException(ApiError.SERVER));
                     } else {
-                        final Message message = Toymail.realm.a(Message.class).a("id", msgId).d();
+                        final Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                         if (message != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             message.setLoved(false);
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                     }
                 }
 
                 @Override
                 public void onApiFailure(ToymailApiException ex) {
-                    final Message message = Toymail.realm.a(Message.class).a("id", msgId).d();
+                    final Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                     if (message != null) {
-                        Toymail.realm.b();
+                        Toymail.realm.beginTransaction();
                         message.setLoved(true);
-                        Toymail.realm.c();
+                        Toymail.realm.commitTransaction();
                     }
 
                     if (!TextUtils.isEmpty(ex.getMessage())) {
@@ -474,17 +482,17 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
 
     private void hideMessage(final String msgId) {
         if (UiHelper.isNetworkAvailable(this)) {
-            ToymailApi.hideMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
+            ToymailApi2.hideMessage(msgId, new ToymailApiCallback<Responses.Ok>() {
                 @Override
                 public void onApiSuccess(Responses.Ok response) {
                     // A hidden message leaves the history query, which fires the change listener
                     // and refreshes the empty state.
                     if (response.ok) {
-                        Message message = Toymail.realm.a(Message.class).a("id", msgId).d();
+                        Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                         if (message != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             message.setHidden(true);
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                     } else {
                         Toast.makeText(MessageHistoryActivity.this, ApiError.SERVER.getErrorDescription(), Toast.LENGTH_SHORT).show();

@@ -19,8 +19,7 @@ import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.widget.AudioPlayerWidget;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.t;
-import io.realm.z;
+import io.realm.RealmBaseAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +31,7 @@ import java.util.Locale;
  * Adapter that interleaves one date header row before each run of same-day messages. List
  * positions count the headers; message positions index the collection directly.
  */
-public class MessageHistoryAdapter extends t implements ListAdapter {
+public class MessageHistoryAdapter extends RealmBaseAdapter<Message> implements ListAdapter {
     private Activity activity;
     private Contact contact;
     private OrderedRealmCollection<Message> messages;
@@ -179,12 +178,7 @@ public class MessageHistoryAdapter extends t implements ListAdapter {
     }
 
     @Override
-    public z d(int position) {
-        return getMessage(position);
-    }
-
-    @Override
-    public Object getItem(int position) {
+    public Message getItem(int position) {
         return getMessage(position);
     }
 
@@ -399,9 +393,9 @@ public class MessageHistoryAdapter extends t implements ListAdapter {
      */
     public Message getMessage(int listPosition) {
         if (getItemViewType(listPosition) == 1 || getItemViewType(listPosition) == 0) {
-            return (Message) super.d(toMessagePosition(listPosition));
+            return (Message) super.getItem(toMessagePosition(listPosition));
         } else {
-            return (Message) super.d(listPosition);
+            return (Message) super.getItem(listPosition);
         }
     }
 

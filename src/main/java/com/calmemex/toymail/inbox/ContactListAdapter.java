@@ -12,12 +12,12 @@ import com.calmemex.toymail.inbox.item.InboxContactItem;
 import com.calmemex.toymail.model.Contact;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.t;
+import io.realm.RealmBaseAdapter;
 
 /**
  * Shows every contact, then one extra button row at the end.
  */
-public class ContactListAdapter extends t<Contact> implements ListAdapter {
+public class ContactListAdapter extends RealmBaseAdapter<Contact> implements ListAdapter {
 
     private Activity activity;
 
@@ -38,7 +38,7 @@ public class ContactListAdapter extends t<Contact> implements ListAdapter {
             // was given.
             if (position < getCount() - 1) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_item_contact, parent, false);
-                ((InboxContactItem) view).bind(d(position), activity);
+                ((InboxContactItem) view).bind(getItem(position), activity);
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_item_button, parent, false);
                 ((InboxButtonItem) view).bind(activity);
@@ -48,7 +48,7 @@ public class ContactListAdapter extends t<Contact> implements ListAdapter {
 
             if (position < getCount() - 1) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_item_contact, parent, false);
-                ((InboxContactItem) view).bind(d(position), activity);
+                ((InboxContactItem) view).bind(getItem(position), activity);
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_item_button, parent, false);
                 ((InboxButtonItem) view).bind(activity);

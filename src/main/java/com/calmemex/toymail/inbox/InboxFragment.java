@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,9 +44,8 @@ import com.calmemex.toymail.settings.SettingsActivity;
 import com.calmemex.toymail.util.AppPreferences;
 import com.calmemex.toymail.util.RatingPrompt;
 
-import io.realm.ae;
-import io.realm.ak;
-import io.realm.p;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
 
         // The click listener uses this same collection, newest "updated" first, so its positions
         // agree with the adapter's.
-        final ae contacts = ((p) Toymail.database.a(Contact.class).c()).a("updated", ak.DESCENDING);
+        final RealmResults<Contact> contacts = Toymail.realm.where(Contact.class).findAll().sort("updated", Sort.DESCENDING);
 
         ContactListAdapter adapter = new ContactListAdapter(getActivity(), contacts);
 
@@ -96,7 +97,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
                 // Positions past the last contact belong to the trailing button row that
                 // ContactListAdapter adds.
                 if (position < contacts.size()) {
-                    Contact contact = (Contact) ((p) contacts).a(position);
+                    Contact contact = contacts.get(position);
                     Intent intent = new Intent(getActivity(), MessageHistoryActivity.class);
                     intent.putExtra("param_history_contact_id", contact.getId());
                     getActivity().startActivity(intent);
@@ -198,19 +199,19 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
 
                         if (Toymail.currentUser != null && Toymail.currentUser.isValid()) {
 
-                            UserSettings userSettings = Toymail.database.a(UserSettings.class).a("user.id", Toymail.currentUser.getId()).d();
+                            UserSettings userSettings = Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
 
-                            long sent = Toymail.database.a(Message.class).a("sender", Toymail.currentUser.getId()).b();
-                            long received = Toymail.database.a(Message.class).a("recipient", Toymail.currentUser.getId()).b();
+                            long sent = Toymail.realm.where(Message.class).equalTo("sender", Toymail.currentUser.getId()).count();
+                            long received = Toymail.realm.where(Message.class).equalTo("recipient", Toymail.currentUser.getId()).count();
 
                             // Rating is switched on once the user has sent more than 3 and
                             // received more than 3 messages, e.g. 4 and 4. Once the flag is true
                             // this write is skipped.
                             if (sent > 3 && received > 3 && !userSettings.isShowRating()) {
 
-                                Toymail.database.b();
+                                Toymail.realm.beginTransaction();
                                 userSettings.setShowRating(true);
-                                Toymail.database.c();
+                                Toymail.realm.commitTransaction();
 
                             }
 
@@ -279,6 +280,21 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Called through the animation container once a row's send view has faded out. The list drops
+     * the press it is still tracking, so the touch that ended the send view does not also count as
+     * a tap on a row.
+     */
+    public void cancelTouch() {
+        if (listView == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        listView.dispatchTouchEvent(cancel);
+        cancel.recycle();
+    }
+
+    /**
      * The badge shows when there is at least one Friend with registered equal to 3, or a toy of
      * one of the user's kids that reports battery "low" in any letter case. It needs
      * notificationsButton, which is set in onViewCreated. When logged out, or with no valid
@@ -289,11 +305,11 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
 
             List<Object> notifications = new ArrayList<>();
 
-            notifications.addAll(Toymail.database.a(Friend.class)
-                    .a("registered", 3).c());
+            notifications.addAll(Toymail.realm.where(Friend.class)
+                    .equalTo("registered", 3).findAll());
 
-            for (Kid kid : Toymail.database.a(Kid.class)
-                    .a("parent", Toymail.currentUser.getId()).c()) {
+            for (Kid kid : Toymail.realm.where(Kid.class)
+                    .equalTo("parent", Toymail.currentUser.getId()).findAll()) {
 
                 // Kids and toys that are null or not valid are skipped rather than read.
                 if (kid == null || !kid.isValid()) continue;

@@ -156,7 +156,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             // If ok is true, the email and password go on to AccountActivateActivity and this
-            // activity is not finished here. If ok is false, only the progress dialog closes.
+            // activity finishes with RESULT_OK, which SignUpOptionsActivity waits for. If ok is
+            // false, only the progress dialog closes.
             public void handleOk(Responses.Ok ok){
                 UiHelper.dismissDialog(progressDialog);
                 try {
@@ -166,6 +167,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("paramEmail", email);
                         intent.putExtra("paramPass", password);
                         startActivity(intent);
+                        setResult(RESULT_OK);
+                        finish();
                     }
                 }catch (Exception e){
                     Toast.makeText(SignupActivity.this, R.string.networkErrorShort, Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class CloudApplet implements Parcelable {
                 break;
             case "kidatplay":
                 // Managed as soon as any kid has notify-on-pickup set.
-                RealmResults<Kid> kids = Toymail.realm.a(Kid.class).c();
+                RealmResults<Kid> kids = Toymail.realm.where(Kid.class).findAll();
                 if (kids != null && !kids.isEmpty()){
                     for (Kid k : kids){
                         if (k.isNotifyOnPickup()){
@@ -45,12 +45,12 @@ public class CloudApplet implements Parcelable {
             default:
                 // Any name containing "remind" is checked against reminders instead of cloudApps.
                 if (applet.contains("remind")){
-                    Reminder r = Toymail.realm.a(Reminder.class).c("applet", applet).d();
-                    if (r != null && Toymail.realm.a(Kid.class).c("cloudReminderApplets.string", r.getId()).d() != null){
+                    Reminder r = Toymail.realm.where(Reminder.class).contains("applet", applet).findFirst();
+                    if (r != null && Toymail.realm.where(Kid.class).contains("cloudReminderApplets.string", r.getId()).findFirst() != null){
                         isToManaged = true;
                     }
                 } else {
-                    if (Toymail.realm.a(Kid.class).c("cloudApps.string", applet).d() != null){
+                    if (Toymail.realm.where(Kid.class).contains("cloudApps.string", applet).findFirst() != null){
                         isToManaged = true;
                     }
                 }

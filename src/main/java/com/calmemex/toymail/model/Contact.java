@@ -5,7 +5,7 @@ import com.calmemex.toymail.Toymail;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.p;
+import io.realm.OrderedRealmCollection;
 
 import java.util.Date;
 
@@ -40,10 +40,10 @@ public class Contact extends RealmObject {
 
         // Types other than KID or FRIEND leave both links null.
         if (type == Contact.Type.KID) {
-            kid = Toymail.realm.a(Kid.class).a("id", this.id).d();
+            kid = Toymail.realm.where(Kid.class).equalTo("id", this.id).findFirst();
             friend = null;
         } else if (type == Contact.Type.FRIEND) {
-            friend = Toymail.realm.a(Friend.class).a("id", this.id).d();
+            friend = Toymail.realm.where(Friend.class).equalTo("id", this.id).findFirst();
             kid = null;
         }
     }
@@ -100,7 +100,7 @@ public class Contact extends RealmObject {
         if (type == Type.KID) {
             // A cached object that is no longer valid is looked up again by id.
             if (kid == null || !kid.isValid()) {
-                kid = Toymail.realm.a(Kid.class).a("id", getId()).d();
+                kid = Toymail.realm.where(Kid.class).equalTo("id", getId()).findFirst();
             }
             return kid;
         } else {
@@ -111,7 +111,7 @@ public class Contact extends RealmObject {
     public Friend getFriend() {
         if (type == Type.FRIEND) {
             if (friend == null || !friend.isValid()) {
-                friend = Toymail.realm.a(Friend.class).a("id", getId()).d();
+                friend = Toymail.realm.where(Friend.class).equalTo("id", getId()).findFirst();
             }
             return friend;
         } else {
@@ -154,9 +154,9 @@ public class Contact extends RealmObject {
     public Message getOldestUnreadMessage(){
         // Sorted ascending by created, so the first element is the oldest unread message from this
         // sender.
-        RealmResults<Message> msgs = Toymail.realm.a(Message.class).a("sender", getId()).a("unread", true).a("created", Sort.ASCENDING);
+        RealmResults<Message> msgs = Toymail.realm.where(Message.class).equalTo("sender", getId()).equalTo("unread", true).sort("created", Sort.ASCENDING).findAll();
         if (msgs.size() > 0){
-            return (Message) ((p) msgs).a(0);
+            return (Message) ((OrderedRealmCollection) msgs).get(0);
         }
         // Returns null when this sender has nothing unread.
         return null;

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.model.util.Connection;
 
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Ignore;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 
@@ -12,6 +14,7 @@ import io.realm.RealmResults;
  */
 public class Friend extends RealmObject implements Connection {
 
+    @PrimaryKey
     @SerializedName("_id")
     private String id;
     private String name;
@@ -19,7 +22,8 @@ public class Friend extends RealmObject implements Connection {
     private String photo;
     @SerializedName("fb_id")
     private String fbId;
-    private RealmResults<Kid> kids;
+    @Ignore
+    private transient RealmResults<Kid> kids;
     private int registered;
 
     private int blocked;
@@ -79,7 +83,7 @@ public class Friend extends RealmObject implements Connection {
     public RealmResults<Kid> getKids() {
         // Loaded on the first call and reused afterwards. setKids replaces the cached value.
         if (kids == null){
-            kids = Toymail.realm.a(Kid.class).a("parent", id).c();
+            kids = Toymail.realm.where(Kid.class).equalTo("parent", id).findAll();
         }
         return kids;
     }

@@ -1,12 +1,13 @@
 package com.calmemex.toymail.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.model.util.Connection;
 
-import io.realm.aa;
-import io.realm.ao;
-import io.realm.internal.m;
+import io.realm.annotations.PrimaryKey;
+import io.realm.RealmObject;
+import io.realm.ToyRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -14,7 +15,7 @@ import java.util.Date;
  * A toy record. Getters and setters go through the realmGet$/realmSet$ pairs, not the fields, so
  * that a managed proxy's overrides are the ones used.
  */
-public class Toy extends aa implements Connection, ao {
+public class Toy extends RealmObject implements Connection, ToyRealmProxyInterface {
 
   /**
    * The battery field holds a plain string level, and this is the only level given a constant
@@ -22,15 +23,15 @@ public class Toy extends aa implements Connection, ao {
    */
   public static final String BATTERY_LOW = "low";
 
-  @c(a = "_id") private String id;
+  @PrimaryKey @SerializedName("_id") private String id;
 
-  @c(a = "device_id") private String deviceId;
+  @SerializedName("device_id") private String deviceId;
 
-  @c(a = "agent_url") private String agentUrl;
+  @SerializedName("agent_url") private String agentUrl;
 
   private String model;
 
-  @c(a = "kid_id") private String kidId;
+  @SerializedName("kid_id") private String kidId;
 
   private Date timestamp;
 
@@ -43,8 +44,8 @@ public class Toy extends aa implements Connection, ao {
 
   public Toy() {
     // Managed proxies set up their object context here
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -114,10 +115,10 @@ public class Toy extends aa implements Connection, ao {
    */
   public Kid getKid() {
     if (realmGet$kid() == null) {
-      Toymail.g.b();
+      Toymail.realm.beginTransaction();
       // Matches the Kid whose "id" field equals this toy's kidId.
-      realmSet$kid(Toymail.g.a(Kid.class).a("id", getKidId()).d());
-      Toymail.g.c();
+      realmSet$kid(Toymail.realm.where(Kid.class).equalTo("id", getKidId()).findFirst());
+      Toymail.realm.commitTransaction();
     }
     return realmGet$kid();
   }

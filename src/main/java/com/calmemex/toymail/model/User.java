@@ -1,10 +1,12 @@
 package com.calmemex.toymail.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.aa;
-import io.realm.aq;
-import io.realm.internal.m;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Ignore;
+import io.realm.RealmObject;
+import io.realm.UserRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +14,9 @@ import java.util.List;
 /**
  * A user record. Only the scalar fields go through realmGet$/realmSet$ pairs.
  */
-public class User extends aa implements aq {
+public class User extends RealmObject implements UserRealmProxyInterface {
 
-  private String id;
+  @PrimaryKey private String id;
 
   private String name;
 
@@ -28,11 +30,11 @@ public class User extends aa implements aq {
    * These four lists are plain fields with no accessor pair, so their getters and setters read and
    * write the fields directly.
    */
-  @c(a = "blocked_contacts") private List<String> blockedContacts;
-  @c(a = "blocked_by_contacts") private List<String> blockedByContacts;
+  @Ignore @SerializedName("blocked_contacts") private List<String> blockedContacts;
+  @Ignore @SerializedName("blocked_by_contacts") private List<String> blockedByContacts;
 
-  private List<String> friends;
-  private List<String> requests;
+  @Ignore private List<String> friends;
+  @Ignore private List<String> requests;
 
   private String username;
 
@@ -42,8 +44,8 @@ public class User extends aa implements aq {
 
   public User() {
     // Managed proxies set up their object context here
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     // The lists are created after the proxy setup above, so a newly built User starts with empty
     // lists rather than null.

@@ -1,8 +1,9 @@
 package com.calmemex.toymail.model;
 
-import io.realm.aa;
-import io.realm.as;
-import io.realm.internal.m;
+import io.realm.annotations.PrimaryKey;
+import io.realm.RealmObject;
+import io.realm.UserSettingsRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -10,9 +11,9 @@ import java.util.Date;
  * Per-user settings that track the rating prompt: whether to show it, how many times it was shown,
  * when it was last shown, and whether it is finished.
  */
-public class UserSettings extends aa implements as {
+public class UserSettings extends RealmObject implements UserSettingsRealmProxyInterface {
 
-  private String id;
+  @PrimaryKey private String id;
 
   private User user;
 
@@ -35,8 +36,8 @@ public class UserSettings extends aa implements as {
 
   public UserSettings() {
     // Managed proxies set up their object context here
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 

@@ -122,8 +122,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                             public void execute(Realm realm) {
 
                                 Friend friend = (Friend) realm.where(Friend.class)
-                                        .a("id", friendId)
-                                        .d();
+                                        .equalTo("id", friendId)
+                                        .findFirst();
 
                                 // Writing 1 or 4 takes the friend out of the registered-3 query,
                                 // so the reload below drops its row.
@@ -153,7 +153,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                             public void onError(Throwable error) {
 
                                 UiHelper.dismissDialog(progressDialog);
-                                Toast.makeText(NotificationsActivity.this, R.string.unknownError, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NotificationsActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                 );
@@ -175,8 +175,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         RealmResults<Friend> friends = Toymail.realm
                 .where(Friend.class)
-                .a("registered", Integer.valueOf(3))
-                .c();
+                .equalTo("registered", Integer.valueOf(3))
+                .findAll();
 
         // Friends must come first: the adapter takes index friends.size() as the first toy row.
         connections.addAll(friends);
@@ -186,8 +186,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             RealmResults<Kid> kids = Toymail.realm
                     .where(Kid.class)
-                    .a("parent", Toymail.currentUser.getId())
-                    .c();
+                    .equalTo("parent", Toymail.currentUser.getId())
+                    .findAll();
 
             for (Kid kid : kids) {
 

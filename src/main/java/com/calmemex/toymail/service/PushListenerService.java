@@ -1,16 +1,18 @@
 package com.calmemex.toymail.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.clevertap.android.sdk.c;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.ToymailActivity;
@@ -22,6 +24,8 @@ import com.calmemex.toymail.util.AppPreferences;
  * the app is in the foreground.
  */
 public class PushListenerService extends GcmListenerService {
+
+    private static final String NOTIFICATION_CHANNEL_ID = "toymail";
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -86,15 +90,15 @@ public class PushListenerService extends GcmListenerService {
                     getResources().getString(R.string.appName),
                     String.format(getString(R.string.notifPickup), data.getString("name"))
             );
-        } else if (c.a(data).a && AppPreferences.isSuggestionsEnabled()) {
+        } else if (CleverTapAPI.getNotificationInfo(data).fromCleverTap && AppPreferences.isSuggestionsEnabled()) {
 
-            c.a(getApplicationContext(), data);
+            CleverTapAPI.createNotification(getApplicationContext(), data);
         }
 
         // Handed to LocalBroadcastManager after every push, whatever its type and whether anything
         // was shown.
         Intent localIntent = new Intent("GetContactsService");
-        LocalBroadcastManager.getInstance(this).a(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
     }
 
@@ -117,17 +121,23 @@ public class PushListenerService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_notification)
-                .a((CharSequence) title)
-                .b(text)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel; creating an existing one again
+        // changes nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                    NOTIFICATION_CHANNEL_ID, getString(R.string.notifChannelName), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Fixed id 0: each notification replaces the one before, so only the latest push stays
         // visible.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

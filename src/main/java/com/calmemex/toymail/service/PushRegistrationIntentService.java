@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.clevertap.android.sdk.c;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.iid.InstanceID;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.util.AppPreferences;
@@ -23,7 +23,7 @@ public class PushRegistrationIntentService extends IntentService {
         try {
 
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.a(
+            String token = instanceID.getToken(
                     "YOUR_GCM_SENDER_ID",
                     "GCM",
                     null
@@ -31,8 +31,8 @@ public class PushRegistrationIntentService extends IntentService {
 
             storeToken(token);
 
-            c clevertapInstance = c.a(getApplicationContext());
-            clevertapInstance.f.a(token, true);
+            CleverTapAPI clevertapInstance = CleverTapAPI.getInstance(getApplicationContext());
+            clevertapInstance.data.pushGcmRegistrationId(token, true);
 
         } catch (Exception e) {
 
@@ -40,7 +40,7 @@ public class PushRegistrationIntentService extends IntentService {
         }
 
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void storeToken(String token) {

@@ -27,7 +27,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         ((TextView)findViewById(R.id.settings_text_version)).setTypeface(FontsHolder.Fonts.getRegularTypeface());
 
         // The version code is only appended outside the production flavor
-        ((TextView)findViewById(R.id.settings_text_version)).setText(String.format(getResources().getString(R.string.versionValue), Toymail.versionName + ("prod".equals("prod")?"":(" ("+ Toymail.versionCode + ") "))));
+        ((TextView)findViewById(R.id.settings_text_version)).setText(String.format(getResources().getString(R.string.versionValue), Toymail.appVersion + ("prod".equals("prod")?"":(" ("+ Toymail.versionCode + ") "))));
         // Each view registered here needs a matching case in onClick; taps on unmatched ids are
         // ignored.
         findViewById(R.id.about_toymail_website).setOnClickListener(this);

@@ -46,7 +46,7 @@ public abstract class BaseKidActivity extends AppCompatActivity implements Photo
                 File file = new File(savedPhotoPath);
 
                 // Without a user id the photo is kept locally until setup completes
-                if (getUserId() == null) {
+                if (getPhotoOwnerId() == null) {
                     if (SetupToyAfterBlinkupActvity.setupParams != null ) {
                         SetupToyAfterBlinkupActvity.setupParams.setPhoto(file);
                     }
@@ -57,7 +57,7 @@ public abstract class BaseKidActivity extends AppCompatActivity implements Photo
                 else {
                     // Kept in a field so the sync callback can dismiss it.
                     progressDialog = UiHelper.createProgressDialog(this);
-                    PhotoUploadTask uploadTask = new PhotoUploadTask(file, this, getUserId(), getApiPath());
+                    PhotoUploadTask uploadTask = new PhotoUploadTask(file, this, getPhotoOwnerId(), getApiPath());
                     uploadTask.execute();
                 }
 
@@ -100,8 +100,10 @@ public abstract class BaseKidActivity extends AppCompatActivity implements Photo
 
     /**
      * Null means there is no account yet. The photo is then kept locally instead of uploaded.
+     * (Not named getUserId: Context already has a hidden int getUserId() that a String one clashes
+     * with when compiling against the full platform classes.)
      */
-    protected abstract String getUserId();
+    protected abstract String getPhotoOwnerId();
 
     public abstract String getPhotoUrl();
 

@@ -26,7 +26,7 @@ public class EditAvatarActivity extends BaseKidActivity implements PhotoUploadTa
         isUserAvatar = getIntent().getBooleanExtra("paramUser", false);
         isChildSetup = getIntent().getBooleanExtra("paramChildSetup", false);
 
-        // User mode needs a valid current user, because getPhotoUrl and getUserId dereference it.
+        // User mode needs a valid current user, because getPhotoUrl and getPhotoOwnerId dereference it.
         // Without one, the screen closes before the picker opens.
         if (isUserAvatar && (Toymail.currentUser == null || !Toymail.currentUser.isValid())) {
             finish();
@@ -91,7 +91,7 @@ public class EditAvatarActivity extends BaseKidActivity implements PhotoUploadTa
     }
 
     @Override
-    protected String getUserId() {
+    protected String getPhotoOwnerId() {
         // Kid uploads carry no user id.
         return isUserAvatar ? Toymail.currentUser.getId() : null;
     }

@@ -39,7 +39,7 @@ import com.calmemex.toymail.util.widget.AudioPlayerWidget;
 import com.calmemex.toymail.util.widget.ToymailAppBar;
 
 import io.realm.RealmChangeListener;
-import io.realm.ae;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.text.ParseException;
@@ -82,9 +82,9 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
     /**
      * Rebuilds the toy row whenever the observed toy list changes.
      */
-    RealmChangeListener<ae<Toy>> toysChangeListener = new RealmChangeListener<ae<Toy>>() {
+    RealmChangeListener<RealmResults<Toy>> toysChangeListener = new RealmChangeListener<RealmResults<Toy>>() {
         @Override
-        public void onChange(ae<Toy> ts) {
+        public void onChange(RealmResults<Toy> ts) {
             refreshToys();
         }
     };
@@ -128,7 +128,7 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
     }
 
     @Override
-    protected String getKidId() {
+    protected String getPhotoOwnerId() {
         return kid.getId();
     }
 
@@ -262,7 +262,7 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_kid_photo:
-                pickPhoto();
+                launchImageSelect();
                 break;
             case R.id.edit_kid_birthday_item:
                 showBirthdayPicker();
@@ -327,11 +327,12 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
     }
 
     @Override
-    public void onPhotoUpdated() {
+    public void onUploadSuccess() {
+        refreshToys();
     }
 
     @Override
-    protected String getBasePath() {
+    protected String getApiPath() {
         return "/v2/kid";
     }
 
@@ -485,6 +486,11 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         timezoneIndex = ((android.app.AlertDialog) dialog).getListView().getCheckedItemPosition();
+                        // Nothing checked (the kid's zone was not in the list and none was picked):
+                        // there is no zone to save.
+                        if (timezoneIndex < 0) {
+                            return;
+                        }
                         String item = arr[timezoneIndex];
                         timezoneValue.setText(item);
                         updateParams.setTimezone(item);

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Screen for editing the current user's username, name recording and avatar. Photo picking and
- * upload go through BaseKidActivity, which reads the getPhotoUrl, getUrlPath and getUserId
+ * upload go through BaseKidActivity, which reads the getPhotoUrl, getApiPath and getPhotoOwnerId
  * overrides below.
  */
 public class EditProfileActivity extends BaseKidActivity implements View.OnClickListener,
@@ -60,7 +60,7 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
     setupViews();
     loadUser();
     List<Object> all = new ArrayList<Object>();
-    List<Friend> fri = Toymail.database.a(Friend.class).a("registered", 1).c();
+    List<Friend> fri = Toymail.realm.where(Friend.class).equalTo("registered", 1).findAll();
     for (Friend f : fri) {
       all.add(f);
       for (Kid kid : f.getKids()) {
@@ -242,9 +242,9 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
       @Override
       public void onApiSuccess(Void o) {
         nameEdit.clearFocus();
-        Toymail.database.b();
+        Toymail.realm.beginTransaction();
         Toymail.currentUser.setUsername(name);
-        Toymail.database.c();
+        Toymail.realm.commitTransaction();
 
         if (finishAfterSave) {
           finish();
@@ -273,7 +273,7 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
         startActivityForResult(i, 30);
         break;
       case R.id.ivUserAvatar:
-        pickPhoto();
+        launchImageSelect();
         break;
     }
   }
@@ -284,17 +284,17 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
   }
 
   @Override
-  protected String getUrlPath() {
+  protected String getApiPath() {
     return "/v2/user";
   }
 
   @Override
-  protected String getUserId() {
+  protected String getPhotoOwnerId() {
     return Toymail.currentUser.getId();
   }
 
   @Override
-  public void reloadAvatar() {
+  public void onUploadSuccess() {
     UiHelper.loadDefaultAvatar(this, user.getPhoto(), avatarSize, avatarView);
   }
 

@@ -51,11 +51,11 @@ public class HowToActivity extends Activity {
 
 		final TextView messageView = (TextView) findViewById(R.id.howMessage);
 		final TextView descView = (TextView) findViewById(R.id.howMessageDesc);
-		messageView.setTypeface(FontsHolder.fonts.getBlackTypeface());
-		descView.setTypeface(FontsHolder.fonts.getRegularTypeface());
+		messageView.setTypeface(FontsHolder.Fonts.getBlackTypeface());
+		descView.setTypeface(FontsHolder.Fonts.getRegularTypeface());
 
-		((TextView) findViewById(R.id.how_to_done_button)).setTypeface(FontsHolder.fonts.getBlackTypeface());
-		((TextView) findViewById(R.id.how_to_skip_button)).setTypeface(FontsHolder.fonts.getBlackTypeface());
+		((TextView) findViewById(R.id.how_to_done_button)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
+		((TextView) findViewById(R.id.how_to_skip_button)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
 
 
 		image = (ImageView)findViewById(R.id.how_to_image);

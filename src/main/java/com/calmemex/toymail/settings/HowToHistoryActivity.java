@@ -40,9 +40,9 @@ public class HowToHistoryActivity extends Activity {
 		fadeInAnimator = AnimatorInflater.loadAnimator(this, R.animator.fade_in);
 		fadeInAnimator.setTarget(layout);
 
-		messageView.setTypeface(FontsHolder.fonts.getBlackTypeface());
-		descView.setTypeface(FontsHolder.fonts.getMediumTypeface());
-		((TextView) findViewById(R.id.overlay_done_button)).setTypeface(FontsHolder.fonts.getBlackTypeface());
+		messageView.setTypeface(FontsHolder.Fonts.getBlackTypeface());
+		descView.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+		((TextView) findViewById(R.id.overlay_done_button)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
 
 		image = (ImageView) findViewById(R.id.overlay_image);
 

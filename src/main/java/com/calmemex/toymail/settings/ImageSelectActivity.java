@@ -92,10 +92,10 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 
 		ImageView ivUserAvatar = (ImageView) findViewById(R.id.ivUserAvatar);
 
-		btnCamera.setTypeface(FontsHolder.fonts.getBlackTypeface());
-		btnGallery.setTypeface(FontsHolder.fonts.getBlackTypeface());
+		btnCamera.setTypeface(FontsHolder.Fonts.getBlackTypeface());
+		btnGallery.setTypeface(FontsHolder.Fonts.getBlackTypeface());
 
-		((TextView) findViewById(R.id.nav_cancel_button)).setTypeface(FontsHolder.fonts.getBlackTypeface());
+		((TextView) findViewById(R.id.nav_cancel_button)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
 
 		btnCamera.setOnClickListener(this);
 		btnGallery.setOnClickListener(this);
@@ -378,11 +378,11 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 
 			if (!paramUser) {
 				View view = View.inflate(ImageSelectActivity.this, R.layout.setup_toy_dialog_abandon, null);
-				((TextView) view.findViewById(R.id.title)).setTypeface(FontsHolder.fonts.getBlackTypeface());
+				((TextView) view.findViewById(R.id.title)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
 				final AlertDialog alertDialog = new AlertDialog.Builder(ImageSelectActivity.this).setView(view).create();
 
 				Button okButton = (Button) view.findViewById(R.id.button_ok);
-				okButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+				okButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -398,7 +398,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 				});
 
 				Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
-				cancelButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+				cancelButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

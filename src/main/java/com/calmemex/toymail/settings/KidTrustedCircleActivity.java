@@ -53,14 +53,15 @@ public class KidTrustedCircleActivity extends AppCompatActivity implements View.
 
         findViewById(R.id.button_add_friends).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.nav_title)).setTypeface(FontsHolder.fonts.getBlackTypeface());
-        ((TextView) findViewById(R.id.add_friends)).setTypeface(FontsHolder.fonts.getBlackTypeface());
+        ((TextView) findViewById(R.id.nav_title)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
+        ((TextView) findViewById(R.id.add_friends)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
         findViewById(R.id.nav_back_button).setOnClickListener(this);
 
 
         final String kidId = getIntent().getStringExtra("kidId");
         if (TextUtils.isEmpty(kidId)) {
             finish();
+            return;
         }
 
         Kid kid = Toymail.realm.where(Kid.class).equalTo("id", kidId).findFirst();

@@ -43,6 +43,7 @@ public class KidWifiNetworksActivity extends AppCompatActivity implements WifiNe
 		final String kidId = getIntent().getStringExtra("kidId");
 		if (TextUtils.isEmpty(kidId)) {
 			finish();
+			return;
 		}
 
 		((ToymailAppBar) findViewById(R.id.app_bar)).setListener(new ToymailAppBar.NavigationListener() {
@@ -54,7 +55,7 @@ public class KidWifiNetworksActivity extends AppCompatActivity implements WifiNe
 			public void onRightClicked() {}
 		});
 
-		Typeface blackTypeface = FontsHolder.fonts.getBlackTypeface();
+		Typeface blackTypeface = FontsHolder.Fonts.getBlackTypeface();
 		((TextView) findViewById(R.id.nav_title)).setTypeface(blackTypeface);
 		addWifiButton = (Button) findViewById(R.id.btn_add_wifi);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -113,5 +114,13 @@ public class KidWifiNetworksActivity extends AppCompatActivity implements WifiNe
 	@Override
 	public void onListEmpty() {
 		showEmptyState();
+	}
+
+	/**
+	 * The add-network click (WifiNetworkClickListener forwards here): Wi-Fi networks are added by
+	 * running the toy setup again.
+	 */
+	void onWifiUpdateClick(View view) {
+		startActivity(new Intent(this, SetupToyStep1Actvity.class));
 	}
 }

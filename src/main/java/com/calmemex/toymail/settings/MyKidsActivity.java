@@ -16,7 +16,7 @@ import com.calmemex.toymail.settings.adapters.KidsRealmAdapter;
 import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.widget.ToymailAppBar;
 
-import io.realm.ae;
+import io.realm.RealmResults;
 
 /**
  * Lists kids in a ListView under a non-selectable header. A tapped row opens toy setup or kid
@@ -49,10 +49,10 @@ public class MyKidsActivity extends AppCompatActivity implements AdapterView.OnI
         // Without a valid current user, the screen shows a generic error and closes, and no
         // adapter is set.
         if (Toymail.currentUser != null && Toymail.currentUser.isValid()) {
-            ((TextView) findViewById(R.id.tv_message)).setTypeface(FontsHolder.Fonts.getRegularTypeface());
-            ae kids = Toymail.realm.a(Kid.class)
-                    .a("parent", Toymail.currentUser.getId())
-                    .c();
+            ((TextView) headerView.findViewById(R.id.tv_message)).setTypeface(FontsHolder.Fonts.getRegularTypeface());
+            RealmResults<Kid> kids = Toymail.realm.where(Kid.class)
+                    .equalTo("parent", Toymail.currentUser.getId())
+                    .findAll();
             kidsAdapter = new KidsRealmAdapter(getApplicationContext(), kids, true);
             listView.setAdapter(kidsAdapter);
             listView.setOnItemClickListener(this);

@@ -50,11 +50,11 @@ public class PaymentDetailActivity extends AppCompatActivity {
         cvvField = (EditText) findViewById(R.id.fragment_payment_details_et_cvv);
         payButton = (Button) findViewById(R.id.activity_payment_details_btn_pay);
 
-        ((TextView)findViewById(R.id.activity_payment_details_tv_details)).setTypeface(FontsHolder.fonts.getMediumTypeface());
-        cardNumberField.setTypeface(FontsHolder.fonts.getMediumTypeface());
-        expiryField.setTypeface(FontsHolder.fonts.getMediumTypeface());
-        cvvField.setTypeface(FontsHolder.fonts.getMediumTypeface());
-        payButton.setTypeface(FontsHolder.fonts.getMediumTypeface());
+        ((TextView)findViewById(R.id.activity_payment_details_tv_details)).setTypeface(FontsHolder.Fonts.getMediumTypeface());
+        cardNumberField.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+        expiryField.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+        cvvField.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+        payButton.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 
         expiryField.addTextChangedListener(new TextWatcher() {
 
@@ -133,13 +133,13 @@ public class PaymentDetailActivity extends AppCompatActivity {
         // Expiry "12/25" splits into ["12", "25"], giving month 12 and year 25.
         Card card = new Card(cardNumberField.getText().toString(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), cvvField.getText().toString());
 
-        if (card.c()) {
+        if (card.validateCard()) {
             Stripe stripe = new Stripe(this, "pk_test_YOUR_PUBLISHABLE_KEY");
             stripe.createToken(card, new TokenCallback() {
                 @Override
                 public void onSuccess(Token token) {
 
-                    sendTokenToServer(token.v());
+                    sendTokenToServer(token.getId());
                 }
 
                 @Override
@@ -163,14 +163,14 @@ public class PaymentDetailActivity extends AppCompatActivity {
 
         TextView paymentFailedTv = (TextView) layout.findViewById(R.id.dialog_parental_failed_tv_heading);
         paymentFailedTv.setText(R.string.trans_failed);
-        paymentFailedTv.setTypeface(FontsHolder.fonts.getMediumTypeface());
+        paymentFailedTv.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 
         TextView letTryAgainTv = (TextView) layout.findViewById(R.id.dialog_parental_failed_tv_message);
         letTryAgainTv.setText(R.string.let_s_try_again);
-        letTryAgainTv.setTypeface(FontsHolder.fonts.getMediumTypeface());
+        letTryAgainTv.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 
         Button tryAgainBtn = (Button) layout.findViewById(R.id.dialog_parental_failed_btn_try_again);
-        tryAgainBtn.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        tryAgainBtn.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         tryAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class PaymentDetailActivity extends AppCompatActivity {
         // OR keeps the view's existing paint flags and adds underlining.
         verifyTransactionTv.setPaintFlags(verifyTransactionTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        verifyTransactionTv.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        verifyTransactionTv.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         verifyTransactionTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void setupHeaderFonts(){
 
-        Typeface textFont = FontsHolder.fonts.getBlackTypeface();
+        Typeface textFont = FontsHolder.Fonts.getBlackTypeface();
 
         ((TextView)findViewById(R.id.settings_header_item_profile)).setTypeface(textFont);
         ((TextView)findViewById(R.id.settings_header_item_support)).setTypeface(textFont);
@@ -121,11 +121,11 @@ public class SettingsActivity extends AppCompatActivity {
     private void showLogoutDialog() {
         final View layout = View.inflate(this, R.layout.settings_logout_dialog, null);
         final Button buttonLogout = (Button) layout.findViewById(R.id.buttonLogOut);
-        buttonLogout.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        buttonLogout.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         final Button cancelButton = (Button)layout.findViewById(R.id.nav_cancel_button);
-        cancelButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        cancelButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
-        tvTitle.setTypeface(FontsHolder.fonts.getMediumTypeface());
+        tvTitle.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 
 
         final AlertDialog logoutDialog = new AlertDialog.Builder(this).setView(layout).create();
@@ -179,11 +179,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         final View layout = View.inflate(this, R.layout.settings_change_password_dialog, null);
         final Button buttonContinue = (Button) layout.findViewById(R.id.buttonContinue);
-        buttonContinue.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        buttonContinue.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         final Button cancelButton = (Button)layout.findViewById(R.id.nav_cancel_button);
-        cancelButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        cancelButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
-        tvTitle.setTypeface(FontsHolder.fonts.getMediumTypeface());
+        tvTitle.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 
         final AlertDialog changePasswordDialog = new AlertDialog.Builder(this).setView(layout).create();
 

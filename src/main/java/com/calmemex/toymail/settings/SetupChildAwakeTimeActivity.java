@@ -44,7 +44,7 @@ public class SetupChildAwakeTimeActivity extends Activity {
         setContentView(R.layout.activity_setup_child_awake_time);
 
         savingChildText = (TextView) findViewById(R.id.saving_child);
-        savingChildText.setTypeface(FontsHolder.fonts.getRegularTypeface());
+        savingChildText.setTypeface(FontsHolder.Fonts.getRegularTypeface());
 
         // Saving starts as soon as the screen opens, using fixed times of "9:00 am" and "7:00 pm".
         if (SetupToyAfterBlinkupActvity.setupParams != null) {
@@ -55,7 +55,7 @@ public class SetupChildAwakeTimeActivity extends Activity {
             // retryButton is assigned only in this branch. showSaveError uses it and runs only
             // after saveAwakeTime, which is started only here.
             retryButton = (Button) findViewById(R.id.retry);
-            retryButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+            retryButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -79,11 +79,11 @@ public class SetupChildAwakeTimeActivity extends Activity {
     public void onBackPressed() {
         final View abandonView = View.inflate(this, R.layout.setup_toy_dialog_abandon, null);
         TextView title = (TextView)abandonView.findViewById(R.id.title);
-        title.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        title.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         final AlertDialog abandonDialog = new AlertDialog.Builder(this).setView(abandonView).create();
 
         Button okButton = (Button)abandonView.findViewById(R.id.button_ok);
-        okButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        okButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class SetupChildAwakeTimeActivity extends Activity {
         });
 
         Button cancelButton = (Button)abandonView.findViewById(R.id.button_cancel);
-        cancelButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        cancelButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class SetupChildAwakeTimeActivity extends Activity {
         Toast.makeText(SetupChildAwakeTimeActivity.this, R.string.networkErrorShort, Toast.LENGTH_SHORT).show();
 
         HashMap<String, Object> properties = new HashMap<String, Object>();
-        properties.put("ver", Toymail.version);
+        properties.put("ver", Toymail.appVersion);
         properties.put("env", "prod");
         properties.put("device_id", SetupToyAfterBlinkupActvity.setupParams.getDeviceId());
         properties.put("agent", SetupToyAfterBlinkupActvity.setupParams.getAgentUrl());

@@ -41,7 +41,7 @@ public class SetupChildBirthdayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setup_child_birthday);
 
         EditText tv = (EditText) findViewById(R.id.setup_child_birthday_edit);
-        tv.setTypeface(FontsHolder.fonts.getRegularTypeface());
+        tv.setTypeface(FontsHolder.Fonts.getRegularTypeface());
         birthdayField = (EditText) findViewById(R.id.setup_child_birthday_edit);
 
         ImageView avatarImg = (ImageView) findViewById(R.id.ivUserAvatar);
@@ -99,7 +99,7 @@ public class SetupChildBirthdayActivity extends AppCompatActivity {
         });
 
         Button nextBtn = (Button) findViewById(R.id.btn_next);
-        nextBtn.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        nextBtn.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,11 +130,11 @@ public class SetupChildBirthdayActivity extends AppCompatActivity {
     public void onBackPressed() {
         final View abandonView = View.inflate(this, R.layout.setup_toy_dialog_abandon, null);
         TextView title = (TextView)abandonView.findViewById(R.id.title);
-        title.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        title.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         final AlertDialog abandonDialog = new AlertDialog.Builder(this).setView(abandonView).create();
 
         Button okButton = (Button)abandonView.findViewById(R.id.button_ok);
-        okButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        okButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class SetupChildBirthdayActivity extends AppCompatActivity {
         });
 
         Button cancelButton = (Button)abandonView.findViewById(R.id.button_cancel);
-        cancelButton.setTypeface(FontsHolder.fonts.getBlackTypeface());
+        cancelButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,7 +77,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
      */
     private t pollingCallback = new t() {
         @Override
-        public void a(final JSONObject response) {
+        public void onSuccess(final JSONObject response) {
             try {
                 String planId = response.getString("plan_id");
                 agentUrl = response.getString("agent_url");
@@ -90,25 +90,25 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
                 else {
                     // persist current ssid and password
                     AppPreferences.setWifiSsid(SetupToyStep1Actvity.savedSsid);
-                    Toymail.secureStorage.setWifiPassword(SetupToyStep1Actvity.savedPassword);
+                    Toymail.accountStore.saveWifiPassword(SetupToyStep1Actvity.savedPassword);
                     Log.d("SetupToyAfterBlinkup", "Polling successful!\nplan id: " + planId + "\nagent url: " + agentUrl + "\ndevice id: " + impeeId);
                     fetchAgentSettings();
                 }
             }
             catch (JSONException ex) {
                 // A missing or non-string field takes the same failure path as an error string.
-                a(ex.getMessage());
+                onError(ex.getMessage());
             }
         }
 
         @Override
-        public void a() {
+        public void onTimeout() {
             // The no-argument callback is reported as a timeout.
             reportFailure("agent polling api error", "timeout");
         }
 
         @Override
-        public void a(String s) {
+        public void onError(String s) {
             reportFailure("agent polling api error", s);
         }
     };
@@ -118,7 +118,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.activity_setup_toy_after_blinkup);
 
-        blinkupController = e.b();
+        blinkupController = e.getInstance();
 
         titleView = (TextView) findViewById(R.id.setup_toy_after_blinkup_title);
         titleView.setTypeface(FontsHolder.Fonts.getMediumTypeface());
@@ -157,13 +157,13 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
         super.onPause();
         // onResume passes pollingCallback and 60000 ms (60 s) again, so every return to this
         // screen repeats that call.
-        blinkupController.a();
+        blinkupController.cancelTokenStatusPolling();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        blinkupController.a(pollingCallback, 60000L);
+        blinkupController.getTokenStatus(pollingCallback, 60000L);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
                                 // supplies its kid, so setting up a known toy again updates it.
                                 String kidId = SetupToyStep1Actvity.kidName;
                                 if(kidId == null) {
-                                    Toy existing = (Toy) Toymail.database.query(Toy.class)
-                                            .whereEquals("deviceId", settings.getDeviceId())
-                                            .first();
+                                    Toy existing = (Toy) Toymail.realm.where(Toy.class)
+                                            .equalTo("deviceId", settings.getDeviceId())
+                                            .findFirst();
 
                                     if (existing != null) kidId = existing.getKidId();
                                 }
@@ -266,7 +266,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
                                         @Override
                                         public void onApiSuccess(Void result) {
                                             toySetUp = true;
-                                            Kid kid = (Kid) Toymail.database.query(Kid.class).whereEquals("id", finalKidId).first();
+                                            Kid kid = (Kid) Toymail.realm.where(Kid.class).equalTo("id", finalKidId).findFirst();
                                             // Falls back to the generic toy name when the kid is
                                             // not in the local database.
                                             titleView.setText(String.format(getResources().getString(R.string.setupToyBlinkupSuccessTitle), kid != null ? kid.getName() : getResources().getString(R.string.theToy)));

@@ -372,7 +372,7 @@ public class SetupToyStep1Actvity extends AppCompatActivity implements View.OnCl
                     passwordInput.setText(savedPassword);
                 }
                 else if (ssid.equals(AppPreferences.getWifiSsid())) {
-                    String password = Toymail.secureStorage.getWifiPassword();
+                    String password = Toymail.accountStore.getWifiPassword();
                     if (password != null) {
                         passwordInput.setText(password);
                     }

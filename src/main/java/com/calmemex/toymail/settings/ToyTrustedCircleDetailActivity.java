@@ -71,7 +71,7 @@ public class ToyTrustedCircleDetailActivity extends AppCompatActivity implements
 
         listView = (ListView) findViewById(R.id.list);
 
-        List<Connection> contacts = new ArrayList<>();
+        ArrayList<Connection> contacts = new ArrayList<>();
         // Only friends whose registered field equals 1 are listed.
         RealmResults<Friend> friends = Toymail.realm.where(Friend.class).equalTo("registered", Integer.valueOf(1)).findAll();
         // The list is flattened as each friend followed by its kids. For example, friend A with

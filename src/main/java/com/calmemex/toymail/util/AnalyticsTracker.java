@@ -13,7 +13,7 @@ import com.calmemex.toymail.model.Friend;
 import com.calmemex.toymail.model.Kid;
 
 import io.branch.referral.Branch;
-import io.realm.ae;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class AnalyticsTracker {
 
     private AnalyticsTracker(Context context){
         try {
-            cleverTapApi = CleverTapAPI.a(context);
+            cleverTapApi = CleverTapAPI.getInstance(context);
         } catch (CleverTapMetaDataNotFoundException e){
             // CleverTap stays null when it can't be set up
         } catch (CleverTapPermissionsNotSatisfied e){
@@ -53,12 +53,12 @@ public class AnalyticsTracker {
         profile.put("Name", nameFromToymail);
         profile.put("Identity", toymailIdentity);
         profile.put("Email", email);
-        cleverTapApi.g.a(profile);
+        cleverTapApi.profile.push(profile);
         analytics.identify(
                 toymailIdentity,
                 new Traits().putName(nameFromToymail).putEmail(email),
                 null);
-        Branch.a().a(email);
+        Branch.getInstance().setIdentity(email);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
      * bare event when the map is null or empty.
      */
     public void trackEvent(String eventName, HashMap<String, Object> eventProps){
-        cleverTapApi.e.a(eventName, eventProps);
+        cleverTapApi.event.push(eventName, eventProps);
         if(eventProps != null && eventProps.size() > 0){
             Properties properties = new Properties();
             for(Map.Entry<String, Object> entry : eventProps.entrySet()){
@@ -85,16 +85,16 @@ public class AnalyticsTracker {
     public void setPushEnabled(boolean enabled){
         final HashMap<String, Object> profileUpdate = new HashMap<>();
         profileUpdate.put("MSG-push", enabled);
-        cleverTapApi.g.a(profileUpdate);
+        cleverTapApi.profile.push(profileUpdate);
     }
 
     public void updateUserStats(){
-        ae friends = Toymail.realm.a(Friend.class)
-                .a("registered", 1)
-                .c();
-        ae kids = Toymail.realm.a(Kid.class)
-                .a("parent", Toymail.currentUser.getId())
-                .c();
+        RealmResults friends = Toymail.realm.where(Friend.class)
+                .equalTo("registered", 1)
+                .findAll();
+        RealmResults kids = Toymail.realm.where(Kid.class)
+                .equalTo("parent", Toymail.currentUser.getId())
+                .findAll();
         ArrayList<Kid> kidFriends = new ArrayList<>();
         // Only friends' kids with getBlocked() == 0 are counted or picked.
         for(Object friend : friends){
@@ -119,7 +119,7 @@ public class AnalyticsTracker {
         profileUpdate.put("FriendCount", friends.size());
         // Adds own kids and unblocked friend kids; for example, 2 own and 3 friend kids give 5.
         profileUpdate.put("KidCount", kids.size() + kidFriends.size());
-        cleverTapApi.g.a(profileUpdate);
+        cleverTapApi.profile.push(profileUpdate);
 
     }
 

@@ -14,7 +14,7 @@ public class AppPreferences {
     private static SharedPreferences preferences;
 
     /**
-     * Opens the file lazily, so callers need not call init() first, but Toymail.context must be
+     * Opens the file lazily, so callers need not call init() first, but Toymail.appContext must be
      * set by then.
      */
     private static SharedPreferences getPreferences(){
@@ -25,7 +25,7 @@ public class AppPreferences {
     }
 
     public static void init() {
-        preferences = Toymail.context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
+        preferences = Toymail.appContext.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
     }
 
     /* WiFi SSID */

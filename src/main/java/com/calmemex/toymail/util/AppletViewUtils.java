@@ -28,36 +28,36 @@ public class AppletViewUtils {
             if(kid.isNotifyOnPickup()){
                 setAppletButtonText(appletButton, applet, true);
                 appletButton.setTextColor(
-                        ContextCompat.c(appletButton.getContext(),
+                        ContextCompat.getColor(appletButton.getContext(),
                                 R.color.primary));
                 appletButton.setBackground(
-                        ContextCompat.a(appletButton.getContext(),
+                        ContextCompat.getDrawable(appletButton.getContext(),
                                 R.drawable.drawable_button_applet_disabled));
             } else {
                 setAppletButtonText(appletButton, applet, false);
                 appletButton.setTextColor(
-                        ContextCompat.c(appletButton.getContext(),
+                        ContextCompat.getColor(appletButton.getContext(),
                                 R.color.white));
                 appletButton.setBackground(
-                        ContextCompat.a(appletButton.getContext(),
+                        ContextCompat.getDrawable(appletButton.getContext(),
                                 R.drawable.drawable_button_applet_enabled));
             }
         } else {
             if(hasCloudApp(kid, applet)){
                 setAppletButtonText(appletButton, applet, true);
                 appletButton.setTextColor(
-                        ContextCompat.c(appletButton.getContext(),
+                        ContextCompat.getColor(appletButton.getContext(),
                                 R.color.primary));
                 appletButton.setBackground(
-                        ContextCompat.a(appletButton.getContext(),
+                        ContextCompat.getDrawable(appletButton.getContext(),
                                 R.drawable.drawable_button_applet_disabled));
             } else {
                 setAppletButtonText(appletButton, applet, false);
                 appletButton.setTextColor(
-                        ContextCompat.c(appletButton.getContext(),
+                        ContextCompat.getColor(appletButton.getContext(),
                                 R.color.white));
                 appletButton.setBackground(
-                        ContextCompat.a(appletButton.getContext(),
+                        ContextCompat.getDrawable(appletButton.getContext(),
                                 R.drawable.drawable_button_applet_enabled));
             }
         }
@@ -175,18 +175,18 @@ public class AppletViewUtils {
         if(hasCloudReminder(kid, applet)){
             setAppletButtonText(appletButton, applet,true);
             appletButton.setTextColor(
-                    ContextCompat.c(appletButton.getContext(),
+                    ContextCompat.getColor(appletButton.getContext(),
                             R.color.primary));
             appletButton.setBackground(
-                    ContextCompat.a(appletButton.getContext(),
+                    ContextCompat.getDrawable(appletButton.getContext(),
                             R.drawable.drawable_button_applet_disabled));
         } else {
             setAppletButtonText(appletButton, applet, false);
             appletButton.setTextColor(
-                    ContextCompat.c(appletButton.getContext(),
+                    ContextCompat.getColor(appletButton.getContext(),
                             R.color.white));
             appletButton.setBackground(
-                    ContextCompat.a(appletButton.getContext(),
+                    ContextCompat.getDrawable(appletButton.getContext(),
                             R.drawable.drawable_button_applet_enabled));
         }
 
@@ -195,10 +195,10 @@ public class AppletViewUtils {
     private static boolean hasCloudReminder(Kid kid, String applet){
         // The type value is the applet prefix plus the kid id. For example, "cloud-remind-bedtime"
         // with kid id 42 gives "reminder-bedtime-42". Applets without a prefix use the bare id.
-        Reminder reminder = Toymail.realm.a(Reminder.class)
-                    .a("applet", applet)
-                    .a("type", reminderTypePrefix(applet) + kid.getId())
-                    .d();
+        Reminder reminder = Toymail.realm.where(Reminder.class)
+                    .equalTo("applet", applet)
+                    .equalTo("type", reminderTypePrefix(applet) + kid.getId())
+                    .findFirst();
         // A non-null reminder is not enough: it only counts when its id is also listed in the
         // kid's cloud reminder applets.
         if(reminder != null) {
@@ -220,10 +220,10 @@ public class AppletViewUtils {
      * unchanged.
      */
     private static boolean hasReminderOfType(Kid kid, String applet, String type){
-        Reminder reminder = Toymail.realm.a(Reminder.class)
-                .a("applet", applet)
-                .a("type", type)
-                .d();
+        Reminder reminder = Toymail.realm.where(Reminder.class)
+                .equalTo("applet", applet)
+                .equalTo("type", type)
+                .findFirst();
         if(reminder != null) {
             for (RealmString appletReminder : kid.getCloudReminderApplets()) {
                 if (UiHelper.equalsNullSafe(appletReminder.toString(), reminder.getId())) {
@@ -259,12 +259,12 @@ public class AppletViewUtils {
      */
     public static void setSubscriptionPrice(TextView tvSubscriptionPrice, SkuDetails subscription) {
         if(subscription != null){
-            if(subscription.a().equals("com.calmemex.chat.subscription.annual")){
+            if(subscription.getSku().equals("com.calmemex.chat.subscription.annual")){
                 tvSubscriptionPrice.setText(tvSubscriptionPrice.getResources()
-                        .getString(R.string.annual_value, subscription.b()));
+                        .getString(R.string.annual_value, subscription.getPrice()));
             } else {
                 tvSubscriptionPrice.setText(tvSubscriptionPrice.getResources()
-                        .getString(R.string.monthly_value, subscription.b()));
+                        .getString(R.string.monthly_value, subscription.getPrice()));
             }
         }
     }
@@ -272,7 +272,7 @@ public class AppletViewUtils {
     public static void setSubscriptionPeriodTitle(TextView tvSubscriptionPrice, SkuDetails subscription) {
         if(subscription != null){
             // Only "P1M" selects the monthly title; any other value gets the annual title.
-            if(subscription.d().equals("P1M")){
+            if(subscription.getSubscriptionPeriod().equals("P1M")){
                 tvSubscriptionPrice.setText(tvSubscriptionPrice.getResources()
                         .getString(R.string.subscription_monthly_title));
             } else {

@@ -7,9 +7,12 @@ import android.util.Log;
 
 import com.calmemex.toymail.model.util.SearchFriendModel;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,42 +32,42 @@ public class ContactsLoader {
      * The merged list is emitted once and then followed by completion. Any exception is logged and
      * passed on as an error instead.
      */
-    public void loadContacts(io.reactivex.c.d<List<SearchFriendModel>>  listener){
-        c_2.a(new e_2<List<SearchFriendModel>>() {
+    public void loadContacts(Consumer<List<SearchFriendModel>>  listener){
+        Observable.create(new ObservableOnSubscribe<List<SearchFriendModel>>() {
             @Override
-            public void a(d_2<List<SearchFriendModel>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SearchFriendModel>> e) throws Exception {
                 try {
                     List<SearchFriendModel> contacts = queryContacts();
-                    e.a(contacts);
-                    e.j_();
+                    e.onNext(contacts);
+                    e.onComplete();
                 } catch (Exception ex){
                     Log.e("LOAD_CONTACTS_ERROR",ex.getMessage());
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         })
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(listener);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener);
     }
 
-    public void loadEmailAddresses(io.reactivex.c.d<List<String>>  listener){
-        c_2.a(new e_2<List<String>>() {
+    public void loadEmailAddresses(Consumer<List<String>>  listener){
+        Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void a(d_2<List<String>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> e) throws Exception {
                 try {
                     List<String> contacts = queryEmailAddresses();
-                    e.a(contacts);
-                    e.j_();
+                    e.onNext(contacts);
+                    e.onComplete();
                 } catch (Exception ex){
                     Log.e("LOAD_CONTACTS_ERROR",ex.getMessage());
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         })
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(listener);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**

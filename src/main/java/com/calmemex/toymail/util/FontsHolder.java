@@ -8,14 +8,14 @@ public class FontsHolder {
 
     /**
      * Each typeface is created from assets on its first request and reused afterwards. The first
-     * call needs Toymail.context to be set already.
+     * call needs Toymail.appContext to be set already.
      */
     public static class Fonts{
         private static Typeface regularTypeface;
 
         public static Typeface getRegularTypeface() {
             if(regularTypeface == null){
-                regularTypeface = Typeface.createFromAsset(Toymail.context.getAssets(), "fonts/brandongrotesque-regular.otf");
+                regularTypeface = Typeface.createFromAsset(Toymail.appContext.getAssets(), "fonts/brandongrotesque-regular.otf");
             }
             return regularTypeface;
         }
@@ -24,7 +24,7 @@ public class FontsHolder {
 
         public static Typeface getMediumTypeface() {
            if(mediumTypeface == null){
-               mediumTypeface = Typeface.createFromAsset(Toymail.context.getAssets(), "fonts/brandongrotesque-medium.otf");
+               mediumTypeface = Typeface.createFromAsset(Toymail.appContext.getAssets(), "fonts/brandongrotesque-medium.otf");
            }
             return mediumTypeface;
         }
@@ -33,7 +33,7 @@ public class FontsHolder {
 
         public static Typeface getBlackTypeface() {
             if(blackTypeface == null){
-                blackTypeface = Typeface.createFromAsset(Toymail.context.getAssets(), "fonts/brandongrotesque-black.otf");
+                blackTypeface = Typeface.createFromAsset(Toymail.appContext.getAssets(), "fonts/brandongrotesque-black.otf");
             }
             return blackTypeface;
         }

@@ -11,19 +11,19 @@ public class RatingPrompt {
      * completed for good. With no settings row for the user, nothing is recorded.
      */
     public static void recordRatingShown() {
-        UserSettings mySettings = Toymail.database.a(UserSettings.class).a("user.id", Toymail.currentUser.getId()).d();
+        UserSettings mySettings = Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
         if (mySettings != null) {
-            Toymail.database.b();
+            Toymail.realm.beginTransaction();
             mySettings.setRatingLastShown(new Date());
             mySettings.setRatingShownCounter(mySettings.getRatingShownCounter() + 1);
             if(mySettings.getRatingShownCounter() >= 3)
                 mySettings.setRatingShowingCompleted(true);
-            Toymail.database.c();
+            Toymail.realm.commitTransaction();
         }
     }
 
     public static boolean shouldShowRating() {
-        UserSettings mySettings = Toymail.database.a(UserSettings.class).a("user.id", Toymail.currentUser.getId()).d();
+        UserSettings mySettings = Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
         if (mySettings != null) {
             if (mySettings.isShowRating() && !mySettings.isRatingShowingCompleted()) {
                 // check date of last date show

@@ -253,29 +253,29 @@ public class UiHelper {
     public static Drawable bigDeviceIcon(String type) {
         Drawable icon = null;
         if (type == null) {
-            icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.device_icon_offline);
+            icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.device_icon_offline);
         } else {
             // Same mapping as deviceIcon, but null and unknown types fall back to the small
             // offline icon, not a big one.
             String deviceType = type.toLowerCase();
             if ("abe".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_abe);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_abe);
             } else if ("gory".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_gory);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_gory);
             } else if ("hank".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_hank);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_hank);
             } else if ("bitsy".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_bitsy);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_bitsy);
             } else if ("buck".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_buck);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_buck);
             } else if ("rochester".equals(deviceType) || "fairfax".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_rochester);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_rochester);
             } else if ("milksop".equals(deviceType) || "bushwick".equals(deviceType) || "snort".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_milksop);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_milksop);
             } else if ("phone".equals(deviceType)) {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.big_device_icon_phone);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.big_device_icon_phone);
             } else {
-                icon = android.support.v4.content.ContextCompat.a(Toymail.appContext, R.drawable.device_icon_offline);
+                icon = android.support.v4.content.ContextCompat.getDrawable(Toymail.appContext, R.drawable.device_icon_offline);
             }
         }
         return icon;
@@ -324,12 +324,12 @@ public class UiHelper {
         {
             Picasso.with(context)
             .load("https://assets.example/photos/defaultProfilePhoto.jpg")
-            .a().c().a(view);
+            .fit().centerCrop().into(view);
         }
         else
         {
             Picasso.with(context).load(photoUrl)
-            .a().c().a(view);
+            .fit().centerCrop().into(view);
         }
     }
 
@@ -339,18 +339,18 @@ public class UiHelper {
         if (TextUtils.isEmpty(photoUrl))
         {
             Picasso.with(context).load(R.drawable.avatar_loading)
-            .a(size, size)
-            .a(new AvatarTransform())
-            .a(R.drawable.avatar_loading)
-            .d().a(view);
+            .resize(size, size)
+            .transform(new AvatarTransform())
+            .placeholder(R.drawable.avatar_loading)
+            .centerCrop().into(view);
         }
         else
         {
             Picasso.with(context).load(photoUrl)
-            .a(size, size)
-            .a(new AvatarTransform())
-            .a(R.drawable.avatar_loading)
-            .d().a(view);
+            .resize(size, size)
+            .transform(new AvatarTransform())
+            .placeholder(R.drawable.avatar_loading)
+            .centerCrop().into(view);
         }
     }
 
@@ -362,18 +362,18 @@ public class UiHelper {
         if (TextUtils.isEmpty(photoUrl))
         {
             Picasso.with(context).load(R.drawable.default_profile_avatar)
-                    .a(size, size)
-                    .a(new AvatarTransform())
-                    .a(R.drawable.avatar_loading)
-                    .d().a(view);
+                    .resize(size, size)
+                    .transform(new AvatarTransform())
+                    .placeholder(R.drawable.avatar_loading)
+                    .centerCrop().into(view);
         }
         else
         {
             Picasso.with(context).load(photoUrl)
-                    .a(size, size)
-                    .a(new AvatarTransform())
-                    .a(R.drawable.avatar_loading)
-                    .d().a(view);
+                    .resize(size, size)
+                    .transform(new AvatarTransform())
+                    .placeholder(R.drawable.avatar_loading)
+                    .centerCrop().into(view);
         }
     }
 
@@ -381,16 +381,16 @@ public class UiHelper {
         // A null file shows the loading placeholder.
         if (file == null) {
             Picasso.with(context).load(R.drawable.avatar_loading)
-                    .a(size, size)
-                    .a(new AvatarTransform())
-                    .a(R.drawable.avatar_loading)
-                    .d().a(view);
+                    .resize(size, size)
+                    .transform(new AvatarTransform())
+                    .placeholder(R.drawable.avatar_loading)
+                    .centerCrop().into(view);
         } else {
             Picasso.with(context).load(file)
-                    .a(size, size)
-                    .a(new AvatarTransform())
-                    .a(R.drawable.avatar_loading)
-                    .d().a(view);
+                    .resize(size, size)
+                    .transform(new AvatarTransform())
+                    .placeholder(R.drawable.avatar_loading)
+                    .centerCrop().into(view);
         }
     }
 
@@ -486,6 +486,7 @@ public class UiHelper {
             for (int i = 0; i < accountManagerEmails.size(); i++) {
                 if (currentEmail.equals(accountManagerEmails.get(i))) {
                     accountManagerEmails.remove(i);
+                    i--;
                 }
             }
         } catch (Exception e) {
@@ -494,13 +495,13 @@ public class UiHelper {
     }
 
     public static void setDarkButtonStyle(Context context, Button button) {
-        button.setBackground(android.support.v4.content.ContextCompat.a(context, R.drawable.drawable_button_round_corners_dark_small));
-        button.setTextColor(android.support.v4.content.ContextCompat.c(context, R.color.white));
+        button.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.drawable_button_round_corners_dark_small));
+        button.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
     }
 
     public static void setLightButtonStyle(Context context, Button button) {
-        button.setBackground(android.support.v4.content.ContextCompat.a(context, R.drawable.drawable_button_round_corners_light_small));
-        button.setTextColor(android.support.v4.content.ContextCompat.c(context, R.color.primary));
+        button.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.drawable_button_round_corners_light_small));
+        button.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary));
     }
 
     public static boolean equalsNullSafe(String value, String anotherValue) {

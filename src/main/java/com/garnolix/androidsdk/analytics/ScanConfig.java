@@ -214,7 +214,7 @@ public class ScanConfig {
      * and keeps identical entries added by repeated calls.
      */
     private Set<NetworkMapTraceroute> networkMapTraceroutes = new HashSet<>();
-    private List<BroadcastDiscovery> broadcastDiscoveryDefinitions = new ArrayList<>();
+    private List<BroadcastDefinition> broadcastDiscoveryDefinitions = new ArrayList<>();
     private List<TcpDeviceIdentification> tcpDeviceIdentificationDefinitions = new ArrayList<>();
     private int tcpDeviceIdentificationTimeoutMillis = 1000;
 
@@ -244,7 +244,7 @@ public class ScanConfig {
      * applyConfig uses 1234 when that key is missing. The message and response match stay base64
      * text here.
      */
-    public class BroadcastDiscovery {
+    public class BroadcastDefinition {
         public int sourcePort = 0;
         public boolean reusePort = false;
         public int destinationPort = 0;
@@ -253,7 +253,7 @@ public class ScanConfig {
         public int sendIntervalMillis = 1000;
         public int timeoutMillis = 5000;
 
-        BroadcastDiscovery(int sourcePort, boolean reusePort, int destinationPort, String base64Message, String base64ResponseMatch, int sendIntervalMillis, int timeoutMillis) {
+        BroadcastDefinition(int sourcePort, boolean reusePort, int destinationPort, String base64Message, String base64ResponseMatch, int sendIntervalMillis, int timeoutMillis) {
             this.sourcePort = sourcePort;
             this.reusePort = reusePort;
             this.destinationPort = destinationPort;
@@ -310,12 +310,16 @@ public class ScanConfig {
         return networkMapTraceroutes;
     }
 
-    public List<BroadcastDiscovery> getBroadcastDiscoveryDefinitions() {
+    public List<BroadcastDefinition> getBroadcastDiscoveryDefinitions() {
         return broadcastDiscoveryDefinitions;
     }
 
     public List<TcpDeviceIdentification> getTcpDeviceIdentificationDefinitions() {
         return tcpDeviceIdentificationDefinitions;
+    }
+
+    public int getTcpDeviceIdentificationTimeoutMillis() {
+        return tcpDeviceIdentificationTimeoutMillis;
     }
 
     /**
@@ -701,7 +705,7 @@ public class ScanConfig {
                         // A missing field takes a fallback instead of failing: destinationPort
                         // falls back to 1234 and base64ResponseMatch to an empty string. Only an
                         // element that is not an object ends the loop.
-                        broadcastDiscoveryDefinitions.add(new BroadcastDiscovery(
+                        broadcastDiscoveryDefinitions.add(new BroadcastDefinition(
                                 object.optInt("sourcePort", 0),
                                 object.optBoolean("reusePort", false),
                                 object.optInt("destinationPort", 1234),

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.support.annotation.Keep;
 
 import com.garnolix.androidsdk.GarnoLixCallback;
+import com.youview.tinydnssd.DiscoverResolver;
+import com.youview.tinydnssd.MDNSDiscover;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -40,7 +42,7 @@ public class NsdWrapper {
 
     private Context context;
     private final Handler handler;
-    private final Set<com.b.a.a_2> discoverers;
+    private final Set<DiscoverResolver> discoverers;
 
     private final Set<ServiceInfo> discovered = new HashSet<ServiceInfo>();
 
@@ -120,24 +122,24 @@ public class NsdWrapper {
     @SuppressLint("NewApi")
     public void scan(final int timeoutMs, final boolean repeat) {
         for (final String serviceType : serviceTypes) {
-            com.b.a.a_2 discoverer = new com.b.a.a_2(context, serviceType, new com.b.a.a_2.a_3() {
+            DiscoverResolver discoverer = new DiscoverResolver(context, serviceType, new DiscoverResolver.Listener() {
                 @Override
-                public void a(Map<String, com.b.a.b.c> map) {
-                    for (final com.b.a.b.c record : map.values()) {
+                public void onServicesChanged(Map<String, MDNSDiscover.Result> map) {
+                    for (final MDNSDiscover.Result record : map.values()) {
                         discovered.add(new ServiceInfo(
-                                record.a.a, record.a.b, record.b.b, serviceType, record.c.a));
+                                record.a.ipaddr, record.a.fqdn, record.srv.fqdn, serviceType, record.txt.dict));
                     }
                 }
             });
             discoverers.add(discoverer);
-            discoverer.a();
+            discoverer.start();
         }
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                for (final com.b.a.a_2 discoverer : discoverers) {
-                    discoverer.b();
+                for (final DiscoverResolver discoverer : discoverers) {
+                    discoverer.stop();
                 }
                 discoverers.clear();
 

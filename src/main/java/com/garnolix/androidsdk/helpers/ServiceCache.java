@@ -3,6 +3,11 @@ package com.garnolix.androidsdk.helpers;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.io.IOException;
@@ -29,7 +34,7 @@ import org.json.JSONObject;
  * first.
  */
 public class ServiceCache {
-  private final com.a.a.n requestQueue;
+  private final RequestQueue requestQueue;
   private final Collection<String> searchTargets;
   private final int fetchTimeoutMillis;
   private final int scanDurationMillis;
@@ -138,9 +143,14 @@ public class ServiceCache {
     public final String query;
     public final String xml;
     public final String lastError;
+    /**
+     * The reply's SERVER header, or null when it has none.
+     */
+    public final String server;
 
     public ServiceEntry(String query, String xml, String lastError, String location) {
       this.query = query;
+      this.server = extractHeader(query, "SERVER");
       this.xml = xml;
       this.lastError = lastError;
       this.location = location;
@@ -181,7 +191,7 @@ public class ServiceCache {
                       GarnoLixCallback<List<ServiceEntry>> resultCallback) {
     this.scanDurationMillis = scanDurationMillis;
     this.fetchTimeoutMillis = fetchTimeoutMillis;
-    this.requestQueue = com.a.a.a.l.a(context);
+    this.requestQueue = Volley.newRequestQueue(context);
     this.searchTargets = searchTargets;
     this.resultCallback = resultCallback;
     this.handler = GarnoLixCallback.getHandler();
@@ -195,10 +205,10 @@ public class ServiceCache {
   private void fetchXml(final String url) {
     Logger.verbose("SSDPQuery", "getSSDPXML");
     Logger.verbose("SSDPQuery", url);
-    com.a.a.a.k request = new com.a.a.a.k(0, url,
-      new com.a.a.o.b<String>() {
+    StringRequest request = new StringRequest(0, url,
+      new Response.Listener<String>() {
         @Override
-        public void a(String s) {
+        public void onResponse(String s) {
           Logger.verbose("SSDPQuery", "response", s);
           synchronized (ServiceCache.this) {
             xmlByLocation.put(url, s);
@@ -206,16 +216,16 @@ public class ServiceCache {
           }
 
         }
-      }, new com.a.a.o.a_2() {
+      }, new Response.ErrorListener() {
       @Override
-      public void a(com.a.a.t error) {
+      public void onErrorResponse(VolleyError error) {
         synchronized (ServiceCache.this) {
           errorByLocation.put(url, error.toString());
           checkAllFetched();
         }
       }
     });
-    this.requestQueue.a(request);
+    this.requestQueue.add(request);
   }
 
   private static String buildSearchRequest(int wait_seconds, String searchTarget) {

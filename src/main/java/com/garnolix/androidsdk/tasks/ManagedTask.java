@@ -23,10 +23,10 @@ public abstract class ManagedTask extends Task implements TaskScheduler.TaskList
      * Task was stopped
      */
     @Override
-    public final void onStop() {
+    public final void onComplete() {
         // Unregistering first means a stopped task is no longer tracked while its failure handling
         // runs.
-        scheduler.unregister(this);
+        scheduler.removeListener(this);
         onFailure();
     }
 
@@ -49,7 +49,7 @@ public abstract class ManagedTask extends Task implements TaskScheduler.TaskList
         // Callbacks are notified before unregistering. Unregister runs on every call, even when
         // super ignores a repeat.
         super.finish(result);
-        scheduler.unregister(this);
+        scheduler.removeListener(this);
     }
 
     protected final TaskScheduler getScheduler() {
@@ -61,12 +61,12 @@ public abstract class ManagedTask extends Task implements TaskScheduler.TaskList
 
         // Registering before the connectivity check lets onStop reach the task while the check is
         // pending.
-        scheduler.register(this);
-        scheduler.checkConnectivity(new GarnoLixCallback<Boolean>() {
+        scheduler.addListener(this);
+        scheduler.connect(new GarnoLixCallback<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 if (!result) {
-                    scheduler.unregister(ManagedTask.this);
+                    scheduler.removeListener(ManagedTask.this);
                     onFailure();
                 } else {
                     // start() is skipped when the task already finished, for example when it was

@@ -21,7 +21,7 @@ public abstract class ReportingTask extends ManagedTask {
     protected void finish(boolean result) {
         // "done" is recorded on every finish, including failures and repeat calls, before
         // callbacks are notified.
-        getController().recordStatus(taskName, "done");
+        getController().reportTaskState(taskName, "done");
         super.finish(result);
     }
 
@@ -32,7 +32,7 @@ public abstract class ReportingTask extends ManagedTask {
     protected void start() {
         // This is only reached after a passing connectivity check, so a failed check records
         // "done" without "started".
-        getController().recordStatus(taskName, "started");
+        getController().reportTaskState(taskName, "started");
         super.start();
     }
 

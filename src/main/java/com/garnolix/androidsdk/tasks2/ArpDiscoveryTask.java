@@ -36,7 +36,7 @@ public class ArpDiscoveryTask extends ReportingTask {
                 results = response;
                 // Results are recorded before finish, so they are in the controller by the time
                 // callbacks run.
-                getController().recordArpResults(results);
+                getController().reportArpCache(results);
                 finish(true);
             }
         });

@@ -31,7 +31,7 @@ public class ArpHostnameQueryTask extends ReportingTask {
         HostnameResolver hostnameResolver = new HostnameResolver(arpTask.getResults().keySet(), target, new GarnoLixCallback<Map<String, List<String>>>() {
             @Override
             public void onResponse(Map<String, List<String>> result) {
-                getController().recordHostnames(result);
+                getController().reportIpToHostnameResult(result);
                 // The task finishes true whatever the resolver returns.
                 finish(true);
             }

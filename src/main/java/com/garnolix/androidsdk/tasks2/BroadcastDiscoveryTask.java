@@ -81,7 +81,7 @@ public class BroadcastDiscoveryTask extends ReportingTask {
                 public void onResponse(Collection<BroadcastDiscovery.Reply> response) {
                     for (BroadcastDiscovery.Reply device : response) {
                         // The port is sent as text, so 1900 becomes "1900".
-                        getController().recordBroadcastDevice(device.ip, device.port + "", device.payload);
+                        getController().reportBroadcastResult(device.ip, device.port + "", device.payload);
                         devicesByAddress.put(device.ip, device);
                     }
 

@@ -36,7 +36,7 @@ public class ConnectivityCheckTask extends ReportingTask {
 
                     // response must be non-null, because its size is logged.
                     Logger.debug("ConnectivityTask", "complete: " + response.size());
-                    getController().recordServerChecks(response);
+                    getController().reportConnectivityCheckResult(response);
                     // The task finishes true whatever the individual server checks report. The
                     // results go to the controller.
                     finish(true);

@@ -6,8 +6,10 @@ import com.garnolix.androidsdk.analytics.ResponseRecorder;
 import com.garnolix.androidsdk.analytics.ScanConfig;
 import com.garnolix.androidsdk.tasks.ReportingTask;
 
-import org.a.a.bd;
-import org.a.a.be;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.TextParseException;
 
 public class DnsLookupTask extends ReportingTask {
 
@@ -38,8 +40,8 @@ public class DnsLookupTask extends ReportingTask {
                         // by one line per record.
                         sb.append("\tIN\tA\n");
                         try {
-                            bd lookup = new bd(config.getHostname(), 1); //a record
-                            org.a.a.k[] records = lookup.d();
+                            Lookup lookup = new Lookup(config.getHostname(), 1); //a record
+                            Record[] records = lookup.run();
                             // An empty result still counts as success and is recorded as "No
                             // records found".
                             if (records == null || (records.length == 0)) {
@@ -47,19 +49,19 @@ public class DnsLookupTask extends ReportingTask {
                                 success=true;
                             } else {
                                 for (int i = 0; i < records.length; i++) {
-                                    sb.append(((org.a.a.a_2) records[i]).toString());
+                                    sb.append(((ARecord) records[i]).toString());
                                     sb.append("\n");
                                 }
                                 success=true;
                             }
-                            getController().recordDnsLookup(sb.toString());
-                        } catch (be e) {
-                            // On be nothing is recorded and success stays false, so the task
+                            getController().reportDnsResult(sb.toString());
+                        } catch (TextParseException e) {
+                            // On TextParseException nothing is recorded and success stays false, so the task
                             // finishes false.
                             e.printStackTrace();
                         }
 
-                        // This is reached after both the normal path and the be path.
+                        // This is reached after both the normal path and the TextParseException path.
                         finish(success);
                     }
                 }).start();

@@ -10,9 +10,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import org.a.a.bd;
-import org.a.a.be;
-import org.a.a.z;
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.TextParseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,23 +80,23 @@ public class DnsQueryTask extends ReportingTask {
                         result.urlToResolve = config.getDnsURLToResolve();
                         result.actualResults = new ArrayList<String>();
 
-                        z res = new z(config.getDnsServer());
+                        SimpleResolver res = new SimpleResolver(config.getDnsServer());
                         // getByName throws UnknownHostException when the server name cannot be
                         // resolved, which also skips recording.
-                        res.a(InetAddress.getByName(config.getDnsServer()));
-                        bd lookup = new bd(config.getDnsURLToResolve(), 1); //a record
-                        lookup.a(res);
-                        org.a.a.k[] records = lookup.d();
+                        res.setAddress(InetAddress.getByName(config.getDnsServer()));
+                        Lookup lookup = new Lookup(config.getDnsURLToResolve(), 1); //a record
+                        lookup.setResolver(res);
+                        Record[] records = lookup.run();
                         // With no records, actualResults stays empty and the result is still
                         // recorded.
                         if (records != null && records.length > 0) {
                             for (int i = 0; i < records.length; i++) {
-                                String resultAddress = ((org.a.a.a_2) records[i]).c().getHostAddress();
+                                String resultAddress = ((ARecord) records[i]).getAddress().getHostAddress();
                                 result.actualResults.add(resultAddress);
                             }
                         }
-                        getController().recordDnsQuery(result);
-                    } catch (be e) {
+                        getController().reportDnsQueryResult(result);
+                    } catch (TextParseException e) {
                         e.printStackTrace();
                     } catch (UnknownHostException e) {
                         e.printStackTrace();

@@ -33,7 +33,7 @@ public class HnapInformationTask extends ReportingTask {
                 // A task stopped before the helper responded is already finished, and its results
                 // are not recorded.
                 if (!isFinished()) {
-                    getController().recordHnapInformation(name, response);
+                    getController().reportHnapResults(name, response);
                 }
                 // This runs either way. Task.finish ignores a repeat, though ReportingTask records
                 // "done" again.

@@ -17,6 +17,7 @@ import com.garnolix.androidsdk.tasks.ReportingTask;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +59,11 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
      */
     void identifyTcpDevice(final String address, final ScanConfig.TcpDeviceIdentification device) {
         Logger.debug("LocalDevicePingBlasterTask", "TCP startTCPDeviceIdentification: " + address);
-        new SocketConnection(address, device.port, settings.getTcpPortCheckTaskMaxTimeMillis(), true, new SocketConnection.ConnectionListener() {
+        new SocketConnection(address, device.port, settings.getTcpDeviceIdentificationTimeoutMillis(), true, new SocketConnection.ConnectionListener() {
             @Override
             public void onResult(boolean success, boolean timeout) {
                 if (success) {
-                    getController().recordTcpIdentification(address, device.identifier);
+                    getController().reportTcpDeviceIdentification(address, device.identifier);
                 }
             }
         });
@@ -90,7 +91,7 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
      */
     private synchronized void processResult(DeviceTarget target) {
         Logger.debug("LocalDevicePingBlasterTask", "processResults", target.address + ": " + target.results.size());
-        getController().recordDeviceResults(target.address, target.label, target.results);
+        getController().reportLocalDevicePingBlasterResult(target.address, target.label, target.results);
         outstanding--;
         if (outstanding <= 0) {
             finish(true);
@@ -209,14 +210,14 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
 
                 if (!settings.isPingAllDevicesOnLAN()) {
                     // Filter the list.
-                    List<String> ssdpResponseFilters = settings.getLocalDeviceSearchStrings();
+                    Set<String> ssdpResponseFilters = settings.getLocalDeviceSearchStrings();
                     for (String filter : ssdpResponseFilters) {
                         // Case-sensitive substring match. Each matching filter re-adds the same
                         // host, and the set collapses the repeats. A malformed URL skips only this
                         // entry.
                         if (entry.server.contains(filter)) {
                             try {
-                                URL src = new URL(entry.url);
+                                URL src = new URL(entry.location);
                                 taskDevices.add(new DeviceTarget(src.getHost(), null));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
@@ -225,7 +226,7 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
                     }
                 } else {
                     try {
-                        URL src = new URL(entry.url);
+                        URL src = new URL(entry.location);
                         taskDevices.add(new DeviceTarget(src.getHost(), null));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -236,7 +237,7 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
 
         // Add in anything from the broadcast discovery.
         if (nsdScanSource != null) {
-            List<BroadcastDiscovery.Reply> replies = nsdScanSource.getDevices();
+            Collection<BroadcastDiscovery.Reply> replies = nsdScanSource.getDevices();
             for (BroadcastDiscovery.Reply reply : replies) {
 
                 taskDevices.add(new DeviceTarget(reply.ip, null));
@@ -271,7 +272,7 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
                 // while later batches are still pending.
                 outstanding = taskDevices.size();
                 // Concurrently send batches of pings.
-                batchSize = settings.getLocalDevicePingBlasterBatchSize();
+                batchSize = settings.getLocalDevicePingBlasterTaskTargetsPerBatch();
 
 
                 // Example: 25 targets with a batch size of 10 give 3 batches, and a 9000 ms
@@ -311,7 +312,7 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
                         if (isFinished()) {
                             return;
                         }
-                        getController().recordDeviceLatency(target.address, target.label, latency);
+                        getController().reportLocalDevicePingBlasterPing(target.address, target.label, latency);
                     }
                 }
             }, batchDelay,

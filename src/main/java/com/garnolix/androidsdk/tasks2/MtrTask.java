@@ -21,12 +21,15 @@ public class MtrTask extends ReportingTask {
 
     @Override
     protected void onExecute() {
-        // onExecute never calls finish. Every TraceResult the tracer delivers goes to recordMtr,
-        // with no check for whether the task has finished.
+        // Every TraceResult the tracer delivers goes to reportMtrResult, with no check for whether
+        // the task has finished. The tracer's last result, marked complete, finishes the task.
         new MtrTracer(settings.getHostname(), settings.getTracerouteTaskMaxHops(), new GarnoLixCallback<MtrTracer.TraceResult>() {
             @Override
             public void onResponse(MtrTracer.TraceResult mtrResult) {
-                getController().recordMtr(mtrResult);
+                getController().reportMtrResult(mtrResult);
+                if (mtrResult.complete) {
+                    finish(true);
+                }
             }
 
 

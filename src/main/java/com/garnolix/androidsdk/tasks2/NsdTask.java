@@ -48,7 +48,7 @@ public class NsdTask extends ReportingTask {
             services.addAll(serviceDiscovery.getServices());
         }
 
-        services.addAll(settings.getStatusObjectTargets().getNsdTargets());
+        services.addAll(settings.getStatusObjectTargets().getNsdSearchTargets());
 
         new NsdWrapper(getContext(), services, new GarnoLixCallback<Set<NsdWrapper.ServiceInfo>>() {
             @Override
@@ -56,10 +56,10 @@ public class NsdTask extends ReportingTask {
                 Logger.debug("NsdTask", "complete: " + discoveredServices.size());
                 NsdTask.this.discoveredServices = discoveredServices;
                 for (NsdWrapper.ServiceInfo info : discoveredServices) {
-                    getController().recordService(info);
+                    getController().reportMdnsQueryResult(info);
                 }
                 // finishServices comes after the last recordService call and before finish.
-                getController().finishServices();
+                getController().reportMdnsQueryFinished();
                 finish(true);
             }
         }).scan(settings.getNsdTaskTimeoutMillis(), settings.isNsdTaskRunTwice());

@@ -48,7 +48,7 @@ public class PingBlasterTask extends ReportingTask {
     @Override
     protected synchronized void onExecute() {
         // Holds the lock while starting every probe, for the reason given at onProbeDone. With no
-        // hostnames configured, nothing starts and this method does not finish the task.
+        // hostnames configured nothing starts, so the task finishes here.
         synchronized (this) {
             if (isFinished()) {
                 return;
@@ -66,7 +66,7 @@ public class PingBlasterTask extends ReportingTask {
 
                         // Hosts with no results are not recorded but still count as done.
                         if (results.size() > 0) {
-                            getController().recordLatencies(host, results);
+                            getController().reportPingBlasterResult(host, results);
                         }
                         onProbeDone();
                     }
@@ -81,7 +81,7 @@ public class PingBlasterTask extends ReportingTask {
                             pendingLatencies.add(latency);
                             if (pendingLatencies.size() == settings.getPingBlasterProgressGroup()) {
                                 while (!pendingLatencies.isEmpty()) {
-                                    getController().recordLatency(host, pendingLatencies.remove());
+                                    getController().reportPingBlasterPing(host, pendingLatencies.remove());
                                 }
                             }
                         }
@@ -96,6 +96,10 @@ public class PingBlasterTask extends ReportingTask {
 
                 probes.add(probe);
                 probe.start();
+            }
+
+            if (probes.size() == 0) {
+                finish(true);
             }
         }
     }

@@ -66,7 +66,7 @@ public class RouterHttpTask extends ReportingTask {
                         tryNextPort();
                     } else {
                         Logger.info("RouterHTTPTask", "Success on", url);
-                        getController().recordRouterHttp(result);
+                        getController().reportRouterHttpResult(result);
                         finish(true);
                     }
                 }

@@ -38,7 +38,7 @@ public class SpeedTestTask extends ReportingTask {
 
                         if (speedResults != null) {
                             for (SpeedTester.SpeedResult result : speedResults) {
-                                getController().recordSpeedTest(result);
+                                getController().reportSpeedTestResult(result);
                             }
                         }
                         finish(true);

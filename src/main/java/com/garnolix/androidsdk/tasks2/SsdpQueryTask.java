@@ -40,7 +40,7 @@ public class SsdpQueryTask extends ReportingTask {
         // Query order is not kept.
         Set<String> searchQueries = new HashSet<>();
         searchQueries.addAll(settings.getSsdpSearchTargets());
-        searchQueries.addAll(settings.getStatusObjectTargets().getSsdpTargets());
+        searchQueries.addAll(settings.getStatusObjectTargets().getSsdpSearchTargets());
 
         new ServiceCache(getContext(), searchQueries,
                 settings.getSsdpQueryTaskMaxScanTimeMillis(),
@@ -53,7 +53,7 @@ public class SsdpQueryTask extends ReportingTask {
                 // A null list records nothing and leaves the results null, yet the task still
                 // finishes.
                 if (results != null) {
-                    getController().recordSsdpResults(results, searchType);
+                    getController().reportSsdpQueryResults(results, searchType);
                     SsdpQueryTask.this.results = results;
                 }
                 finish(true);

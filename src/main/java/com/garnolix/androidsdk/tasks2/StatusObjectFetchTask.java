@@ -12,7 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.garnolix.androidsdk.analytics.ResponseRecorder;
 import com.garnolix.androidsdk.analytics.ScanConfig;
-import com.garnolix.androidsdk.analytics.StatusObjectTargets.ServiceEntry;
+import com.garnolix.androidsdk.analytics.ServiceConfig.ServiceEntry;
 import com.garnolix.androidsdk.helpers.HttpDeviceDiscovery;
 import com.garnolix.androidsdk.helpers.Logger;
 import com.garnolix.androidsdk.helpers.NsdWrapper;
@@ -71,18 +71,18 @@ public class StatusObjectFetchTask extends ReportingTask {
         // Attach any custom parameters
         if (customParams != null) {
             for (String key : customParams.keySet()) {
-                getController().addStatusObject("custom", customParams.get(key), key);
+                getController().reportStatusObject("custom", key, customParams.get(key));
             }
         }
 
         // Collect the status object targets matching the SSDP results
         if (endpoints != null) {
             for (ServiceCache.ServiceEntry ssdpResult : endpoints.getResults()) {
-                Map<String, ServiceEntry> services = dataStore.getStatusObjectTargets().findBySsdpFilter(ssdpResult.ssdpFilter);
+                Map<String, ServiceEntry> services = dataStore.getStatusObjectTargets().findBySsdpFilter(ssdpResult.query);
                 if (services.size() > 0) {
                     // Try to parse the URL to get the IP
                     try {
-                        URL url = new URL(ssdpResult.url);
+                        URL url = new URL(ssdpResult.location);
                         Map<String, ServiceEntry> hostInfo = hostResults.get(url.getHost());
                         if (hostInfo == null) {
                             hostInfo = new HashMap<String, ServiceEntry>();
@@ -215,7 +215,7 @@ public class StatusObjectFetchTask extends ReportingTask {
 	                    // Record the response for every key of this URL
 	                    Logger.verbose("StatusObjectFetchTask", "response", response);
 	                    for (String id : urlToKeys.get(url)) {
-	                        getController().addStatusObject(id, response, url);
+	                        getController().reportStatusObject(id, url, response);
 	                    }
 	                    fetchNext();
                 	}

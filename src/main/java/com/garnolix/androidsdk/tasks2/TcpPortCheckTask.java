@@ -84,7 +84,7 @@ public class TcpPortCheckTask extends ReportingTask {
             } else {
                 final int port = pendingPorts.remove(0);
                 Logger.info("TCPPortCheckTask", "Requesting to open: " + port);
-                getController().openTcpPort(port, new GarnoLixCallback<List<Object>>() {
+                getController().openTcpPortForTest(port, new GarnoLixCallback<List<Object>>() {
                     @Override
                     public void onResponse(List<Object> response) {
                         if (response.size() <= 1 || response.get(0) != null) {
@@ -114,7 +114,7 @@ public class TcpPortCheckTask extends ReportingTask {
                                 @Override
                                 public void onResult(boolean canOpen, boolean canCommunicate) {
                                     int nextDelayMillis = 0;
-                                    getController().addTcpPortResult(new TcpPortResult(port, canOpen, canCommunicate));
+                                    getController().reportTcpPortCheckResult(new TcpPortResult(port, canOpen, canCommunicate));
                                     if (!canCommunicate && !retryDisabled) {
                                         Logger.info("TCPPortCheckTask", "Failed to communicate to port: " + port + " retrying in 5 seconds");
                                         pendingPorts.add(port);

@@ -64,7 +64,7 @@ public class TracerouteTask extends ReportingTask {
                     }
 
 
-                    getController().recordTracerouteHops(entry.ip, entry.name, entries);
+                    getController().reportNetworkMapTraceroute(entry.name, entry.ip, entries);
                     traceNextHop();
                 }
             }).start();

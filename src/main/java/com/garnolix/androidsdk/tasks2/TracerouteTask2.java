@@ -24,11 +24,11 @@ public class TracerouteTask2 extends ReportingTask {
 
     private void sendTraceroute() {
         remainingAttempts--;
-        new Traceroute(dataStore.getHostname(), dataStore.getTracerouteMaxHops(), dataStore.getTracerouteTimeoutMillis(), new GarnoLixCallback<String>() {
+        new Traceroute(dataStore.getHostname(), dataStore.getTracerouteTaskMaxHops(), dataStore.getTracerouteTaskTimeoutMillis(), new GarnoLixCallback<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isFinished()) {
-                    getController().addTracerouteResult(response);
+                    getController().reportTraceroute(response);
                     if (remainingAttempts == 0) {
                         finish(true);
                     } else {

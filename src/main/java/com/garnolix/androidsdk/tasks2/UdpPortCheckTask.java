@@ -81,7 +81,7 @@ public class UdpPortCheckTask extends ReportingTask {
             } else {
                 final int port = pendingPorts.remove(0);
                 Logger.info("UDPPortCheckTask", "Requesting to open: " + port);
-                this.getController().openUdpPort(port, new GarnoLixCallback<List<Object>>() {
+                this.getController().openUdpPortForTest(port, new GarnoLixCallback<List<Object>>() {
                     @Override
                     public void onResponse(List<Object> response) {
                         if (response.size() <= 1 || response.get(0) != null) {
@@ -104,7 +104,7 @@ public class UdpPortCheckTask extends ReportingTask {
                             new UdpHandshake(ip, port, 0, new UdpHandshake.HandshakeListener() {
                                 @Override
                                 public void onResult(boolean canCommunicate) {
-                                    getController().addUdpPortResult(new UdpPortResult(port, canCommunicate));
+                                    getController().reportUdpPortCheckResult(new UdpPortResult(port, canCommunicate));
                                     if (!canCommunicate && !retryDisabled) {
                                         Logger.info("UDPPortCheckTask", "Failed to communicate to port: " + port + " retrying");
                                         pendingPorts.add(port);

@@ -61,7 +61,7 @@ public class UdpSessionTimeoutCheckTask extends ReportingTask {
             }
 
             // Take a remote port ID and host
-            getController().openUdpSession(new GarnoLixCallback<List<Object>>() {
+            getController().getUdpHostAndPortForSessionTest(new GarnoLixCallback<List<Object>>() {
                 @Override
                 public void onResponse(List<Object> sessionIdAndTarget) {
                     if (sessionIdAndTarget.size() <= 2 || sessionIdAndTarget.get(0) != null) {
@@ -79,13 +79,13 @@ public class UdpSessionTimeoutCheckTask extends ReportingTask {
                         sessionChecker = new UdpSessionChecker(host, port, steps, new UdpSessionChecker.Listener() {
                             @Override
                             public void onResult(int seconds, boolean connectionSuccess) {
-                                getController().addUdpSessionTimeoutResult(port, seconds, connectionSuccess, maxTimeoutSeconds);
+                                getController().reportUdpSessionTimeoutCheckResult(port, seconds, connectionSuccess, maxTimeoutSeconds);
                                 if (!connectionSuccess) {
                                     failureCount++;
                                     if (failureCount == maxFailures) {
                                         if (!finished) {
                                             finished = true;
-                                            getController().closeUdpSession();
+                                            getController().reportUdpSessionTimeoutCheckComplete();
                                             finish(true);
                                         }
                                     }
@@ -101,7 +101,7 @@ public class UdpSessionTimeoutCheckTask extends ReportingTask {
                                 synchronized (UdpSessionTimeoutCheckTask.this) {
                                     if (!finished) {
                                         finished = true;
-                                        getController().closeUdpSession();
+                                        getController().reportUdpSessionTimeoutCheckComplete();
                                         finish(true);
                                     }
                                 }

@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Timer;
@@ -184,9 +185,9 @@ public class WanSoapTask extends ReportingTask {
         // Local byte counters are recorded both before the send and again in onResponse, so each
         // router byte reading lies between two device readings.
         if (action.equalsIgnoreCase("GetTotalBytesSent")) {
-            getController().recordBytesSent(getController().getBytesSent(), SystemClock.uptimeMillis());
+            getController().reportSocketSent(getController().getBytesSent(), SystemClock.uptimeMillis());
         } else if (action.equalsIgnoreCase("GetTotalBytesReceived")) {
-            getController().recordBytesReceived(getController().getBytesReceived(), SystemClock.uptimeMillis());
+            getController().reportSocketReceived(getController().getBytesReceived(), SystemClock.uptimeMillis());
         }
 
         final String soapBody = buildSoapEnvelope("urn:schemas-upnp-org:service:WANCommonInterfaceConfig:1", action);
@@ -196,11 +197,11 @@ public class WanSoapTask extends ReportingTask {
             @Override
             public void onResponse(String response) {
                 Logger.info("WANSOAPTask", "onResponse");
-                responseRecorder.recordResponse(action, response, SystemClock.uptimeMillis());
+                responseRecorder.reportUpnpCommandResult(action, response, SystemClock.uptimeMillis());
                 if (action.equalsIgnoreCase("GetTotalBytesSent")) {
-                    getController().recordBytesSent(getController().getBytesSent(), SystemClock.uptimeMillis());
+                    getController().reportSocketSent(getController().getBytesSent(), SystemClock.uptimeMillis());
                 } else if (action.equalsIgnoreCase("GetTotalBytesReceived")) {
-                    getController().recordBytesReceived(getController().getBytesReceived(), SystemClock.uptimeMillis());
+                    getController().reportSocketReceived(getController().getBytesReceived(), SystemClock.uptimeMillis());
                 }
                 sendNextRequest();
             }
@@ -254,8 +255,13 @@ public class WanSoapTask extends ReportingTask {
     @Override
     protected void onExecute() {
         // Uses the first SSDP entry on the target host whose description yields a control path.
-        // Entries with malformed locations are skipped.
-        for (ServiceCache.ServiceEntry entry : serviceList.getResults()) {
+        // Entries with malformed locations are skipped. Without SSDP results (SSDP off, or no
+        // list delivered) there is nothing to search.
+        List<ServiceCache.ServiceEntry> entries = serviceList != null ? serviceList.getResults() : null;
+        if (entries == null) {
+            entries = new ArrayList<>();
+        }
+        for (ServiceCache.ServiceEntry entry : entries) {
             final URL u;
             try {
                 u = new URL(entry.location);
@@ -269,10 +275,11 @@ public class WanSoapTask extends ReportingTask {
             }
 
             if (u.getHost().equalsIgnoreCase(host)) {
-                if (entry.description != null && entry.description.contains("WANCommonInterfaceConfig")) {
-                    String path = parseControlUrl(entry.description);
+                if (entry.xml != null && entry.xml.contains("WANCommonInterfaceConfig")) {
+                    String path = parseControlUrl(entry.xml);
                     if (path != null) {
-                        controlUrl = "http://" + u.getHost() + ":" + u.getPort() + path;
+                        // A LOCATION without a port means the scheme's default port.
+                        controlUrl = "http://" + u.getHost() + ":" + (u.getPort() != -1 ? u.getPort() : u.getDefaultPort()) + path;
                         break;
                     }
                 }

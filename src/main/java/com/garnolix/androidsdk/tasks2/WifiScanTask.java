@@ -79,7 +79,7 @@ public class WifiScanTask extends ReportingTask {
 
                 if (!isFinished()) {
                     WifiNetworkInfo info = new WifiNetworkInfo(wifiManager.getDhcpInfo(), wifiManager.getConnectionInfo(), scanResults.values());
-                    getController().setWifiNetworkInfo(info);
+                    getController().reportWifiInformation(info);
                     finish(true);
                 }
             }

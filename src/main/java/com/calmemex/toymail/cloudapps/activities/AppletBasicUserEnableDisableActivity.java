@@ -22,6 +22,8 @@ import com.calmemex.toymail.settings.KidTrustedCircleActivity;
 import com.calmemex.toymail.util.AppletViewUtils;
 import com.calmemex.toymail.util.UiHelper;
 
+import io.realm.Realm;
+
 /**
  * Per-kid enable/disable screen for a cloud applet. "kidtokid" opens the trusted circle screen,
  * "kidatplay" toggles the pickup notification, and any other applet is toggled through
@@ -39,10 +41,10 @@ public class AppletBasicUserEnableDisableActivity extends BasicAppletActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.realm.ae kids = Toymail.realm.a(Kid.class).a("parent", Toymail.parent.getId()).c();
+        io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", Toymail.currentUser.getId()).findAll();
         adapter = new EnableAppletKidAdapter(kids, this, appletName);
-        binding.kidsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        binding.kidsRecyclerView.setAdapter(adapter);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -87,16 +89,7 @@ public class AppletBasicUserEnableDisableActivity extends BasicAppletActivity im
                         // error, and the stored flag stays as it was.
                         if(ok != null && ok.ok) {
                             // Store the new pickup notification setting locally
-                            Toymail.realm.a(realm -> {
-                                // The warning dialog appears only when pickup notification is
-                                // being turned on.
-                                if (finalUpdate) {
-                                    UiHelper.showTitledMessageDialog(AppletBasicUserEnableDisableActivity.this, R.string.applet_min_warning_title, R.string.applet_min_warning_message);
-                                    kid.setNotifyOnPickup(true);
-                                } else {
-                                    kid.setNotifyOnPickup(false);
-                                }
-                            });
+                            Toymail.realm.executeTransaction(KidEnableTransaction.create(AppletBasicUserEnableDisableActivity.this, finalUpdate, kid));
                             // This compares exact classes, so only a plain TextView or
                             // AppCompatTextView gets its label refreshed. A SwitchCompat or any
                             // other subclass is left as it is.
@@ -140,6 +133,20 @@ public class AppletBasicUserEnableDisableActivity extends BasicAppletActivity im
             } else {
                 applyKidSetting(kid, enable, position, view);
             }
+        }
+    }
+
+    /**
+     * Runs inside the Realm transaction that stores the kid's new pickup notification setting.
+     */
+    void kidAddOrRemoveApplet(boolean enable, Kid kid, Realm realm) {
+        // The warning dialog appears only when pickup notification is
+        // being turned on.
+        if (enable) {
+            UiHelper.showTitledMessageDialog(AppletBasicUserEnableDisableActivity.this, R.string.applet_min_warning_title, R.string.applet_min_warning_message);
+            kid.setNotifyOnPickup(true);
+        } else {
+            kid.setNotifyOnPickup(false);
         }
     }
 

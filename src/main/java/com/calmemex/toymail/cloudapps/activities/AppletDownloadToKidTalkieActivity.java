@@ -33,10 +33,10 @@ public class AppletDownloadToKidTalkieActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    io.realm.ae kids = Toymail.realm.a(Kid.class).a("parent", Toymail.parent.getId()).c();
+    io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", Toymail.currentUser.getId()).findAll();
     adapter = new EnableAppletKidAdapter(kids, this, appletName);
-    binding.kidsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-    binding.kidsRecyclerView.setAdapter(adapter);
+    binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    binding.recyclerView.setAdapter(adapter);
   }
 
   @Override

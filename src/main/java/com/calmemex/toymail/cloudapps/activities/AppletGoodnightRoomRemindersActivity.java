@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * The user picks reminder sounds. They are joined into merged_audio.mp3 in the cache directory,
  * which is then handed to SetSoundReminderActivity.
  */
-public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app.c implements SoundActionListener {
+public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app.AppCompatActivity implements SoundActionListener {
 
   private ArrayList<Integer> soundIds;
   private Reminder reminder;
@@ -44,9 +44,9 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
     super.onCreate(savedInstanceState);
     binding = DataBindingUtil.setContentView(this, R.layout.activity_sound_reminder_applet);
     soundIds = new ArrayList<>();
-    Reminder savedReminder = Toymail.realm.a(Reminder.class).c("applet", getIntent().getStringExtra("applet")).d();
+    Reminder savedReminder = Toymail.realm.where(Reminder.class).contains("applet", getIntent().getStringExtra("applet")).findFirst();
     if (savedReminder != null)
-      savedReminder = Toymail.realm.c(savedReminder);
+      savedReminder = Toymail.realm.copyFromRealm(savedReminder);
     binding.recyclerView.setVisibility(View.GONE);
     binding.secondTitle.setVisibility(View.GONE);
     // A reminder already stored for this applet puts the screen into editing mode with the button
@@ -97,21 +97,26 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
     binding.soundsRecyclerView.setAdapter(adapter);
     reminder = savedReminder;
     // Merge the selected sounds into one file before scheduling the reminder
-    binding.button.setOnClickListener(view -> {
-      if (adapter.hasSelection()) {
-        setSoundIds(adapter.getSelectedSoundsText().split(","));
-        // This fixed name is also checked in onMergeFinished and kept by onDestroy.
-        File outputFile = new File(getCacheDir(), "merged_audio.mp3");
-        mergeTask = new SoundMergeTask(outputFile, this);
-        mergeTask.execute();
-        // The button stays hidden while merging so a second merge cannot start. It is shown again
-        // on failure or when the next screen returns.
-        binding.button.setVisibility(View.GONE);
-        binding.progressBar.setVisibility(View.VISIBLE);
-      } else {
-        Toast.makeText(this, R.string.error_sound_recoder_no_sound_selected, Toast.LENGTH_SHORT).show();
-      }
-    });
+    binding.button.setOnClickListener(GoodnightRemindersClickListener.create(this));
+  }
+
+  /**
+   * The save button's click: merges the selected sounds, then opens the schedule screen.
+   */
+  void addSoundReminderActivity(View view) {
+    if (adapter.hasSelection()) {
+      setSoundIds(adapter.getSelectedSoundsText().split(","));
+      // This fixed name is also checked in onMergeFinished and kept by onDestroy.
+      File outputFile = new File(getCacheDir(), "merged_audio.mp3");
+      mergeTask = new SoundMergeTask(outputFile, this);
+      mergeTask.execute();
+      // The button stays hidden while merging so a second merge cannot start. It is shown again
+      // on failure or when the next screen returns.
+      binding.button.setVisibility(View.GONE);
+      binding.progressBar.setVisibility(View.VISIBLE);
+    } else {
+      Toast.makeText(this, R.string.error_sound_recoder_no_sound_selected, Toast.LENGTH_SHORT).show();
+    }
   }
 
   @Override

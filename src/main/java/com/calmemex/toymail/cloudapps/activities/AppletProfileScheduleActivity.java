@@ -26,10 +26,10 @@ public class AppletProfileScheduleActivity extends BasicAppletActivity implement
      * A fresh adapter is set each time, so changes saved on the schedule screen show up.
      */
     private void reloadKids(){
-        io.realm.ae kids = Toymail.realm.a(Kid.class).a("parent", Toymail.parent.getId()).c();
+        io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", Toymail.currentUser.getId()).findAll();
         EnableAppletKidAdapter adapter = new EnableAppletKidAdapter(kids, this, appletName);
-        binding.kidsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        binding.kidsRecyclerView.setAdapter(adapter);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.setAdapter(adapter);
     }
 
     @Override

@@ -27,10 +27,10 @@ public class AppletRemindersActivity extends BasicAppletActivity implements KidA
      * are shown.
      */
     private void reloadKids(){
-        io.realm.ae kids = Toymail.realm.a(Kid.class).a("parent", Toymail.parent.getId()).c();
+        io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", Toymail.currentUser.getId()).findAll();
         KidReminderEnableAdapter adapter = new KidReminderEnableAdapter(kids, this, appletName);
-        binding.kidsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        binding.kidsRecyclerView.setAdapter(adapter);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppletRemindersActivity extends BasicAppletActivity implements KidA
         // The list reloads for any request or result code, but only when the binding exists.
         if (binding != null) {
             reloadKids();
-            binding.a();
+            binding.executePendingBindings();
         }
     }
 

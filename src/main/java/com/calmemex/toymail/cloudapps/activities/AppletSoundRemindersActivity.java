@@ -87,42 +87,47 @@ public class AppletSoundRemindersActivity extends AppCompatActivity implements S
 		binding.soundsRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 		binding.soundsRecyclerView.setAdapter(soundReminderAdapter);
 		//Handler Save
-		binding.button.setOnClickListener(view -> {
-			try {
-				// -1 means no sound has been tapped yet.
-				if (soundReminderAdapter.getSelectedPosition() != -1) {
-					SoundReminder soundReminder = soundReminderAdapter.getSelectedReminder();
-					Intent intent = new Intent(this, SetSoundReminderActivity.class);
-					// A sound that already has a reminder is opened for editing; otherwise a new
-					// one is built from the applet name and sound type.
-					if (soundReminder.reminder != null) {
-						intent.putExtra("reminder", soundReminder.reminder);
-					} else {
-						intent.putExtra("cloud_applet", getIntent().getStringExtra("applet"));
-						intent.putExtra("reminder_type", soundReminder.reminderSound);
-					}
-					if (useAudioResource) {
-						intent.putExtra("audio_resource", audioResourceId);
-					} else {
-						File file = new File(getCacheDir(), audioFileName);
-						// a missing or almost empty file means nothing was recorded
-						if (!file.exists() || file.length() <= 100L) {
-							Toast.makeText(this, R.string.error_sound_not_recorded, Toast.LENGTH_SHORT).show();
-							return;
-						}
-						intent.putExtra("audio_file_name", audioFileName);
-					}
-					// 1222 is matched in onActivityResult.
-					startActivityForResult(intent, 1222);
-				} else {
-					Toast.makeText(this, R.string.error_sound_recoder_no_sound_selected, Toast.LENGTH_SHORT).show();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
+		binding.button.setOnClickListener(SoundRemindersClickListener.create(this));
 
 		loadReminderList();
+	}
+
+	/**
+	 * The save button's click: opens the schedule screen for the selected sound.
+	 */
+	void addReminder(View view) {
+		try {
+			// -1 means no sound has been tapped yet.
+			if (soundReminderAdapter.getSelectedPosition() != -1) {
+				SoundReminder soundReminder = soundReminderAdapter.getSelectedSound();
+				Intent intent = new Intent(this, SetSoundReminderActivity.class);
+				// A sound that already has a reminder is opened for editing; otherwise a new
+				// one is built from the applet name and sound type.
+				if (soundReminder.reminder != null) {
+					intent.putExtra("reminder", soundReminder.reminder);
+				} else {
+					intent.putExtra("cloud_applet", getIntent().getStringExtra("applet"));
+					intent.putExtra("reminder_type", soundReminder.reminderSound);
+				}
+				if (useAudioResource) {
+					intent.putExtra("audio_resource", audioResourceId);
+				} else {
+					File file = new File(getCacheDir(), audioFileName);
+					// a missing or almost empty file means nothing was recorded
+					if (!file.exists() || file.length() <= 100L) {
+						Toast.makeText(this, R.string.error_sound_not_recorded, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					intent.putExtra("audio_file_name", audioFileName);
+				}
+				// 1222 is matched in onActivityResult.
+				startActivityForResult(intent, 1222);
+			} else {
+				Toast.makeText(this, R.string.error_sound_recoder_no_sound_selected, Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

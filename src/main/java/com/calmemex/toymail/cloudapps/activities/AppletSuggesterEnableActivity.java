@@ -27,11 +27,16 @@ public class AppletSuggesterEnableActivity extends BasicAppletActivity {
 		suggesterBinding.text.setTypeface(FontsHolder.Fonts.getMediumTypeface());
 		// The listener is attached before setChecked. If the stored value is true, setChecked
 		// fires it, which writes that same value back.
-		suggesterBinding.suggestionsSwitch.setOnCheckedChangeListener((CompoundButton button, boolean isChecked) -> {
-			// The preference and SuggestionsManager are both updated so they stay in step.
-			AppPreferences.setSuggestionsEnabled(isChecked);
-			SuggestionsManager.getInstance(this).setEnabled(isChecked);
-		});
+		suggesterBinding.suggestionsSwitch.setOnCheckedChangeListener(SuggesterEnableListener.create(this));
 		suggesterBinding.suggestionsSwitch.setChecked(AppPreferences.isSuggestionsEnabled());
+	}
+
+	/**
+	 * The suggestions switch's change.
+	 */
+	void setImageRecognition(CompoundButton button, boolean isChecked) {
+		// The preference and SuggestionsManager are both updated so they stay in step.
+		AppPreferences.setSuggestionsEnabled(isChecked);
+		SuggestionsManager.getInstance(this).setEnabled(isChecked);
 	}
 }

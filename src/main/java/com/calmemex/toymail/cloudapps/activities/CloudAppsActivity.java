@@ -83,9 +83,15 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
             binding.activeText.setText(R.string.cloud_applet_not_activated);
             binding.startTrialButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
             binding.startTrialButton.setVisibility(View.VISIBLE);
-            binding.startTrialButton.setOnClickListener(view ->
-                    startActivityForResult(new Intent(this, SubscriptionActivity.class), SUBSCRIPTION_REQUEST_CODE));
+            binding.startTrialButton.setOnClickListener(CloudAppsClickListener.create(this));
         }
+    }
+
+    /**
+     * The trial button's click: opens the subscription screen.
+     */
+    void onAppLetClicked(View view) {
+        startActivityForResult(new Intent(this, SubscriptionActivity.class), SUBSCRIPTION_REQUEST_CODE);
     }
 
     /**
@@ -106,8 +112,7 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
 
     private void setupAppletList(CloudCategory category) {
 
-        this.appletAdapter = new CategoryAdapter(this, category,
-                (applet, enableOnSubscription) -> openApplet(applet, enableOnSubscription));
+        this.appletAdapter = new CategoryAdapter(this, category, CloudAppletChangeListener.create(this));
 
         binding.fullListRecyclerView.setNestedScrollingEnabled(false);
         binding.fullListRecyclerView.setLayoutManager(
@@ -139,6 +144,13 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
      */
     private final static int ACTIVATE_APPLET_REQUEST_CODE = 102;
     private final static int SUBSCRIPTION_REQUEST_CODE = 103;
+
+    /**
+     * A tapped applet card, with its isToManaged flag as enableOnSubscription.
+     */
+    void onCloudAppletChanged(CloudApplet applet, boolean enableOnSubscription) {
+        openApplet(applet, enableOnSubscription);
+    }
 
     private void openApplet(CloudApplet cloudApplet, boolean enableOnSubscription) {
         User user = Toymail.currentUser;
@@ -392,16 +404,16 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
             // Reached only when the user is not fully subscribed and the tapped applet did not set
             // enableOnSubscription. Instead of opening the applet, this decides between a pairing
             // prompt and the subscription screen.
-            io.realm.ae kids = Toymail.realm.a(Kid.class).a("parent", user.getId()).c();
+            io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", user.getId()).findAll();
 
             // Only offer the subscription when one of the user's kids has a "Gory" toy paired
             boolean hasGoryToy = false;
             // There is no early exit, so every kid and toy is scanned even after a match. One
             // matching toy anywhere is enough.
             for(int j = 0 ; j < kids.size(); j++) {
-                Kid kid = (Kid) Toymail.realm.a(Kid.class)
-                        .a("id", ((Kid) ((io.realm.p) kids).a(j)).getId()).d();
-                io.realm.ae<Toy> toys = kid.getToys();
+                Kid kid = (Kid) Toymail.realm.where(Kid.class)
+                        .equalTo("id", ((Kid) ((io.realm.OrderedRealmCollection) kids).get(j)).getId()).findFirst();
+                io.realm.RealmResults<Toy> toys = kid.getToys();
                 // A kid with no toy list, or a toy with no model, is skipped rather than counted
                 // as a non-match failure.
                 if(toys == null)

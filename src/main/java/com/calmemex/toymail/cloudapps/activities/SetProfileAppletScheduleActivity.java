@@ -107,7 +107,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
                 // back with the "hh:mm aa" pattern.
                 activity.updateParams.setWakeTime(selectedTime);
             } else {
-                UiHelper.showAlert(activity, R.string.applet_alert_schedule_error_dialog_title,
+                UiHelper.showTitledMessageDialog(activity, R.string.applet_alert_schedule_error_dialog_title,
                         R.string.applet_alert_schedule_error_wake_message_bedbudy);
                 // Rebuilds only the wake dialog from the last stored wake time, which also resets
                 // wakeHour and wakeMinute and so discards the rejected pick.
@@ -137,7 +137,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
                 activity.sleepTimeDialog.updateTime(hourOfDay, minute);
                 activity.updateParams.setSleepTime(selectedTime);
             } else {
-                UiHelper.showAlert(activity, R.string.applet_alert_schedule_error_dialog_title,
+                UiHelper.showTitledMessageDialog(activity, R.string.applet_alert_schedule_error_dialog_title,
                         R.string.applet_alert_schedule_error_sleep_message_bedbudy);
                 // Rebuilds only the sleep dialog from the last stored bed time, which resets
                 // sleepHour and sleepMinute and discards the rejected pick.
@@ -254,7 +254,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_applet_profile_schedule);
 
         // Both app bar buttons close the screen without saving.
-        binding.appBar.setListener(new ToymailAppBar.Listener() {
+        binding.appBar.setListener(new ToymailAppBar.NavigationListener() {
             @Override
             public void onBackClicked() {
                 finish();
@@ -268,7 +268,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
 
         // The kid comes from the "kid_id" extra. The "cloud_applet" extra picks the layout and
         // whether confirmation is shown before saving.
-        kid = (Kid) Toymail.database.query(Kid.class).where("id", getIntent().getStringExtra("kid_id")).get();
+        kid = (Kid) Toymail.realm.where(Kid.class).equalTo("id", getIntent().getStringExtra("kid_id")).findFirst();
         appletName = getIntent().getStringExtra("cloud_applet");
 
         updateParams.setKid(kid);
@@ -284,7 +284,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
 
         binding.scheduleDate.setText(UiHelper.formatDate(initialCal.getTime(), "MM-dd-yyyy", kid.getTimezone()));
         binding.kidDownloadApplet.setKid(kid);
-        binding.kidDownloadApplet.setAppletName(appletName);
+        binding.kidDownloadApplet.setVolume(appletName);
 
         binding.scheduleWakeTime.setText(getResources().getString(R.string.applet_schedule_wake_time, kid.getWakeTime()));
         binding.scheduleSleepTime.setText(getResources().getString(R.string.applet_schedule_bed_time, kid.getSleepTime()));
@@ -297,6 +297,44 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
 
         applyAppletLayout();
         applyTypefaces();
+    }
+
+    // The named steps of the screen, each done by the listener that the screen sets for it.
+
+    void saveClicked(View v) {
+        ScheduleSaveClickListener.create(this).onClick(v);
+    }
+
+    void cancelClicked(View v) {
+        ScheduleCancelClickListener.create(this).onClick(v);
+    }
+
+    void addReminder(View v) {
+        ScheduleClickListener.create(this).onClick(v);
+    }
+
+    void editClicked(View v) {
+        ScheduleEditClickListener.create(this).onClick(v);
+    }
+
+    void startTimeSet(TimePicker view, int hourOfDay, int minute) {
+        ScheduleStartTimeListener.create(this).onTimeSet(view, hourOfDay, minute);
+    }
+
+    void endTimeSet(TimePicker view, int hourOfDay, int minute) {
+        ScheduleEndTimeListener.create(this).onTimeSet(view, hourOfDay, minute);
+    }
+
+    void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        ScheduleStartDateListener.create(this).onDateSet(view, year, month, dayOfMonth);
+    }
+
+    void scheduleConfirmClicked(AlertDialog dialog, View v) {
+        ScheduleConfirmClickListener.create(this, dialog).onClick(v);
+    }
+
+    static void selectDateTimeClicked(AlertDialog dialog, View v) {
+        ScheduleDialogClickListener.create(dialog).onClick(v);
     }
 
     private void applyTypefaces() {
@@ -400,7 +438,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
             public void onApiSuccess(Void aVoid) {
                 // The applet setting is sent only after the kid update succeeds. If this second
                 // call fails, the kid update already made stays in place.
-                ToymailApi2.setKidCloudApp(kid, appletName, binding.kidDownloadApplet.checkBox.isChecked(), new ToymailApiCallback<Void>() {
+                ToymailApi2.setKidCloudApp(kid, appletName, binding.kidDownloadApplet.switchButton.isChecked(), new ToymailApiCallback<Void>() {
                     @Override
                     public void onApiSuccess(Void aVoid) {
                         // The screen closes only when both calls succeed.

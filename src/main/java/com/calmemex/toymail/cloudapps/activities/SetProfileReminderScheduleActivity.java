@@ -76,13 +76,13 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
 
         // The type joins the applet's prefix with the kid id, so the lookup finds this kid's
         // reminder for this applet.
-        reminder = Toymail.realm.a(Reminder.class)
-                .a("applet", applet)
-                .a("type", AppletViewUtils.reminderTypePrefix(applet) + kidId)
-                .d();
+        reminder = Toymail.realm.where(Reminder.class)
+                .equalTo("applet", applet)
+                .equalTo("type", AppletViewUtils.reminderTypePrefix(applet) + kidId)
+                .findFirst();
 
-        binding.kidReminderSwitchApplet.setKid(Toymail.realm.a(Kid.class).a("id", kidId).d());
-        binding.kidReminderSwitchApplet.setApplet(applet);
+        binding.kidReminderSwitchApplet.setKid(Toymail.realm.where(Kid.class).equalTo("id", kidId).findFirst());
+        binding.kidReminderSwitchApplet.setSubtitle(applet);
 
         // setupTimePicker reads wake and sleep times from kidParams, so the kid is attached before
         // it runs.
@@ -90,7 +90,7 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
 
         if (reminder != null) {
             isNewReminder = false;
-            binding.setReminder(Toymail.realm.c(reminder));
+            binding.setReminder(Toymail.realm.copyFromRealm(reminder));
             binding.scheduleDate.setText(UiHelper.formatDate(binding.getReminder().getDatetime(), "MM-dd-yyyy",
                                                              binding.kidReminderSwitchApplet.getKid().getTimezone()));
         } else {
@@ -116,7 +116,7 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
 
         // Read after executePendingBindings so it reflects the bound kid and applet.
         // saveCloudApplet compares against this starting state.
-        initialChecked = binding.kidReminderSwitchApplet.switchCompat.isChecked();
+        initialChecked = binding.kidReminderSwitchApplet.reminderSwitch.isChecked();
     }
 
     private void createDefaultReminder() {
@@ -318,7 +318,7 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
         if (initialChecked) {
             updateKidApplet();
         } else {
-            if (binding.kidReminderSwitchApplet.switchCompat.isChecked()) {
+            if (binding.kidReminderSwitchApplet.reminderSwitch.isChecked()) {
                 updateKidApplet();
             } else {
                 binding.setSwitchOn(false);
@@ -328,26 +328,26 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
     }
 
     private void updateKidApplet() {
-        ToymailApi2.setKidReminderEnabled(kidId, reminderId, binding.kidReminderSwitchApplet.switchCompat.isChecked(),
+        ToymailApi2.setKidReminderEnabled(kidId, reminderId, binding.kidReminderSwitchApplet.reminderSwitch.isChecked(),
                                           new ToymailApiCallback<Responses.Ok>() {
                                               @Override
                                               public void onApiSuccess(Responses.Ok ok) {
                                                   RealmString realmString = new RealmString();
-                                                  Kid kid = Toymail.realm.a(Kid.class).a("id", kidId).d();
+                                                  Kid kid = Toymail.realm.where(Kid.class).equalTo("id", kidId).findFirst();
                                                   realmString.setString(reminderId);
 
-                                                  Toymail.realm.b();
+                                                  Toymail.realm.beginTransaction();
                                                   // The reminder list is changed only when
                                                   // kid.isValid() is true. Checked adds the reminder
                                                   // id, and unchecked removes it.
                                                   if (kid.isValid()) {
-                                                      if (binding.kidReminderSwitchApplet.switchCompat.isChecked()) {
-                                                          kid.getCloudReminderApplets().a(realmString);
+                                                      if (binding.kidReminderSwitchApplet.reminderSwitch.isChecked()) {
+                                                          kid.getCloudReminderApplets().add(realmString);
                                                       } else {
                                                           kid.getCloudReminderApplets().remove(realmString);
                                                       }
                                                   }
-                                                  Toymail.realm.c();
+                                                  Toymail.realm.commitTransaction();
 
 
                                                   binding.setSwitchOn(false);
@@ -508,7 +508,7 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
             // Preselect the option matching the reminder's current repeat value
             if (repeatIndex == -1) {
                 for (int i = 0; i < repeatOptions.length; i++) {
-                    if (UiHelper.areEqual(repeatOptions[i].toLowerCase(),
+                    if (UiHelper.equalsNullSafe(repeatOptions[i].toLowerCase(),
                                           binding.getReminder().getRepeat().toLowerCase())) {
                         repeatIndex = i;
                         break;

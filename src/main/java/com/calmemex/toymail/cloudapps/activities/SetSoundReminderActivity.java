@@ -3,6 +3,7 @@ package com.calmemex.toymail.cloudapps.activities;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -217,7 +219,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
     private void setupKidsList(String appletName, String reminderType) {
         // Lists only the kids of the current parent.
         RealmResults<Kid> realmResults = Toymail.realm.where(Kid.class)
-                .equalTo("parent", Toymail.currentParent.getId())
+                .equalTo("parent", Toymail.currentUser.getId())
                 .findAll();
 
         KidSoundReminderSwitchAdapter adapter =
@@ -467,7 +469,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
     }
 
     private void setupDatePicker() {
-        binding.scheduleDate.setOnClickListener(view -> datePickerDialog.show());
+        binding.scheduleDate.setOnClickListener(SoundReminderToggleListener.create(this));
 
         // The dialog is built only once. The click listener above is rebound on every call.
         if (datePickerDialog == null) {
@@ -480,16 +482,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
 
             datePickerDialog = new DatePickerDialog(
                     this,
-                    (datePicker, year, month, dayOfMonth) -> {
-                        Calendar selected = Calendar.getInstance();
-                        selected.set(year, month, dayOfMonth);
-                        binding.scheduleDate.setText(
-                                UiHelper.formatDate(selected.getTime(), "MM-dd-yyyy", timezone)
-                        );
-                        // saveReminder reads the date back from this dialog's picker, so the
-                        // picker must hold the chosen date.
-                        datePickerDialog.updateDate(year, month, dayOfMonth);
-                    },
+                    SoundReminderDateListener.create(this),
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH)
@@ -499,11 +492,32 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
         datePickerDialog.setTitle("SET DATE");
     }
 
+    /**
+     * The date picked in the date dialog.
+     */
+    void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, dayOfMonth);
+        binding.scheduleDate.setText(
+                UiHelper.formatDate(selected.getTime(), "MM-dd-yyyy", timezone)
+        );
+        // saveReminder reads the date back from this dialog's picker, so the
+        // picker must hold the chosen date.
+        datePickerDialog.updateDate(year, month, dayOfMonth);
+    }
+
+    /**
+     * The date label's click: shows the date dialog.
+     */
+    void toggleSelectedDay(View view) {
+        datePickerDialog.show();
+    }
+
     private void setupTimePicker() {
         binding.scheduleSleepTime.setOnClickListener(view -> {
             // The goodnight room time can't be changed
             if (appletName.equals("cloud-remind-goodnightroom")) {
-                UiHelper.showAlert(this, R.string.goodnight_room_select_time_error_title,
+                UiHelper.showTitledMessageDialog(this, R.string.goodnight_room_select_time_error_title,
                         R.string.goodnight_room_select_time_error_message);
             } else {
                 timePickerDialog.show();
@@ -552,37 +566,47 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
     }
 
     private void setupRepeatField() {
-        binding.scheduleRepeat.setOnClickListener(view -> {
-            String[] repeatOptions = getResources().getStringArray(R.array.schedule_repeat_array);
-            // Preselect the option matching the reminder's current repeat value
-            if (repeatIndex == -1) {
-                for (int i = 0; i < repeatOptions.length; i++) {
-                    if (UiHelper.areEqual(repeatOptions[i].toLowerCase(),
-                            binding.getReminder().getRepeat().toLowerCase())) {
-                        repeatIndex = i;
-                        break;
-                    }
+        binding.scheduleRepeat.setOnClickListener(SoundReminderClickListener.create(this));
+    }
+
+    /**
+     * The repeat label's click: lets the user select how often the reminder repeats.
+     */
+    void onClickSelect(View view) {
+        String[] repeatOptions = getResources().getStringArray(R.array.schedule_repeat_array);
+        // Preselect the option matching the reminder's current repeat value
+        if (repeatIndex == -1) {
+            for (int i = 0; i < repeatOptions.length; i++) {
+                if (UiHelper.equalsNullSafe(repeatOptions[i].toLowerCase(),
+                        binding.getReminder().getRepeat().toLowerCase())) {
+                    repeatIndex = i;
+                    break;
                 }
             }
-            if (repeatIndex < 0) {
-                repeatIndex = 0;
-            }
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.select_volume)
-                    .setSingleChoiceItems(repeatOptions, repeatIndex, null)
-                    .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        // getCheckedItemPosition returns -1 when nothing is checked, so the index
-                        // is clamped to 0.
-                        repeatIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                        if (repeatIndex < 0) {
-                            repeatIndex = 0;
-                        }
-                        String repeat = repeatOptions[repeatIndex];
-                        binding.scheduleRepeat.setText(repeat);
-                        binding.getReminder().setRepeat(repeat);
-                    })
-                    .show();
-        });
+        }
+        if (repeatIndex < 0) {
+            repeatIndex = 0;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.select_volume)
+                .setSingleChoiceItems(repeatOptions, repeatIndex, null)
+                .setPositiveButton(R.string.ok, SoundReminderChoiceListener.create(this, repeatOptions))
+                .show();
+    }
+
+    /**
+     * The repeat dialog's OK: stores the checked one of the choices.
+     */
+    void soundSelectedFromLibrary(String[] choices, DialogInterface dialog, int which) {
+        // getCheckedItemPosition returns -1 when nothing is checked, so the index
+        // is clamped to 0.
+        repeatIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+        if (repeatIndex < 0) {
+            repeatIndex = 0;
+        }
+        String repeat = choices[repeatIndex];
+        binding.scheduleRepeat.setText(repeat);
+        binding.getReminder().setRepeat(repeat);
     }
 
     /**

@@ -83,20 +83,20 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
           // launches the purchase.
           if (!binding.isSubscribed()) {
             if (binding.yearlyItem.isSelected())
-              binding.centerItem.setSkuDetails(binding.yearlyItem.getSkuDetails());
+              binding.centerItem.setPlan(binding.yearlyItem.getPlan());
             else
-              binding.centerItem.setSkuDetails(binding.monthlyItem.getSkuDetails());
+              binding.centerItem.setPlan(binding.monthlyItem.getPlan());
             binding.centerItem.setSelected(true);
           }
           if (binding.isSubscribed())
-            presenter.launchPurchase(binding.centerItem.getSkuDetails().getSku(), BillingClient.SkuType.SUBS);
+            presenter.launchPurchase(binding.centerItem.getPlan().getSku(), BillingClient.SkuType.SUBS);
           else
             binding.setSubscribed(true);
         }
       }
     });
     presenter = new SubscriptionPresenter(SubscriptionActivity.this, SubscriptionActivity.this);
-    binding.yearlyItem.selectButton.setOnClickListener(new View.OnClickListener() {
+    binding.yearlyItem.cardView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // In retry mode the plan choice is locked. Tapping the other plan only shows a toast
@@ -111,7 +111,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
         }
       }
     });
-    binding.monthlyItem.selectButton.setOnClickListener(new View.OnClickListener() {
+    binding.monthlyItem.cardView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (!binding.button.getText().toString().equals(getString(R.string.retry_subs_check))) {
@@ -136,13 +136,13 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
     binding.titleText.setTypeface(FontsHolder.Fonts.getRegularTypeface());
     binding.centerLabel.setTypeface(FontsHolder.Fonts.getRegularTypeface());
     binding.button.setTypeface(FontsHolder.Fonts.getBlackTypeface());
-    binding.monthlyItem.planName.setTypeface(FontsHolder.Fonts.getRegularTypeface());
-    binding.monthlyItem.planPrice.setTypeface(FontsHolder.Fonts.getMediumTypeface());
-    binding.monthlyItem.planDetail.setTypeface(FontsHolder.Fonts.getRegularTypeface());
+    binding.monthlyItem.title.setTypeface(FontsHolder.Fonts.getRegularTypeface());
+    binding.monthlyItem.price.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+    binding.monthlyItem.badge.setTypeface(FontsHolder.Fonts.getRegularTypeface());
     binding.yearlyItem.badge.setVisibility(View.VISIBLE);
-    binding.yearlyItem.planName.setTypeface(FontsHolder.Fonts.getRegularTypeface());
-    binding.yearlyItem.planPrice.setTypeface(FontsHolder.Fonts.getMediumTypeface());
-    binding.yearlyItem.planDetail.setTypeface(FontsHolder.Fonts.getRegularTypeface());
+    binding.yearlyItem.title.setTypeface(FontsHolder.Fonts.getRegularTypeface());
+    binding.yearlyItem.price.setTypeface(FontsHolder.Fonts.getMediumTypeface());
+    binding.yearlyItem.badge.setTypeface(FontsHolder.Fonts.getRegularTypeface());
     binding.yearlyLabel.setTypeface(FontsHolder.Fonts.getBlackTypeface());
     binding.monthlyLabel.setTypeface(FontsHolder.Fonts.getRegularTypeface());
 
@@ -223,9 +223,9 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
               // Any SKU other than the monthly id is put on the yearly item, so the list is
               // expected to hold just these two.
               if ("com.calmemex.chat.subscription.monthly".equals(skuDetails.getSku())) {
-                binding.monthlyItem.setSkuDetails(skuDetails);
+                binding.monthlyItem.setPlan(skuDetails);
               } else {
-                binding.yearlyItem.setSkuDetails(skuDetails);
+                binding.yearlyItem.setPlan(skuDetails);
               }
             }
             binding.setSelected(false);
@@ -257,13 +257,13 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
     // the plan of the newest purchase and verify it.
     if (firstLoad) {
       firstLoad = false;
-      if (purchases != null && !purchases.isEmpty() && !Toymail.user.getCloudSubscribed()) {
+      if (purchases != null && !purchases.isEmpty() && !Toymail.currentUser.getCloudSubscribed()) {
         selectPlanButton(pickLatestPurchase(purchases));
         verifyPurchase(pickLatestPurchase(purchases));
       }
     } else if (!verifying) {
       for (Purchase purchase : purchases) {
-        if (binding.centerItem.getSkuDetails() != null && purchase.getSku().equals(binding.centerItem.getSkuDetails().getSku())) {
+        if (binding.centerItem.getPlan() != null && purchase.getSku().equals(binding.centerItem.getPlan().getSku())) {
           verifyPurchase(purchase);
         }
       }
@@ -294,7 +294,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
           // Realm writes need a transaction. The stored flag stops the next first load from
           // verifying again.
           Toymail.realm.beginTransaction();
-          Toymail.user.setCloudSubscribed(true);
+          Toymail.currentUser.setCloudSubscribed(true);
           Toymail.realm.commitTransaction();
           showSubscriptionError();
           // Tells the caller that the subscription was confirmed.

@@ -111,7 +111,7 @@ public class AppletAdapter extends RecyclerView.Adapter {
         private void applyAppletStyle(CloudApplet applet) {
             // The R.array is found by reflection from the applet id with dashes turned to
             // underscores, so "cloud-app-shake" looks up the array "cloud_app_shake".
-            Class<com.calmemex.toymail.R.array> c = com.calmemex.toymail.R.array.class;
+            Class<R.array> c = R.array.class;
             String resourceName = applet.applet.replaceAll("-", "_");
             int id = findResourceId(resourceName, c);
             // With no matching array, the card keeps its layout defaults.

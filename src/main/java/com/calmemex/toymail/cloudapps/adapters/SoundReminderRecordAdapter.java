@@ -66,7 +66,7 @@ public class SoundReminderRecordAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // attach the stored reminder of each built-in sound
         for (int i = 0; i < sounds.size(); i++) {
-            Reminder reminder = Toymail.database.a(Reminder.class).a("type", sounds.get(i).reminderSound).d();
+            Reminder reminder = Toymail.realm.where(Reminder.class).equalTo("type", sounds.get(i).reminderSound).findFirst();
 
             // A sound with no result keeps its null reminder.
             if (reminder != null) {
@@ -74,7 +74,7 @@ public class SoundReminderRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
 
-        List<Reminder> reminders = Toymail.database.a(Reminder.class).c();
+        List<Reminder> reminders = Toymail.realm.where(Reminder.class).findAll();
 
         for (Reminder reminder : reminders) {
             if (reminder.getType().contains("reminder-user")) {

@@ -40,11 +40,11 @@ final class KidClickForwarder implements View.OnClickListener {
   }
 
   /**
-   * owner.e() is read at click time, not bind time. The flag is AppletViewUtils.hasCloudApp for
+   * owner.getAdapterPosition() is read at click time, not bind time. The flag is AppletViewUtils.hasCloudApp for
    * the kid and the bound key, evaluated on each click.
    */
   @Override
   public void onClick(View v) {
-    ((KidActionListener) listener).onKidAction(v, kid, owner.e(), AppletViewUtils.hasCloudApp(kid, text));
+    ((KidActionListener) listener).onKidAction(v, kid, owner.getAdapterPosition(), AppletViewUtils.hasCloudApp(kid, text));
   }
 }

@@ -83,7 +83,7 @@ public class KidCloudAppHolder extends BaseCloudAppHolder<Kid> {
    */
   public void setHighlighted(boolean isActivated) {
     if (isActivated) {
-      binding.INCLUDES.setVisibility(View.VISIBLE);
+      binding.progressBar.setVisibility(View.VISIBLE);
       if (binding.isEnabled()) {
         binding.enableSwitch.setVisibility(View.INVISIBLE);
       } else {
@@ -91,7 +91,7 @@ public class KidCloudAppHolder extends BaseCloudAppHolder<Kid> {
       }
     }
     else {
-       binding.INCLUDES.setVisibility(View.INVISIBLE);
+       binding.progressBar.setVisibility(View.INVISIBLE);
        if (binding.isEnabled()) {
           binding.enableSwitch.setVisibility(View.VISIBLE);
         } else {

@@ -36,6 +36,6 @@ final class KidRecordClickForwarder implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((KidActionListener) listener).onKidAction(v, kid, owner.e(), owner.binding.enableSwitch.isChecked());
+        ((KidActionListener) listener).onKidAction(v, kid, owner.getAdapterPosition(), owner.binding.enableSwitch.isChecked());
     }
 }

@@ -38,11 +38,11 @@ final class KidSwitchClickForwarder implements View.OnClickListener {
   }
 
   /**
-   * Same as KidClickForwarder but owned by KidSwitchHolder; owner.e() is read when clicked, and
+   * Same as KidClickForwarder but owned by KidSwitchHolder; owner.getAdapterPosition() is read when clicked, and
    * the flag comes from hasCloudApp for the bound key.
    */
   @Override
   public void onClick(View v) {
-    ((KidActionListener) listener).onKidAction(v, kid, owner.e(), AppletViewUtils.hasCloudApp(kid, text));
+    ((KidActionListener) listener).onKidAction(v, kid, owner.getAdapterPosition(), AppletViewUtils.hasCloudApp(kid, text));
   }
 }

@@ -29,6 +29,6 @@ final class PlayClickForwarder implements View.OnClickListener {
    */
   @Override
   public void onClick(View v) {
-    listener.onSoundAction(owner.soundType, owner.e(), owner.fileName, -1);
+    listener.onSoundAction(owner.soundType, owner.getAdapterPosition(), owner.fileName, -1);
   }
 }

@@ -38,6 +38,6 @@ final class RecordClickForwarder implements View.OnClickListener {
       owner.binding.playButton.onClick(v);
     }
     // The listener is notified in both branches, after the play button has handled the click.
-    listener.onSoundAction(owner.soundType, owner.e(), owner.fileName, -1);
+    listener.onSoundAction(owner.soundType, owner.getAdapterPosition(), owner.fileName, -1);
   }
 }

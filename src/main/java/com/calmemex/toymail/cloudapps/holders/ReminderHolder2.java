@@ -166,11 +166,11 @@ public class ReminderHolder2 extends RecyclerView.ViewHolder {
     }
 
     /**
-     * stop() is called only while the player is playing, so this is harmless on an idle row.
+     * stopPlayback() is called only while the player is playing, so this is harmless on an idle row.
      */
     public void stopPlaying() {
         if (binding.audioPlayer.isPlaying()) {
-            binding.audioPlayer.stop();
+            binding.audioPlayer.stopPlayback();
         }
     }
 }

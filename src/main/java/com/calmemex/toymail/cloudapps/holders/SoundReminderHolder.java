@@ -103,7 +103,7 @@ public class SoundReminderHolder extends RecyclerView.ViewHolder
         binding.root.requestDisallowInterceptTouchEvent(true);
         if (binding.indicator.getVisibility() != View.VISIBLE) {
               // The listener is not told about touches while the indicator is visible.
-              listener.onSoundAction(soundType, e(), fileName, -1);
+              listener.onSoundAction(soundType, getAdapterPosition(), fileName, -1);
         }
         break;
       case MotionEvent.ACTION_UP:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmemex.chat.R;
-import com.calmemex.toymail.api.ToymailApi;
+import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.ApiError;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
@@ -78,7 +78,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
      */
     private void sendFeedback(String message) {
         if (UiHelper.isNetworkAvailable(getActivity())) {
-            ToymailApi.sendFeedback(message, new ToymailApiCallback<Responses.Ok>() {
+            ToymailApi2.sendFeedback(message, new ToymailApiCallback<Responses.Ok>() {
                 public void onApiSuccess(Responses.Ok ok) {
                     // A reply with ok false shows the generic server error and keeps the screen
                     // open, so the user can resend.

@@ -38,11 +38,11 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         ((TextView) view.findViewById(R.id.tv_rating_bottom)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
         HashMap<String, Object> properties = new HashMap();
-        properties.put("ver", Toymail.versionName);
+        properties.put("ver", Toymail.appVersion);
         AnalyticsTracker.getInstance(Toymail.appContext).trackEvent("Rating Overlay Shown", properties);
         // Settings for the signed-in user, read once here and written only on the store path
         // below. This line requires Toymail.currentUser to be set.
-        final UserSettings userSettings = (UserSettings) Toymail.realm.a(UserSettings.class).a("user.id", Toymail.currentUser.getId()).d();
+        final UserSettings userSettings = (UserSettings) Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
         // This runs on every view creation, before the user does anything, so skipping or leaving
         // still records a showing.
         RatingPrompt.recordRatingShown();
@@ -50,7 +50,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 HashMap<String, Object> properties = new HashMap();
-                properties.put("ver", Toymail.versionName);
+                properties.put("ver", Toymail.appVersion);
                 properties.put("rating", Float.valueOf(rating));
                 AnalyticsTracker.getInstance(Toymail.appContext).trackEvent("Rating", properties);
                 // The 3.0 bound is inclusive: 1 to 3 stars go to feedback and anything above goes
@@ -61,9 +61,9 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // The flag is written between these two realm calls, as every model write in
                     // these files is.
-                    Toymail.realm.b();
+                    Toymail.realm.beginTransaction();
                     userSettings.setRatingShowingCompleted(true);
-                    Toymail.realm.c();
+                    Toymail.realm.commitTransaction();
                     RatingFragment.this.openStore();
                 }
             }
@@ -75,7 +75,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_rating_skip:
                 if (getActivity() != null) {
                     HashMap<String, Object> properties = new HashMap();
-                    properties.put("ver", Toymail.versionName);
+                    properties.put("ver", Toymail.appVersion);
                     AnalyticsTracker.getInstance(getActivity()).trackEvent("Rating Skipped", properties);
                     getActivity().finish();
                     return;

@@ -82,6 +82,13 @@ public class InboxButtonItem extends LinkedDimView implements PullRefreshLayout.
 		activity = inbox;
 	}
 
+	/**
+	 * A tap on the button row of the inbox list opens the same add dialog as a touch on its avatar.
+	 */
+	public static void onButtonClick(Activity activity) {
+		showAddDialog(activity);
+	}
+
 	public static void showAddDialog(final Activity activity) {
 		View view = View.inflate(activity, R.layout.dialog_add_toy_or_friend, null);
 		// Kept final so each button's listener can dismiss it after acting.

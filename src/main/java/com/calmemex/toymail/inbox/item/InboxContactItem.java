@@ -45,8 +45,6 @@ import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.animation.AnimatorEndListener;
 import com.calmemex.toymail.util.download.FileDownloadTask;
 
-import io.realm.p;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -252,7 +250,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
             // Only the first toy's model picks the icon. A kid with no toys shows the offline
             // icon.
             if (kid != null && kid.getToys().size() > 0) {
-                String model = ((Toy)((p)kid.getToys()).a(0)).getModel().toLowerCase();
+                String model = ((Toy)kid.getToys().get(0)).getModel().toLowerCase();
                 views.deviceIconView.setImageDrawable(UiHelper.deviceIcon(model));
             } else {
                 views.deviceIconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.device_icon_offline));
@@ -315,7 +313,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("message id", lastMessageId);
                             params.put("unread", true);
-                            AnalyticsTracker.getInstance(Toymail.instance).trackEvent("App Played Message", params);
+                            AnalyticsTracker.getInstance(Toymail.appContext).trackEvent("App Played Message", params);
                         } else {
                             abortDownload();
                             busy = false;
@@ -869,6 +867,75 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
 
     public boolean isSending() {
         return sending;
+    }
+
+    /**
+     * A touch is active while a long press on the avatar is recording.
+     */
+    public boolean isTouchActive() {
+        return recording || stopPending;
+    }
+
+    /**
+     * The drag is active while a kept recording waits, with the send view shown, for the move that
+     * sends it.
+     */
+    public boolean isDragActive() {
+        return sendReady;
+    }
+
+    /**
+     * Ends the active touch or drag. A recording still held is dropped, and an armed clip is
+     * disarmed as a touch at the given event would do; a null event counts as a touch outside
+     * the avatar.
+     */
+    public void finishTouch(MotionEvent m) {
+        if (recording || stopPending) {
+            stopPending = false;
+            cancelRecording();
+        } else if (sendReady) {
+            onTouchDown(m);
+        }
+    }
+
+    /**
+     * The row is expanded while it is the current item of the shared animation container.
+     */
+    public boolean isExpanded() {
+        return animationContainer != null && animationContainer.isCurrentItem(this);
+    }
+
+    /**
+     * Hands the animation container back; the container then deactivates this row.
+     */
+    public void collapse() {
+        if (isExpanded()) {
+            animationContainer.setContactItem(null);
+        }
+    }
+
+    /**
+     * Called by the animation container when another row takes it over, or when it is handed
+     * back. Playback, a download and a recording on this row end and the views it added leave the
+     * container. A send in flight keeps its views until its callback clears them. The references
+     * to the shared container and overlay are kept, since fade-outs still running end through
+     * them.
+     */
+    public void deactivate() {
+        if (sending) return;
+
+        if (playing) {
+            stopPlayback();
+        }
+        if (downloading && downloadSpinner != null) {
+            removeDownloadSpinner();
+        }
+        stopPending = false;
+        if (recording) {
+            cancelRecording();
+        } else {
+            clearSendAnimation(false);
+        }
     }
 
     /**

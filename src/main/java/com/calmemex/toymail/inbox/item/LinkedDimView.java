@@ -2,6 +2,7 @@ package com.calmemex.toymail.inbox.item;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewParent;
 
 import com.lornenor.PullItemLayout;
 import com.lornenor.PullRefreshLayout;
@@ -56,5 +57,31 @@ public class LinkedDimView extends PullItemLayout {
 
 	public void setScroller(PullRefreshLayout o) {
 		scroller2 = o;
+	}
+
+	/**
+	 * While shown inside a pull-refresh container, the row uses it as its scroller and, when it
+	 * listens for touches, gets the container's touch events.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof PullRefreshLayout) {
+				setScroller((PullRefreshLayout) parent);
+				if (this instanceof PullRefreshLayout.TouchListener) {
+					scroller2.addTouchListener((PullRefreshLayout.TouchListener) this);
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (scroller2 != null && this instanceof PullRefreshLayout.TouchListener) {
+			scroller2.removeTouchListener((PullRefreshLayout.TouchListener) this);
+		}
+		super.onDetachedFromWindow();
 	}
 }

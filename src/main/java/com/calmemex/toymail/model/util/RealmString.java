@@ -1,20 +1,20 @@
 package com.calmemex.toymail.model.util;
 
-import io.realm.aa;
-import io.realm.ah;
-import io.realm.internal.m;
+import io.realm.RealmObject;
+import io.realm.RealmStringRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * An object wrapper around a single string value.
  */
-public class RealmString extends aa implements ah {
+public class RealmString extends RealmObject implements RealmStringRealmProxyInterface {
 
   String string;
 
   public RealmString() {
     // Managed proxies set up their object context here
-    if (this instanceof m) {
-      ((m) this).a();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 

@@ -56,7 +56,7 @@ public class FriendsRealmAdapter extends RealmBaseAdapter<Friend> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Friend friend = d(position);
+        Friend friend = getItem(position);
         // Null or invalid friends leave the recycled row showing its earlier content.
         if (friend != null && friend.isValid()) {
             updateActionButton(holder.actionButton, friend.getRegistered());

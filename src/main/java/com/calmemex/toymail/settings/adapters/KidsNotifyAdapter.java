@@ -54,7 +54,7 @@ public class KidsNotifyAdapter extends RealmBaseAdapter<Kid> {
         holder.enabledSwitch.setOnCheckedChangeListener(checkedChangeListener);
         holder.nameView.setTypeface(FontsHolder.Fonts.getRegularTypeface());
 
-        Kid kid = d(position);
+        Kid kid = getItem(position);
 
         holder.nameView.setText(kid.getName());
         // The switch carries the Kid itself, and the listener reads it back from this tag.
@@ -63,10 +63,10 @@ public class KidsNotifyAdapter extends RealmBaseAdapter<Kid> {
         int px = context.getResources().getDimensionPixelOffset(R.dimen.profile_kid_image_size);
 
         Picasso.with(context).load(kid.getPhoto())
-                .a(px, px)
+                .resize(px, px)
                 .transform(new AvatarTransform())
-                .a(R.drawable.avatar_loading)
-                .d()
+                .placeholder(R.drawable.avatar_loading)
+                .centerCrop()
                 .into(holder.iconView);
 
         // One Gen2 toy is enough, so the method returns at the first one. A kid with no toys falls

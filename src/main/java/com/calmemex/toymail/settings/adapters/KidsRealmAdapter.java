@@ -66,7 +66,7 @@ public class KidsRealmAdapter extends RealmBaseAdapter<Kid> {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-                Kid kid = d(position);
+                Kid kid = getItem(position);
                 if (kid != null && kid.isValid()) {
                     holder.nameView.setText(kid.getName());
 

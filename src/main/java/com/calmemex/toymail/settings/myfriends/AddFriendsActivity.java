@@ -40,7 +40,7 @@ import io.reactivex.functions.Consumer;
  * Activity which handles add new friends.
  */
 
-public class AddFriendsActivity extends android.support.v7.app.c implements TextWatcher, TextView.OnEditorActionListener {
+public class AddFriendsActivity extends android.support.v7.app.AppCompatActivity implements TextWatcher, TextView.OnEditorActionListener {
 
     /**
      * Intent extra key for the screen mode. A missing extra falls back to typeUsername in
@@ -184,7 +184,7 @@ public class AddFriendsActivity extends android.support.v7.app.c implements Text
 
             showLoading();
 
-            contactsHelper.queryFriendModels(new Consumer<List<SearchFriendModel>>() {
+            contactsHelper.loadContacts(new Consumer<List<SearchFriendModel>>() {
                 @Override
                 public void accept(List<SearchFriendModel> result) throws Exception {
                     List<String> uploadEmails = new ArrayList<>();

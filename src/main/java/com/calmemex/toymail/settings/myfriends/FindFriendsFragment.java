@@ -52,12 +52,12 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_friends, container, false);
 
         contactsTitle = (ToymailLineTitle) view.findViewById(R.id.toymailers_contacts_title);
@@ -72,8 +72,8 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 Log.d("CLICK", "Se pro\u017ei");
-                Intent in = new Intent(n(), AddFriendsActivity.class);
-                a(in);
+                Intent in = new Intent(getActivity(), AddFriendsActivity.class);
+                startActivity(in);
             }
         });
         View byContactsButton = view.findViewById(R.id.button_add_from_contacts);
@@ -88,41 +88,41 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The listener reads friendActionHandler only on click, after the next line assigns it.
         // The controller needs the adapter, so the adapter is created first.
-        friendsAdapter = new SearchFriendsAdapter(m(), new View.OnClickListener() {
+        friendsAdapter = new SearchFriendsAdapter(getContext(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 friendActionHandler.onActionClicked(view);
             }
         });
-        friendActionHandler = new FriendRequestController(n(), friendsAdapter);
+        friendActionHandler = new FriendRequestController(getActivity(), friendsAdapter);
         contactsList.setAdapter(friendsAdapter);
 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         loadFriends();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -130,9 +130,9 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.button_add_by_username:
-                Intent usernameIntent = new Intent(n(), AddFriendsActivity.class);
+                Intent usernameIntent = new Intent(getActivity(), AddFriendsActivity.class);
                 usernameIntent.putExtra(AddFriendsActivity.addTypeExtra, AddFriendsActivity.typeUsername);
-                a(usernameIntent);
+                startActivity(usernameIntent);
                 break;
             case R.id.button_add_from_contacts:
                 // With READ_CONTACTS already granted, the referral screen opens directly.
@@ -140,7 +140,7 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
                 if (hasContactsPermission()) {
                     openReferral();
                 } else {
-                    Dexter.withActivity(n())
+                    Dexter.withActivity(getActivity())
                             .withPermission(Manifest.permission.READ_CONTACTS)
                             .withListener(new BasePermissionListener() {
                                 @Override
@@ -152,19 +152,19 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
                                 public void onPermissionDenied(PermissionDeniedResponse response) {
                                     super.onPermissionDenied(response);
                                     // A denial leaves the user on this screen with a long toast.
-                                    Toast.makeText(m(), a(R.string.contacts_permission_message), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), getString(R.string.contacts_permission_message), Toast.LENGTH_LONG).show();
                                 }
                             })
                             .check();
                 }
                 break;
             case R.id.button_add_from_facebook:
-                Intent faceIntent = new Intent(n(), AddFriendsActivity.class);
+                Intent faceIntent = new Intent(getActivity(), AddFriendsActivity.class);
                 faceIntent.putExtra(AddFriendsActivity.addTypeExtra, AddFriendsActivity.typeFacebook);
-                a(faceIntent);
+                startActivity(faceIntent);
                 break;
             case R.id.inviteFriends:
-                FriendInviteHelper.shareInviteText(n());
+                FriendInviteHelper.shareInviteText(getActivity());
                 break;
             default:
                 break;
@@ -172,9 +172,9 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
     }
 
     private void openReferral() {
-        Intent intent = new Intent(n(), AddFriendsActivity.class);
+        Intent intent = new Intent(getActivity(), AddFriendsActivity.class);
         intent.putExtra(AddFriendsActivity.addTypeExtra, AddFriendsActivity.typeReferral);
-        a(intent);
+        startActivity(intent);
     }
 
     public void loadFriends() {
@@ -185,8 +185,8 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
         // Without contacts permission only Facebook friends are looked up. With it, contact emails
         // and the token go to the server together.
         if (hasContactsPermission()) {
-            ContactsLoader contactsHelper = new ContactsLoader(m());
-            contactsHelper.queryContacts(new Consumer<List<String>>() {
+            ContactsLoader contactsHelper = new ContactsLoader(getContext());
+            contactsHelper.loadEmailAddresses(new Consumer<List<String>>() {
                 @Override
                 public void accept(List<String> result) throws Exception {
                     // The list is hidden without a request only when there is no token and no
@@ -251,7 +251,7 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
     }
 
     private boolean hasContactsPermission() {
-        return  (m().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+        return  (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void hideFriendsList() {
@@ -264,9 +264,9 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
         progressBar.setVisibility(View.GONE);
         contactsTitle.setVisibility(View.VISIBLE);
         contactsList.setVisibility(View.VISIBLE);
-        // The models are set only when s() returns true. Otherwise the title and list become
+        // The models are set only when isAdded() returns true. Otherwise the title and list become
         // visible with their earlier contents.
-        if (s()) {
+        if (isAdded()) {
             friendsAdapter.setModels(list);
         }
     }

@@ -251,19 +251,19 @@ public class FriendRequestController {
                     // In list mode the tagged Friend is not used. The record is fetched by id, and
                     // a missing record is skipped.
                     if (isFriendListMode) {
-                        Friend friendRealm = Toymail.realm.a(Friend.class).a("id", friendId).d();
+                        Friend friendRealm = Toymail.realm.where(Friend.class).equalTo("id", friendId).findFirst();
                         // The isValid check skips a record that has already been deleted.
                         if (friendRealm != null && friendRealm.isValid()) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friendRealm.deleteFromRealm();
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     } else {
                         if (friend != null && friend.isValid()) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friend.deleteFromRealm();
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     }
@@ -293,18 +293,18 @@ public class FriendRequestController {
                         friendListListener.updateRegisteredStatus(friendId, 0);
                     }
                     if (isFriendListMode) {
-                        Friend friendRealm = Toymail.realm.a(Friend.class).a("id", friendId).d();
+                        Friend friendRealm = Toymail.realm.where(Friend.class).equalTo("id", friendId).findFirst();
                         if (friendRealm != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friendRealm.deleteFromRealm();
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     } else {
                         if (friend != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friend.deleteFromRealm();
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     }
@@ -353,9 +353,9 @@ public class FriendRequestController {
                         // The accepted status is written into the stored Friend before the review
                         // screen opens.
                         if (friend != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friend.setRegistered(1);
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                         // Call review Activity
@@ -399,9 +399,9 @@ public class FriendRequestController {
                         UiHelper.dismissDialog(progressDialog);
                     } else {
                         if (friend != null) {
-                            Toymail.realm.b();
+                            Toymail.realm.beginTransaction();
                             friend.setRegistered(0);
-                            Toymail.realm.c();
+                            Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     }

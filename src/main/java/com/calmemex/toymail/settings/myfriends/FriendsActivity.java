@@ -24,7 +24,7 @@ import com.calmemex.toymail.util.widget.ToymailAppBar;
  * Hosts the friends tabs. Page 1 is the find-friends page, which the launch extra and
  * onItemStatusSelected rely on.
  */
-public class FriendsActivity extends android.support.v7.app.c implements MyFriendsFragment.MyFriendsListener {
+public class FriendsActivity extends android.support.v7.app.AppCompatActivity implements MyFriendsFragment.MyFriendsListener {
 
     private ViewPager viewPager;
 
@@ -50,7 +50,7 @@ public class FriendsActivity extends android.support.v7.app.c implements MyFrien
         Typeface blackFont = FontsHolder.Fonts.getBlackTypeface();
 
         viewPager = (ViewPager) findViewById(R.id.friends_view_pager);
-        viewPager.setAdapter(new FriendsPagerAdapter(f(), this));
+        viewPager.setAdapter(new FriendsPagerAdapter(getSupportFragmentManager(), this));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.friends_tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -113,6 +113,6 @@ public class FriendsActivity extends android.support.v7.app.c implements MyFrien
     }
     private Fragment getFragment(int position) {
         // The tag has the form "android:switcher:<pager id>:<position>".
-        return f().a("android:switcher:" + R.id.friends_view_pager + ":" + position);
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.friends_view_pager + ":" + position);
     }
 }

@@ -3,12 +3,12 @@ package com.calmemex.toymail.settings.myfriends;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.settings.myfriends.manage.ManageFriendsFragment;
 
-public class FriendsPagerAdapter extends q {
+public class FriendsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * This count must match the cases in getItem and the length of R.array.my_friends_tabs.

@@ -15,7 +15,7 @@ import com.calmemex.toymail.model.Friend;
 import com.calmemex.toymail.settings.adapters.FriendsRealmAdapter;
 import com.calmemex.toymail.util.FontsHolder;
 
-import io.realm.ae;
+import io.realm.RealmResults;
 
 /**
  * The first tab. It lists stored friends whose status is neither 0 nor 4, and routes each row's
@@ -39,8 +39,8 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Everyone except non-friends (0) and non-members (4)
-        ae contacts = Toymail.realm.a(Friend.class).b("registered", Integer.valueOf(0)).b("registered", Integer.valueOf(4)).c();
+        RealmResults<Friend> contacts = Toymail.realm.where(Friend.class).notEqualTo("registered", Integer.valueOf(0)).notEqualTo("registered", Integer.valueOf(4)).findAll();
         // Passing this as the row click listener means the adapter's buttons reach onClick below.
-        adapter = new FriendsRealmAdapter(m(), contacts, this);
+        adapter = new FriendsRealmAdapter(getContext(), contacts, this);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         // Status-listener mode: actions update the Friend tagged on the button, and status changes
@@ -78,8 +78,8 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that network replies arriving after this point are dropped by the null check
         // in onStatusChanged.
         listener = null;

@@ -28,8 +28,8 @@ public class SetupToyErrorFragment5 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class SetupToyErrorFragment5 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach so the fragment no longer holds the activity.
         if (listener != null) {
             listener = null;

@@ -29,8 +29,8 @@ public class SetupToyErrorFragment6 extends Fragment {
     private SetupToyErrorFragment6Listener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SetupToyErrorFragment6 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference set in onAttach so the fragment stops holding the activity.
         if (listener != null) {
             listener = null;

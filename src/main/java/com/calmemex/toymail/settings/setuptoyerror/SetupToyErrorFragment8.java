@@ -27,8 +27,8 @@ public class SetupToyErrorFragment8 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SetupToyErrorFragment8 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference set in onAttach.
         if (listener != null) {
             listener = null;

@@ -62,8 +62,8 @@ public class SetupToyErrorFragment81 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference set in onAttach.
         if (listener != null) {
             listener = null;

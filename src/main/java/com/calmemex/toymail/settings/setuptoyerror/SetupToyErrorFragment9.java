@@ -29,8 +29,8 @@ public class SetupToyErrorFragment9 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -85,8 +85,8 @@ public class SetupToyErrorFragment9 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference set in onAttach.
         if (listener != null) {
             listener = null;

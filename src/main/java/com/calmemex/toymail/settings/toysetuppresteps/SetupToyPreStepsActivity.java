@@ -26,7 +26,7 @@ import com.calmemex.toymail.util.widget.ToymailAppBar;
  */
 public class SetupToyPreStepsActivity extends AppCompatActivity implements
         StepTwoFragment.StepTwoListener, StepThreeFragment.StepThreeListener,
-        StepFourFragment.StepFourListener, SetupToyVideoFragment.VideoListener {
+        StepFourFragment.StepFourListener, SetupToyVideoFragment.ListenerFragmentVideo {
 
     /**
      * Stays 0 only until onCreate finishes. After that, 1 means StepTwoFragment, 2 means
@@ -117,9 +117,9 @@ public class SetupToyPreStepsActivity extends AppCompatActivity implements
      */
     private void showFragment(Fragment fragment) {
         fadeOutAnimator.start();
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.fragment_placeholder, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, fragment);
+        fragmentTransaction.commit();
         fadeInAnimator.start();
     }
 

@@ -19,19 +19,19 @@ public class SetupToyStep1Fragment extends Fragment {
     private ListenerFragment1 listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_toy_steps2_fragment1, container, false);
         Button button = (Button) rootView.findViewById(R.id.next_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener is null after e() runs, so it is only set while the host is attached
-                // through a(Context).
+                // listener is null after onDetach() runs, so it is only set while the host is attached
+                // through onAttach(Context).
                 listener.onStep1Next();
             }
         });
@@ -44,8 +44,8 @@ public class SetupToyStep1Fragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ListenerFragment1. Any other host fails here with
         // ClassCastException rather than later on a click.
         if (context instanceof ListenerFragment1) {
@@ -57,9 +57,9 @@ public class SetupToyStep1Fragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // After this, listener stays null until a(Context) sets it again.
+    public void onDetach() {
+        super.onDetach();
+        // After this, listener stays null until onAttach(Context) sets it again.
         if (listener != null) {
             listener = null;
         }

@@ -19,12 +19,12 @@ public class SetupToyStep3Fragment extends Fragment {
     private ListenerFragment3 listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_toy_steps2_fragment3, container, false);
         Button button = (Button) rootView.findViewById(R.id.next_button);
         button.setOnClickListener(new View.OnClickListener() {
@@ -41,8 +41,8 @@ public class SetupToyStep3Fragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ListenerFragment3. Any other host fails here with
         // ClassCastException rather than later on a click.
         if (context instanceof ListenerFragment3) {
@@ -54,9 +54,9 @@ public class SetupToyStep3Fragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // After this, listener stays null until a(Context) sets it again.
+    public void onDetach() {
+        super.onDetach();
+        // After this, listener stays null until onAttach(Context) sets it again.
         if (listener != null) {
             listener = null;
         }

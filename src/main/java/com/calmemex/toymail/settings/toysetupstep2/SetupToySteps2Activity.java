@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -51,8 +51,8 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
 
         // An intent for SetupToyAfterBlinkupActvity is placed on the BlinkUp object before any
         // step can start BlinkUp.
-        blinkUp = com.drarevel.blinkup.e.b();
-        blinkUp.E = new Intent(this, SetupToyAfterBlinkupActvity.class);
+        blinkUp = com.drarevel.blinkup.e.getInstance();
+        blinkUp.intentBlinkupComplete = new Intent(this, SetupToyAfterBlinkupActvity.class);
 
         ((TextView) findViewById(R.id.nav_title)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
         ((Button) findViewById(R.id.play_video_button)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
@@ -109,9 +109,9 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
      */
     private void showFragment(Fragment fragment) {
         fadeOutAnimator.start();
-        s ft = f().a();
-        ft.a(R.id.fragment_placeholder, fragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_placeholder, fragment);
+        ft.commit();
         fadeInAnimator.start();
     }
 
@@ -277,7 +277,7 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
         String blinkupId = "YOUR_BLINKUP_API_KEY";
         // SSID and password are read from SetupToyStep1Actvity's static fields at the moment
         // BlinkUp starts.
-        blinkUp.a(this, SetupToyStep1Actvity.savedSsid, SetupToyStep1Actvity.savedPassword, blinkupId, new q() {
+        blinkUp.setupDevice(this, SetupToyStep1Actvity.savedSsid, SetupToyStep1Actvity.savedPassword, blinkupId, new q() {
         });
     }
 
@@ -286,7 +286,7 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        blinkUp.a(this, requestCode, resultCode, data);
+        blinkUp.handleActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -29,12 +29,12 @@ public class SetupToyVideoFragment extends Fragment {
     private Button nextButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_toy_steps2_fragment_video, container, false);
         nextButton = (Button) rootView.findViewById(R.id.next_button);
         nextButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
@@ -46,9 +46,9 @@ public class SetupToyVideoFragment extends Fragment {
         });
 
         videoView = (VideoView) rootView.findViewById(R.id.setup_toy_battery_image);
-        // Built from the package name returned through n(), this URI points at the raw resource
+        // Built from the package name returned through getActivity(), this URI points at the raw resource
         // named "pairing" in this app.
-        Uri video = Uri.parse("android.resource://" + n().getPackageName() + "/raw/pairing");
+        Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/raw/pairing");
         videoView.setVideoURI(video);
 
         ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.close_video_button);
@@ -62,7 +62,7 @@ public class SetupToyVideoFragment extends Fragment {
         });
 
         final ImageButton playButton = (ImageButton) rootView.findViewById(R.id.play_video_button);
-        // The icon starts as pause because x() starts playback as soon as it runs.
+        // The icon starts as pause because onResume() starts playback as soon as it runs.
         playButton.setImageResource(R.drawable.ic_pause_raspberry_24dp);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,10 +85,10 @@ public class SetupToyVideoFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        // The completion listener is set again each time x() runs. Restarting the same MediaPlayer
-        // makes the video loop until close or next.
+    public void onResume() {
+        super.onResume();
+        // The completion listener is set again each time onResume() runs. Restarting the same
+        // MediaPlayer makes the video loop until close or next.
         videoView.start();
         // Loop the video
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -100,8 +100,8 @@ public class SetupToyVideoFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ListenerFragmentVideo. Any other host fails here with
         // ClassCastException rather than later on a click.
         if (context instanceof ListenerFragmentVideo) {
@@ -113,9 +113,9 @@ public class SetupToyVideoFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // After this, listener stays null until a(Context) sets it again.
+    public void onDetach() {
+        super.onDetach();
+        // After this, listener stays null until onAttach(Context) sets it again.
         if (listener != null) {
             listener = null;
         }

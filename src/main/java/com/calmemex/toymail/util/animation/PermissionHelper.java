@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.calmemex.chat.R;
@@ -21,13 +22,13 @@ public class PermissionHelper {
     }
 
     public boolean hasStoragePermission(){
-        return android.support.v4.content.a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasCameraPermission(){
         // Camera counts as granted only when storage is also granted, matching the pair asked for
         // in requestCameraPermission.
-        return android.support.v4.content.a_2.b(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && hasStoragePermission();
     }
 
@@ -54,6 +55,6 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context, String permission){
-        return android.support.v4.content.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

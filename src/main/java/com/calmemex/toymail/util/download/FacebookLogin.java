@@ -3,19 +3,24 @@ package com.calmemex.toymail.util.download;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
-import com.facebook.a.f;
-import com.facebook.c.m;
-import com.facebook.c.o;
-import com.facebook.e;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class FacebookLogin {
 
-    private static e callbackManager = null;
+    private static CallbackManager callbackManager = null;
     /**
      * Default permissions. initialize(Context, List) replaces them for every later login.
      */
@@ -32,8 +37,8 @@ public class FacebookLogin {
      */
     public static void initialize(Context context, List<String> permissions){
         FacebookSdk.sdkInitialize(context);
-        f.a(context);
-        FacebookLogin.callbackManager = e.a_2.a();
+        AppEventsLogger.activateApp(context);
+        FacebookLogin.callbackManager = CallbackManager.Factory.create();
         FacebookLogin.permissions = permissions;
     }
 
@@ -41,20 +46,20 @@ public class FacebookLogin {
      * Call this from the hosting Activity's onActivityResult.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static void login(Activity activity, com.facebook.f<o> callback){
-        m.a().a(callbackManager, callback);
-        m.a().a(activity, permissions);
+    public static void login(Activity activity, FacebookCallback<LoginResult> callback){
+        LoginManager.getInstance().registerCallback(callbackManager, callback);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     public static void logOut(){
-        m.a().b();
+        LoginManager.getInstance().logOut();
     }
 
     public static boolean isLoggedIn(){
-        return com.facebook.a_2.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
 
@@ -62,9 +67,9 @@ public class FacebookLogin {
      * Does nothing when the check below returns false.
      */
     public static void shareLink(Activity activity, String url, String title){
-        if(com.facebook.d.c.a_2.d()){
-            com.facebook.d.c.a_2.a(activity, new com.facebook.d.b.a_2.a_3()
-                    .a(url).b(title).a());
+        if(ShareDialog.canShow(ShareLinkContent.class)){
+            ShareDialog.show(activity, new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse(url)).setContentTitle(title).build());
         }
     }
 }

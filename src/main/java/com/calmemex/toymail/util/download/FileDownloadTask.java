@@ -1,6 +1,7 @@
 package com.calmemex.toymail.util.download;
 
-import a.m;
+import okio.BufferedSink;
+import okio.Okio;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -53,8 +54,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, String> {
                 OkHttpClient client = PinnedHttpClient.createHttpClient();
                 Response response = client.newCall(request).execute();
                 ResponseBody body = response.body();
-                a.d sink = m.a(m.b(targetFile));
-                sink.a(body.source());
+                BufferedSink sink = Okio.buffer(Okio.sink(targetFile));
+                sink.writeAll(body.source());
                 sink.close();
             }
         }catch (IOException e){

@@ -58,10 +58,10 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Boolean> {
 
         RequestBody requestBody = multipartBuilder.build();
 
-        // Toymail.sessionId is read when the upload runs in the background, not when the task is
+        // Toymail.sessionKey is read when the upload runs in the background, not when the task is
         // built.
         Request request = new Request.Builder()
-                .header("session-key", Toymail.sessionId)
+                .header("session-key", Toymail.sessionKey)
                 .url(url)
                 .post(requestBody)
                 .build();

@@ -1,0 +1,62 @@
+package com.calmemex.toymail.settings.setuptoyerror;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calmemex.chat.R;
+import com.calmemex.toymail.util.FontsHolder;
+
+/**
+ * First pre-pairing step: switch the toy on. Its button reports to the host through StepTwoListener.
+ */
+public class StepTwoFragment extends Fragment {
+    private StepTwoListener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.setup_toy_pre_steps_fragment2, container, false);
+        Button button = (Button) rootView.findViewById(R.id.next_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onStepTwoDone();
+            }
+        });
+
+        ((TextView) rootView.findViewById(R.id.message_title)).setTypeface(FontsHolder.Fonts.getMediumTypeface());
+        ((TextView) rootView.findViewById(R.id.message)).setTypeface(FontsHolder.Fonts.getRegularTypeface());
+        button.setTypeface(FontsHolder.Fonts.getBlackTypeface());
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof StepTwoListener) {
+            listener = (StepTwoListener) context;
+        } else {
+            throw new ClassCastException(context.toString()
+                    + " must implement StepTwoFragment.StepTwoListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    /**
+     * Implemented by SetupToyPreStepsActivity, which moves on to StepThreeFragment.
+     */
+    public interface StepTwoListener {
+        void onStepTwoDone();
+    }
+}

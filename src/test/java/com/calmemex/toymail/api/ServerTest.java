@@ -1,0 +1,70 @@
+package com.calmemex.toymail.api;
+
+import com.calmemex.toymail.Toymail;
+import com.calmemex.toymail.api.support.Requests;
+import com.calmemex.toymail.api.support.Responses;
+import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
+import com.calmemex.toymail.stubserver.ToymailStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Base of the tests that run the app's API client against the server stand-in on 127.0.0.1.
+ */
+public abstract class ServerTest {
+
+    protected ToymailStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = newServer();
+        server.start();
+        ToymailApi2.initService(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected ToymailStubServer newServer() {
+        return new ToymailStubServer();
+    }
+
+    /** Signs a new account up and in; returns the sign-in status. */
+    protected int signUpAndIn(String username) {
+        ApiCall<Responses.Ok> signUp = new ApiCall<>();
+        ToymailApi2.signUp(username + "@mail.example", "secret-123!", username, signUp);
+        signUp.get();
+        ApiCall<Integer> signIn = new ApiCall<>();
+        ToymailApi2.signIn(username, "secret-123!", signIn);
+        return signIn.get();
+    }
+
+    /** Creates a kid with its toy for the signed-in user; returns the kid's id. */
+    protected String createKid(String name) {
+        server.registerAgent("http://agent.local/" + name, "device-" + name, "abe");
+        Requests.SetupToyParams params = new Requests.SetupToyParams();
+        params.setDeviceId("device-" + name);
+        params.setAgentUrl("http://agent.local/" + name);
+        params.setModel("abe");
+        params.setName(name);
+        params.setTimezone("UTC");
+        params.setWakeTime("7:00 AM");
+        params.setSleepTime("8:00 PM");
+        ApiCall<PutToyResponse> call = new ApiCall<>();
+        ToymailApi2.setupToy(params, call);
+        return call.get().kid.id;
+    }
+
+    protected void sync() {
+        ApiCall<Void> call = new ApiCall<>();
+        ToymailApi2.syncContacts(call);
+        call.get();
+    }
+
+    protected String session() {
+        return Toymail.sessionKey;
+    }
+}

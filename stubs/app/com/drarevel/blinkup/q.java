@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for the BlinkUp SDK's ServerErrorHandler (Electric Imp), known to this app under the
+ * shortened name com.drarevel.blinkup.q. BlinkupController (e).setupDevice reports through it
+ * when no setup token could be had. The app passes an anonymous q with an empty body, so the
+ * one method has a default here, which only logs.
+ */
+package com.drarevel.blinkup;
+
+import android.util.Log;
+
+public interface q {
+    default void onError(String errorMsg) {
+        Log.w("BlinkUp", "server error: " + errorMsg);
+    }
+}

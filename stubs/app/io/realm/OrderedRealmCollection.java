@@ -1,0 +1,9 @@
+// Stand-in for Realm's io.realm.OrderedRealmCollection (in-memory, for the JVM/Robolectric).
+package io.realm;
+
+import java.util.List;
+
+public interface OrderedRealmCollection<E> extends List<E>, RealmCollection<E> {
+    /** A live result with the same objects, ordered by the given field (dotted paths allowed). */
+    RealmResults<E> sort(String fieldName, Sort sortOrder);
+}
