@@ -1,0 +1,76 @@
+package com.calmemex.toymail.settings.myfriends;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+/**
+ * The phone's address book for the tests (Robolectric has no contacts provider): the email and
+ * phone data rows that ContactsLoader reads, under the contacts authority.
+ */
+public class PhoneContacts extends ContentProvider {
+
+    private final MatrixCursorRows emails = new MatrixCursorRows();
+    private final MatrixCursorRows phones = new MatrixCursorRows();
+
+    public PhoneContacts email(String name, String address) {
+        emails.add(name, address);
+        return this;
+    }
+
+    public PhoneContacts phone(String name, String number) {
+        phones.add(name, number);
+        return this;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.equals(Email.CONTENT_URI)) return emails.cursor();
+        if (uri.equals(Phone.CONTENT_URI)) return phones.cursor();
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Rows of display name, data1 (the address or number) and photo URI. */
+    private static final class MatrixCursorRows {
+        private final java.util.List<String[]> rows = new java.util.ArrayList<>();
+
+        void add(String name, String data) {
+            rows.add(new String[]{name, data, null});
+        }
+
+        Cursor cursor() {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Email.DISPLAY_NAME, Email.DATA, Email.PHOTO_URI});
+            for (String[] row : rows) cursor.addRow(row);
+            return cursor;
+        }
+    }
+}
