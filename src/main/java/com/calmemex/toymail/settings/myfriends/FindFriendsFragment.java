@@ -76,6 +76,7 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
                 startActivity(in);
             }
         });
+        view.findViewById(R.id.button_add_by_email).setOnClickListener(this);
         View byContactsButton = view.findViewById(R.id.button_add_from_contacts);
         byContactsButton.setOnClickListener(this);
 
@@ -133,6 +134,11 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
                 Intent usernameIntent = new Intent(getActivity(), AddFriendsActivity.class);
                 usernameIntent.putExtra(AddFriendsActivity.addTypeExtra, AddFriendsActivity.typeUsername);
                 startActivity(usernameIntent);
+                break;
+            case R.id.button_add_by_email:
+                Intent emailIntent = new Intent(getActivity(), AddFriendsActivity.class);
+                emailIntent.putExtra(AddFriendsActivity.addTypeExtra, AddFriendsActivity.typeEmail);
+                startActivity(emailIntent);
                 break;
             case R.id.button_add_from_contacts:
                 // With READ_CONTACTS already granted, the referral screen opens directly.
