@@ -390,10 +390,11 @@ public class AddFriendsActivity extends android.support.v7.app.AppCompatActivity
         noResultMessage.setVisibility(View.GONE);
 
         inviteEmailButton.setVisibility(View.VISIBLE);
-        // Facebook mode hides the search input and relabels the button as send invite, since there
-        // is no list to search.
+        // Facebook mode hides the search input, says that no Facebook friend uses the app and
+        // relabels the button as send invite, since there is no list to search.
         if (addType == typeFacebook) {
             noResultMessage.setText(getString(R.string.no_fb_friends));
+            noResultMessage.setVisibility(View.VISIBLE);
             inviteEmailButton.setText(getString(R.string.send_invite));
             usernameInputLayout.setVisibility(View.GONE);
         }
