@@ -2,7 +2,9 @@ package com.calmemex.toymail.settings.myfriends;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.calmemex.toymail.util.AppPreferences;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -52,6 +56,18 @@ public abstract class FriendsServerTest extends ServerTest {
         return AppPreferences.getUserId();
     }
 
+    /** Signs an account with this email up and in; returns its id. */
+    protected String account(String username, String email) {
+        ApiCall<Responses.Ok> signUp = new ApiCall<>();
+        ToymailApi2.signUp(email, "secret-123!", username, signUp);
+        signUp.get();
+        ApiCall<Integer> signIn = new ApiCall<>();
+        ToymailApi2.signIn(username, "secret-123!", signIn);
+        signIn.get();
+        sessions.put(username, session());
+        return AppPreferences.getUserId();
+    }
+
     /** Runs the server calls of action as the account username, then as the app's user again. */
     protected void as(String username, Runnable action) {
         String app = Toymail.sessionKey;
@@ -68,6 +84,7 @@ public abstract class FriendsServerTest extends ServerTest {
         ApiCall<Integer> signIn = new ApiCall<>();
         ToymailApi2.signInWithFacebook(email, token, signIn);
         signIn.get();
+        sessions.put(email, session());
         return AppPreferences.getUserId();
     }
 
@@ -138,10 +155,28 @@ public abstract class FriendsServerTest extends ServerTest {
 
     /** The activity that activity started last, started with that very Intent. */
     public static <T extends Activity> T follow(Activity activity, Class<T> screen) {
+        waitFor(screen.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Installs an app whose activity handles the filter (a mail, SMS or share app). */
+    public static void installApp(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /** The Intent offered in the chooser that activity opened last. */
+    public static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no chooser", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     public static boolean shown(View view) {
