@@ -115,7 +115,7 @@ public class ContactsLoader {
 
         while (cursor1.moveToNext())
         {
-            String name = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+            String name = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String email = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             String photo = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Email.PHOTO_URI));
             SearchFriendModel friendModel = new SearchFriendModel();
