@@ -65,9 +65,10 @@ public class AddFriendsActivity extends android.support.v7.app.AppCompatActivity
     private List<SearchFriendModel> filteredFriends;
     /**
      * Full list loaded at start in referral and Facebook modes. Searches filter it locally and
-     * resetSearch restores it. Username and email modes never set it.
+     * resetSearch restores it. Username and email modes never set it. It is empty until the list
+     * has arrived, so a search typed before that finds nothing.
      */
-    private List<SearchFriendModel> allFriends;
+    private List<SearchFriendModel> allFriends = new ArrayList<>();
     private int addType;
     /**
      * True while the field holds text or a search has run. It makes the first back press clear the
