@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,5 +120,94 @@ public class AddFriendsActivityTest extends FriendsServerTest {
         Intent invite = chosen(screen);
         assertEquals("mailto:nobody@mail.test", invite.getDataString());
         assertEquals(screen.getString(R.string.invite_text), invite.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void inviteContactsByEmailOrSmsAndShareAnInvite() throws Exception {
+        account("pat");
+        phoneContacts.email("Zoe", "zoe@mail.test").phone("Zoe", "555-0101").phone("Yan", "555-0202");
+        IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+        mail.addDataScheme("mailto");
+        installApp("com.example.mail", mail);
+        IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+        sms.addDataScheme("sms");
+        installApp("com.example.sms", sms);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addDataType("text/plain");
+        installApp("com.example.share", share);
+
+        FriendsActivity hub = findFriendsTab();
+        hub.findViewById(R.id.button_add_from_contacts).performClick();
+        AddFriendsActivity screen = follow(hub, AddFriendsActivity.class);
+        assertEquals("Refer a friend", text(screen, R.id.nav_title));
+        ListView list = screen.findViewById(R.id.list);
+        waitFor("contacts", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Invite", action(list, "Zoe"));
+        assertEquals("Invite", action(list, "Yan"));
+
+        tapAction(list, "Zoe");
+        assertEquals("mailto:zoe@mail.test", chosen(screen).getDataString());
+        tapAction(list, "Yan");
+        Intent text = chosen(screen);
+        assertEquals("sms:555-0202", text.getDataString());
+        assertEquals(screen.getString(R.string.invite_text), text.getStringExtra("sms_body"));
+
+        // Nobody in the contacts matches: a general invite is offered.
+        search(screen, "xavier");
+        assertTrue(shown(screen.findViewById(R.id.inviteFriends)));
+        screen.findViewById(R.id.inviteFriends).performClick();
+        Intent invite = chosen(screen);
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals(screen.getString(R.string.invite_text), invite.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aSearchNeedsAQueryAndAValidAddress() {
+        account("pat");
+        AddFriendsActivity byName = Robolectric.buildActivity(AddFriendsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFriendsActivity.class)).setup().get();
+        search(byName, "");
+        assertEquals("Type something to search for.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(byName.findViewById(R.id.no_result_message)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFriendsActivity.class);
+        intent.putExtra("paramAddType", 2);
+        AddFriendsActivity byEmail = Robolectric.buildActivity(AddFriendsActivity.class, intent).setup().get();
+        search(byEmail, "carl@mail");
+        assertEquals("Invalid email", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.title));
+        assertFalse(shown(byEmail.findViewById(R.id.progress_bar)));
+        assertFalse(shown(byEmail.findViewById(R.id.invite_friend_email_or_fb)));
+    }
+
+    @Test
+    public void withoutFacebookFriendsItSaysSoAndSharesTheAppLink() {
+        facebookAccount("pat@fb.example", "fb-token-pat");
+        FriendsActivity hub = findFriendsTab();
+        hub.findViewById(R.id.button_add_from_facebook).performClick();
+        AddFriendsActivity screen = follow(hub, AddFriendsActivity.class);
+        waitFor("invite", () -> shown(screen.findViewById(R.id.invite_friend_email_or_fb)));
+        assertTrue(shown(screen.findViewById(R.id.no_result_message)));
+        assertEquals("None of your Facebook friends use Toymail yet.", text(screen, R.id.no_result_message));
+        assertEquals("Send invite", text(screen, R.id.invite_friend_email_or_fb));
+        assertFalse(shown(screen.findViewById(R.id.search)));
+
+        screen.findViewById(R.id.invite_friend_email_or_fb).performClick();
+        assertTrue(ShadowLog.getLogsForTag("FacebookStandIn").get(0).msg.contains("http://get.example/app"));
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheContactsArrivedWaitsForThem() {
+        account("pat");
+        phoneContacts.email("Zoe", "zoe@mail.test").hold();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFriendsActivity.class);
+        intent.putExtra("paramAddType", 3);
+        AddFriendsActivity screen = Robolectric.buildActivity(AddFriendsActivity.class, intent).setup().get();
+        search(screen, "zoe");
+        assertTrue(shown(screen.findViewById(R.id.inviteFriends)));
+
+        phoneContacts.release();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor("contacts", () -> shown(list) && list.getAdapter().getCount() == 1);
+        assertEquals("Invite", action(list, "Zoe"));
     }
 }

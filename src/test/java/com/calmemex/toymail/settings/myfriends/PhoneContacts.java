@@ -27,6 +27,18 @@ public class PhoneContacts extends ContentProvider {
         return this;
     }
 
+    private final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
+    private volatile boolean held;
+
+    /** Reads wait until release(), as on a slow phone. */
+    public void hold() {
+        held = true;
+    }
+
+    public void release() {
+        opened.countDown();
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -34,6 +46,11 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            if (held) opened.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (uri.equals(Email.CONTENT_URI)) return emails.cursor();
         if (uri.equals(Phone.CONTENT_URI)) return phones.cursor();
         return null;
@@ -59,16 +76,20 @@ public class PhoneContacts extends ContentProvider {
         throw new UnsupportedOperationException();
     }
 
-    /** Rows of display name, data1 (the address or number) and photo URI. */
+    /**
+     * Data rows joined with their contact, as the provider answers: the contact's display name,
+     * data1 (the address or number), data4 (an address's own display name, mostly unset) and the
+     * photo URI.
+     */
     private static final class MatrixCursorRows {
         private final java.util.List<String[]> rows = new java.util.ArrayList<>();
 
         void add(String name, String data) {
-            rows.add(new String[]{name, data, null});
+            rows.add(new String[]{name, data, null, null});
         }
 
         Cursor cursor() {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Email.DISPLAY_NAME, Email.DATA, Email.PHOTO_URI});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "data1", "data4", "photo_uri"});
             for (String[] row : rows) cursor.addRow(row);
             return cursor;
         }
