@@ -1,19 +1,27 @@
 package com.calmemex.toymail.settings.myfriends;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.calmemex.chat.R;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsFragmentTest extends FriendsServerTest {
@@ -48,5 +56,29 @@ public class FindFriendsFragmentTest extends FriendsServerTest {
         waitFor("facebook friends", () -> list.getAdapter().getCount() > 0);
         assertEquals("Add", action(list, "bob@fb.example"));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionItAsksAndExplainsADenial() {
+        account("pat");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class);
+        intent.putExtra("paramShowAddFriends", true);
+        FriendsActivity hub = Robolectric.buildActivity(FriendsActivity.class, intent).setup().get();
+        // No contacts to read and no Facebook token: no suggestions.
+        waitFor("no suggestions", () -> !shown(hub.findViewById(R.id.toymailers_contacts_progressbar)));
+        assertFalse(shown(hub.findViewById(R.id.toymailers_list)));
+
+        hub.findViewById(R.id.button_add_from_contacts).performClick();
+        DexterActivity ask = follow(hub, DexterActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor("the explanation", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Toymail needs access to your contacts to invite them.", ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(hub).getNextStartedActivity()) != null; ) {
+            assertFalse(new ComponentName(hub, AddFriendsActivity.class).equals(started.getComponent()));
+        }
     }
 }

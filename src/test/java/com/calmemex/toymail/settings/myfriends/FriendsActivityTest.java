@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,26 @@ public class FriendsActivityTest extends FriendsServerTest {
         waitFor("eve gone", () -> row(list, "eve") == null);
         assertEquals(Friend.RegisterStatus.NOT_FRIEND, relationTo("eve", eveId));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void answeringAWithdrawnRequestFailsWithAMessage() {
+        String danId = account("dan");
+        String patId = account("pat");
+        as("dan", () -> friendAction(patId, 0));
+        FriendsActivity hub = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class)).setup().get();
+        ListView list = hub.findViewById(R.id.list);
+        waitFor("dan's request", () -> row(list, "dan") != null);
+        as("dan", () -> friendAction(patId, 3));
+
+        tapAction(list, "dan");
+        tapInDialog(R.id.buttonAccept);
+        waitFor("the error", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Accept", action(list, "dan"));
+        assertEquals(Friend.RegisterStatus.RECEIVED,
+                Toymail.realm.where(Friend.class).equalTo("id", danId).findFirst().getRegistered());
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 }

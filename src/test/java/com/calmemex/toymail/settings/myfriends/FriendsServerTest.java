@@ -2,11 +2,14 @@ package com.calmemex.toymail.settings.myfriends;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Responses;
+import com.calmemex.toymail.model.util.SearchFriendModel;
 import com.calmemex.toymail.util.AppPreferences;
 
 import org.junit.Before;
@@ -41,22 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class FriendsServerTest extends ServerTest {
 
     protected PhoneContacts phoneContacts;
+    private final Map<String, String> sessions = new HashMap<>();
 
     @Before
     public void setUpPhoneContacts() {
         phoneContacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
-    private final Map<String, String> sessions = new HashMap<>();
-
     /** Signs an account up and in; returns its id. The app is then signed in as this account. */
     protected String account(String username) {
-        signUpAndIn(username);
-        sessions.put(username, session());
-        return AppPreferences.getUserId();
+        return account(username, username + "@mail.example");
     }
 
-    /** Signs an account with this email up and in; returns its id. */
+    /** The same, with this email address. */
     protected String account(String username, String email) {
         ApiCall<Responses.Ok> signUp = new ApiCall<>();
         ToymailApi2.signUp(email, "secret-123!", username, signUp);
@@ -84,7 +85,6 @@ public abstract class FriendsServerTest extends ServerTest {
         ApiCall<Integer> signIn = new ApiCall<>();
         ToymailApi2.signInWithFacebook(email, token, signIn);
         signIn.get();
-        sessions.put(email, session());
         return AppPreferences.getUserId();
     }
 
@@ -99,7 +99,7 @@ public abstract class FriendsServerTest extends ServerTest {
     protected int relationTo(String otherName, String otherId) {
         ApiCall<Responses.SearchFriendsResponse> find = new ApiCall<>();
         ToymailApi2.findFriendsByName(otherName, find);
-        for (com.calmemex.toymail.model.util.SearchFriendModel m : find.get().users) {
+        for (SearchFriendModel m : find.get().users) {
             if (m.getId().equals(otherId)) return m.getRegistered();
         }
         throw new AssertionError("no account " + otherName);
@@ -146,6 +146,19 @@ public abstract class FriendsServerTest extends ServerTest {
         row.findViewById(R.id.btAction).performClick();
     }
 
+    /** A finger's tap on the view: down and up at its middle, as the touch screen reports them. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the button with this id in the dialog shown last. */
     public static void tapInDialog(int buttonId) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -190,7 +203,7 @@ public abstract class FriendsServerTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static String text(android.app.Dialog dialog, int id) {
+    public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

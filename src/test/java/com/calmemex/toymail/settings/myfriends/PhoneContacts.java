@@ -8,14 +8,20 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
 /**
  * The phone's address book for the tests (Robolectric has no contacts provider): the email and
  * phone data rows that ContactsLoader reads, under the contacts authority.
  */
 public class PhoneContacts extends ContentProvider {
 
-    private final MatrixCursorRows emails = new MatrixCursorRows();
-    private final MatrixCursorRows phones = new MatrixCursorRows();
+    private final Rows emails = new Rows();
+    private final Rows phones = new Rows();
+    private final CountDownLatch opened = new CountDownLatch(1);
+    private volatile boolean held;
 
     public PhoneContacts email(String name, String address) {
         emails.add(name, address);
@@ -26,9 +32,6 @@ public class PhoneContacts extends ContentProvider {
         phones.add(name, number);
         return this;
     }
-
-    private final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
-    private volatile boolean held;
 
     /** Reads wait until release(), as on a slow phone. */
     public void hold() {
@@ -81,8 +84,8 @@ public class PhoneContacts extends ContentProvider {
      * data1 (the address or number), data4 (an address's own display name, mostly unset) and the
      * photo URI.
      */
-    private static final class MatrixCursorRows {
-        private final java.util.List<String[]> rows = new java.util.ArrayList<>();
+    private static final class Rows {
+        private final List<String[]> rows = new ArrayList<>();
 
         void add(String name, String data) {
             rows.add(new String[]{name, data, null, null});
