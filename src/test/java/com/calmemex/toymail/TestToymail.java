@@ -30,7 +30,11 @@ public class TestToymail extends Toymail {
         try {
             Field singleton = Analytics.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
+            Analytics earlier = (Analytics) singleton.get(null);
             singleton.set(null, null);
+            if (earlier != null) {
+                earlier.shutdown();
+            }
             Field instances = Analytics.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);
             ((List<?>) instances.get(null)).clear();
