@@ -20,6 +20,8 @@ final class StubState {
         String photo, record;                       // stored file names
         String pushTokenAndroid, timezone, pushToSandbox;
         boolean signedInBefore, cloudSubscribed, stripePaymentVerified;
+        boolean activated;                           // false until the link mailed at email sign-up is opened
+        String activationCode;
         String subscriptionProduct, consentMethod;
         Date consentDate;
         final Set<String> blocked = new LinkedHashSet<>();                  // user or kid ids
@@ -147,6 +149,11 @@ final class StubState {
 
     Account byUsername(String username) {
         for (Account a : accounts.values()) if (a.username != null && a.username.equalsIgnoreCase(username)) return a;
+        return null;
+    }
+
+    Account byActivationCode(String code) {
+        for (Account a : accounts.values()) if (code.equals(a.activationCode)) return a;
         return null;
     }
 

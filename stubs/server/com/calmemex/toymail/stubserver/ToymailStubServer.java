@@ -315,6 +315,7 @@ public class ToymailStubServer {
             case "GET /v3/username": return ok("ok", !empty(r.query.get("username")) && st.byUsername(r.query.get("username").trim()) == null);
             case "POST /v3/username/forgot": return mailTo(r, "username-reminder");
             case "POST /v2/password/reset": return mailTo(r, "password-reset");
+            case "GET /activate": return activate(r);
             case "POST /v2/user": return r.multipart() ? userUpload(r) : postUser(r);
             case "POST /v2/user/record": return nicknameRecord(r);
             case "GET /v3/user/verified/consent": return getConsent(r);
@@ -389,11 +390,25 @@ public class ToymailStubServer {
         a.password = password;
         a.username = empty(username) ? null : username;
         a.language = r.str("language");
+        a.activationCode = st.hex(12);
         st.accounts.put(a.id, a);
+        st.outbox.add(new Mail(a.email, "activation", "Open http://" + r.host + "/activate?code=" + a.activationCode
+                + " to activate your account"));
         return ok();
     }
 
-    /** type "TM": username or email with the password; type "FB": the account of a Facebook token, or a new one. */
+    /** The link mailed at email sign-up (opened in a browser, not by the app): activates the account. */
+    private Object activate(Req r) {
+        Account a = st.byActivationCode(need(r.query.get("code")));
+        check(a != null, 404, "invalid-code");
+        a.activated = true;
+        return ok();
+    }
+
+    /**
+     * type "TM": username or email with the password; type "FB": the account of a Facebook token, or a new one.
+     * An account not activated yet gets blockedStatus 2 (pending) and no session.
+     */
     private Object signIn(Req r) {
         String type = r.str("type");
         Account a;
@@ -403,6 +418,7 @@ public class ToymailStubServer {
             if (a == null) {
                 a = new Account(st.newId());
                 a.facebookToken = token;
+                a.activated = true;                 // Facebook vouches for the email
                 a.name = trim(r.str("name"));
                 String email = trim(r.str("username"));
                 if (!empty(email) && EMAIL.matcher(email).matches() && st.byEmail(email) == null) a.email = email;
@@ -418,6 +434,7 @@ public class ToymailStubServer {
             check(password.equals(a.password), 401, "invalid-password");
         }
         if (r.has("language")) a.language = r.str("language");
+        if (!a.activated) return ok("userId", a.id, "email", a.email, "username", a.username, "blockedStatus", 2);
         String key = st.hex(20);
         st.sessions.put(key, a.id);
         JsonObject o = ok("sessionKey", key, "userId", a.id, "email", a.email, "username", a.username,

@@ -9,6 +9,10 @@ import com.calmemex.toymail.stubserver.ToymailStubServer;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Base of the tests that run the app's API client against the server stand-in on 127.0.0.1.
  */
@@ -37,9 +41,29 @@ public abstract class ServerTest {
         ApiCall<Responses.Ok> signUp = new ApiCall<>();
         ToymailApi2.signUp(username + "@mail.example", "secret-123!", username, signUp);
         signUp.get();
+        activate(username + "@mail.example");
         ApiCall<Integer> signIn = new ApiCall<>();
         ToymailApi2.signIn(username, "secret-123!", signIn);
         return signIn.get();
+    }
+
+    /** Opens the activation link that the server mailed to this address at sign-up, as its owner would. */
+    protected void activate(String email) {
+        String link = null;
+        for (ToymailStubServer.Mail mail : server.sentMails()) {
+            if (mail.kind.equals("activation") && mail.to.equalsIgnoreCase(email)) {
+                link = mail.text.replaceAll(".*(http://\\S+).*", "$1");
+            }
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError(link + " answered " + c.getResponseCode());
+            }
+            c.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates a kid with its toy for the signed-in user; returns the kid's id. */
