@@ -62,6 +62,7 @@ public abstract class FriendsServerTest extends ServerTest {
         ApiCall<Responses.Ok> signUp = new ApiCall<>();
         ToymailApi2.signUp(email, "secret-123!", username, signUp);
         signUp.get();
+        activate(email);
         ApiCall<Integer> signIn = new ApiCall<>();
         ToymailApi2.signIn(username, "secret-123!", signIn);
         signIn.get();
