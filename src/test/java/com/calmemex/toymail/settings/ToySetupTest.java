@@ -77,7 +77,7 @@ public abstract class ToySetupTest extends ServerTest {
     protected static void onWifi(String ssid, int ip) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
@@ -156,12 +156,15 @@ public abstract class ToySetupTest extends ServerTest {
     }
 
     /**
-     * From the Wi-Fi step (opened with this Intent) with this password, through the four steps and
-     * the BlinkUp flash, to the screen that finishes the setup.
+     * From the Wi-Fi step (opened with this Intent) with this password, past the pre-steps when it
+     * shows them, through the four steps and the BlinkUp flash, to the screen that finishes the
+     * setup.
      */
     protected static SetupToyAfterBlinkupActvity throughBlinkUp(Intent wifiStepIntent, String password) {
         SetupToyStep1Actvity wifiStep = wifiStep(wifiStepIntent);
-        next(wifiStep, SetupToyPreStepsActivity.class);
+        if (shadowOf(wifiStep).peekNextStartedActivity() != null) {
+            next(wifiStep, SetupToyPreStepsActivity.class);
+        }
         ((EditText) wifiStep.findViewById(R.id.setup_toy_edit_password)).setText(password);
         click(wifiStep, R.id.button_next);
         SetupToySteps2Activity steps = next(wifiStep, SetupToySteps2Activity.class);
