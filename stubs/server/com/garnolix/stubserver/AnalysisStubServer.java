@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
  */
 public class AnalysisStubServer {
 
-    /** A registered install (create-client), with what the SDK told about its user. */
+    /** An install (known from create-client or its first request), with what the SDK told about its user. */
     public static final class Client {
         public final String clientId, apiKey;
         /** Whether it registered itself (create-client). */
@@ -95,7 +95,7 @@ public class AnalysisStubServer {
         public final String host;
         public final int port;
         public final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        public boolean closed;
+        public volatile boolean closed;
 
         Relay(String host, int port) { this.host = host; this.port = port; }
     }
@@ -107,7 +107,7 @@ public class AnalysisStubServer {
         public String identified;
         public final List<Message> messages = new ArrayList<>();
         public final Map<UUID, Relay> relays = new LinkedHashMap<>();
-        public boolean closed;
+        public volatile boolean closed;
         private Writer out;
 
         Session(String clientId) { this.clientId = clientId; }
@@ -220,7 +220,7 @@ public class AnalysisStubServer {
         return config;
     }
 
-    /** The registered install with this id, or null. */
+    /** The install with this id, or null. */
     public Client client(String clientId) {
         synchronized (clients) {
             return clients.get(clientId);

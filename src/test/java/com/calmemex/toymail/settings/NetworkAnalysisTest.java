@@ -57,9 +57,10 @@ public class NetworkAnalysisTest extends ToySetupTest {
 
         waitFor("the error screen", afterBlinkUp::isFinishing);
         next(afterBlinkUp, SetupToyBlinkupErrorActivity.class);
+        AnalysisStubServer.Session session = analysis.sessions().get(0);
+        waitFor("the session to close", () -> session.closed);
         AnalysisStubServer.Client client = analysis.clients().get(0);
         assertEquals("[Blinkup Fail Quick Scan]", client.events.toString());
-        AnalysisStubServer.Session session = analysis.sessions().get(0);
         assertEquals(client.clientId, session.clientId);
         assertTrue(session.init.get("isQuickScan").getAsBoolean());
         assertEquals("127.0.0.1:80", session.identified);
@@ -71,7 +72,6 @@ public class NetworkAnalysisTest extends ToySetupTest {
         assertTrue(checks.get(0).getAsJsonObject().get("success").getAsBoolean());
         assertEquals("127.0.0.1", session.sent("wifi-information-result").get(0).get(0).getAsJsonObject().get("ipAddress").getAsString());
         assertEquals(1, session.sent("finish-analysis").size());
-        waitFor("the session to close", () -> session.closed);
     }
 
     /** Fails the setup with an analysis whose Wi-Fi scan takes 5 s; returns the screen once it runs. */

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +60,10 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
         assertEquals(kidId, toy.getKidId());
 
         click(afterBlinkUp, R.id.button_cancel);
-        Intent main = shadowOf(afterBlinkUp).getNextStartedActivity();
-        assertEquals(ToymailActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(afterBlinkUp.isFinishing());
+        ToymailActivity main = next(afterBlinkUp, ToymailActivity.class);
+        assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(main.isFinishing());
     }
 
     @Test

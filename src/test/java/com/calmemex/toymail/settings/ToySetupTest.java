@@ -62,6 +62,7 @@ public abstract class ToySetupTest extends ServerTest {
         blinkUp.impeeId = null;
         blinkUp.agentUrl = null;
         blinkUp.setupToken = null;
+        blinkUp.flashCount = 0;
         blinkUp.countdownSeconds = 1;
         blinkUp.flashMs = 200;
         blinkUp.pollDelayMs = 500;
