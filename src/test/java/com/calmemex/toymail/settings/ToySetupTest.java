@@ -70,7 +70,11 @@ public abstract class ToySetupTest extends ServerTest {
 
     @After
     public void stopAnalysisServer() {
-        System.setProperty(GarnoLixApi.API_URL_PROPERTY, apiUrlBefore);
+        if (apiUrlBefore != null) {
+            System.setProperty(GarnoLixApi.API_URL_PROPERTY, apiUrlBefore);
+        } else {
+            System.clearProperty(GarnoLixApi.API_URL_PROPERTY);
+        }
         analysis.stop();
     }
 
