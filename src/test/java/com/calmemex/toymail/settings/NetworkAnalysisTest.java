@@ -5,11 +5,10 @@ import android.content.Intent;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.settings.setuptoyerror.SetupToyBlinkupErrorActivity;
 import com.drarevel.blinkup.e;
+import com.garnolix.androidsdk.GarnoLixApi;
 import com.garnolix.stubserver.AnalysisStubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import com.garnolix.androidsdk.GarnoLixApi;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
