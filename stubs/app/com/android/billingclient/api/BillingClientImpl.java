@@ -4,10 +4,11 @@
  * - startConnection: connects (OK).
  * - querySkuDetailsAsync: lists every product asked for (subscriptions ending in "monthly" run a
  *   month, others a year; no price is known here, so each reads "$0.00").
- * - queryPurchases: owns no purchase.
+ * - queryPurchases: owns no purchase (ownedPurchases()).
  * - launchBillingFlow: no purchase sheet can be shown, so the purchase ends as cancelled by the
  *   user and nothing is bought.
- * purchase(...) is the one point where a subclass (in tests only) may complete a purchase.
+ * purchase(...) is the one point where a subclass (in tests only) may complete a purchase, and
+ * ownedPurchases() the one where it may own one already (bought earlier, e.g. on another device).
  * Listener calls are posted to the main thread, as the real client delivers them.
  */
 package com.android.billingclient.api;
@@ -79,7 +80,12 @@ public class BillingClientImpl extends BillingClient {
         if (!connected) {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, Collections.<Purchase>emptyList());
+        return new Purchase.PurchasesResult(BillingResponse.OK, ownedPurchases());
+    }
+
+    /** The purchases the user's store account owns. Here there are none. */
+    protected List<Purchase> ownedPurchases() {
+        return Collections.emptyList();
     }
 
     @Override

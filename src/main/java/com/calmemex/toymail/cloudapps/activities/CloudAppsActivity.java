@@ -77,13 +77,15 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
 
     private void updateSubscriptionState() {
         // Treated as unsubscribed when there is no user, the user is invalid, or the cloud flag is
-        // off. This only ever shows the trial button and never hides it, so when subscribed the
-        // button keeps whatever visibility the layout gave it.
+        // off. A subscribed user gets the active text and no trial button.
         if(Toymail.currentUser == null || !Toymail.currentUser.isValid() || !Toymail.currentUser.getCloudSubscribed()) {
             binding.activeText.setText(R.string.cloud_applet_not_activated);
             binding.startTrialButton.setTypeface(FontsHolder.Fonts.getBlackTypeface());
             binding.startTrialButton.setVisibility(View.VISIBLE);
             binding.startTrialButton.setOnClickListener(CloudAppsClickListener.create(this));
+        } else {
+            binding.activeText.setText(R.string.cloud_applet_activated);
+            binding.startTrialButton.setVisibility(View.GONE);
         }
     }
 
@@ -404,13 +406,14 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
             // Reached only when the user is not fully subscribed and the tapped applet did not set
             // enableOnSubscription. Instead of opening the applet, this decides between a pairing
             // prompt and the subscription screen.
-            io.realm.RealmResults kids = Toymail.realm.where(Kid.class).equalTo("parent", user.getId()).findAll();
+            // With no user yet there are no kids to scan.
+            io.realm.RealmResults kids = user == null ? null : Toymail.realm.where(Kid.class).equalTo("parent", user.getId()).findAll();
 
             // Only offer the subscription when one of the user's kids has a "Gory" toy paired
             boolean hasGoryToy = false;
             // There is no early exit, so every kid and toy is scanned even after a match. One
             // matching toy anywhere is enough.
-            for(int j = 0 ; j < kids.size(); j++) {
+            for(int j = 0 ; kids != null && j < kids.size(); j++) {
                 Kid kid = (Kid) Toymail.realm.where(Kid.class)
                         .equalTo("id", ((Kid) ((io.realm.OrderedRealmCollection) kids).get(j)).getId()).findFirst();
                 io.realm.RealmResults<Toy> toys = kid.getToys();
@@ -432,10 +435,9 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
             // With no such toy the user only gets a pairing dialog and the subscription screen is
             // never opened.
             if(hasGoryToy == false) {
-                UiHelper.createOkWithTitleDialog(this,
+                UiHelper.showTitledMessageDialog(this,
                         R.string.dialog_empty_title,
-                        R.string.please_pair_your_talkie,
-                        null);
+                        R.string.please_pair_your_talkie);
             } else {
                 Intent intent = new Intent(this, SubscriptionActivity.class);
                 startActivityForResult(intent, SUBSCRIPTION_REQUEST_CODE);

@@ -296,7 +296,6 @@ public class SubscriptionActivity extends AppCompatActivity implements Subscript
           Toymail.realm.beginTransaction();
           Toymail.currentUser.setCloudSubscribed(true);
           Toymail.realm.commitTransaction();
-          showSubscriptionError();
           // Tells the caller that the subscription was confirmed.
           setResult(RESULT_OK);
           finish();

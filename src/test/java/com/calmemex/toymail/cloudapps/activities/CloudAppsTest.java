@@ -1,0 +1,192 @@
+package com.calmemex.toymail.cloudapps.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calmemex.chat.R;
+import com.calmemex.toymail.Toymail;
+import com.calmemex.toymail.ToymailActivity;
+import com.calmemex.toymail.api.ApiCall;
+import com.calmemex.toymail.api.ServerTest;
+import com.calmemex.toymail.api.ToymailApi2;
+import com.calmemex.toymail.api.support.Requests;
+import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
+import com.calmemex.toymail.model.Kid;
+import com.calmemex.toymail.stubserver.ToymailStubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cloud apps jobs as the user runs them: a signed-in parent with a kid and its toy on the
+ * server stand-in, the app started from its launcher, the cloud apps screen opened from the inbox.
+ */
+public abstract class CloudAppsTest extends ServerTest {
+
+    protected String kidId;
+
+    /** Play vouches for the purchase tokens that the tests' Play client hands out ("paid-..."). */
+    @Override
+    protected ToymailStubServer newServer() {
+        return new ToymailStubServer() {
+            @Override
+            protected boolean playReceiptValid(String productId, String purchaseToken) {
+                return purchaseToken.startsWith("paid-");
+            }
+        };
+    }
+
+    @Before
+    public void parentWithAKid() {
+        signUpAndIn("pat");
+        kidId = createKid("Ann");
+    }
+
+    /** Starts the app's main screen and waits for its first sync, which loads the user and kids. */
+    protected ToymailActivity startApp() {
+        ToymailActivity main = Robolectric.buildActivity(ToymailActivity.class).setup().get();
+        waitFor(() -> Toymail.currentUser != null && Toymail.realm.where(Kid.class).findFirst() != null);
+        return main;
+    }
+
+    /** Taps the inbox's cloud apps button. */
+    protected CloudAppsActivity openCloudApps() {
+        ToymailActivity main = startApp();
+        main.findViewById(R.id.inbox_btn_cloudapps).performClick();
+        return next(main, CloudAppsActivity.class);
+    }
+
+    /** Taps the card of the applet whose title is titleRes, and opens the screen it starts. */
+    protected <T extends Activity> T openApplet(CloudAppsActivity cloudApps, int titleRes, Class<T> screen) {
+        tapApplet(cloudApps, titleRes);
+        return next(cloudApps, screen);
+    }
+
+    protected void tapApplet(CloudAppsActivity cloudApps, int titleRes) {
+        idle();
+        View title = find(cloudApps.getWindow().getDecorView(), cloudApps.getString(titleRes));
+        assertNotNull("no applet card " + cloudApps.getString(titleRes), title);
+        View card = title;
+        while (card.getId() != R.id.applet_card_view) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        idle();
+    }
+
+    /** The screen that from started last of the given class, built from the Intent it sent. */
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    protected Intent started(Activity from, Class<?> screen) {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** A kid with its toy of the given model, created on the server. */
+    protected String createKid(String name, String model) {
+        server.registerAgent("http://agent.local/" + name, "device-" + name, model);
+        Requests.SetupToyParams params = new Requests.SetupToyParams();
+        params.setDeviceId("device-" + name);
+        params.setAgentUrl("http://agent.local/" + name);
+        params.setModel(model);
+        params.setName(name);
+        params.setTimezone("UTC");
+        params.setWakeTime("7:00 AM");
+        params.setSleepTime("8:00 PM");
+        ApiCall<PutToyResponse> call = new ApiCall<>();
+        ToymailApi2.setupToy(params, call);
+        return call.get().kid.id;
+    }
+
+    /** The server's answer to a GET of path for the signed-in user. */
+    protected JsonObject serverGet(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestProperty("session-key", Toymail.sessionKey);
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The kid as the server keeps it. */
+    protected JsonObject serverKid(String id) {
+        for (com.google.gson.JsonElement k : serverGet("/v2/contacts").getAsJsonArray("kids")) {
+            if (k.getAsJsonObject().get("_id").getAsString().equals(id)) {
+                return k.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no kid " + id);
+    }
+
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest dialog's view with the given id. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while real time passes, until condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
