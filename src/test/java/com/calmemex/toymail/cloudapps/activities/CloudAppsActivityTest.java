@@ -7,10 +7,6 @@ import android.widget.TextView;
 import com.calmemex.chat.R;
 
 import com.calmemex.toymail.ToymailActivity;
-import com.calmemex.toymail.api.ApiCall;
-import com.calmemex.toymail.api.ToymailApi2;
-import com.calmemex.toymail.api.support.Responses;
-import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,9 +70,7 @@ public class CloudAppsActivityTest extends CloudAppsTest {
 
     @Test
     public void theGateLetsASubscribedParentIn() {
-        ApiCall<Responses.Subscribe> subscribe = new ApiCall<>();
-        ToymailApi2.checkSubscription(SubscriptionProducts.MONTHLY, "paid-1", subscribe);
-        subscribe.get();
+        subscribe();
 
         CloudAppsActivity cloudApps = openCloudApps();
         assertEquals(View.GONE, cloudApps.findViewById(R.id.btn_start_trial).getVisibility());

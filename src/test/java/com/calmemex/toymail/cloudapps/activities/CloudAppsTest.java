@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Requests;
+import com.calmemex.toymail.api.support.Responses;
+import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
 import com.calmemex.toymail.model.Kid;
 import com.calmemex.toymail.stubserver.ToymailStubServer;
@@ -58,6 +61,13 @@ public abstract class CloudAppsTest extends ServerTest {
     public void parentWithAKid() {
         signUpAndIn("pat");
         kidId = createKid("Ann");
+    }
+
+    /** The parent subscribes: Play vouches for the purchase and the server records it. */
+    protected void subscribe() {
+        ApiCall<Responses.Subscribe> call = new ApiCall<>();
+        ToymailApi2.checkSubscription(SubscriptionProducts.MONTHLY, "paid-1", call);
+        call.get();
     }
 
     /** Starts the app's main screen and waits for its first sync, which loads the user and kids. */
@@ -145,6 +155,29 @@ public abstract class CloudAppsTest extends ServerTest {
             }
         }
         throw new AssertionError("no kid " + id);
+    }
+
+    /** The row at position of a list. */
+    protected static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first shown view of the given type in root (root itself included). */
+    protected static <V extends View> V child(View root, Class<V> type) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = child(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static TextView find(View root, String text) {
