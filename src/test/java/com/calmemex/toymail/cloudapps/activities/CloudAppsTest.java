@@ -107,6 +107,12 @@ public abstract class CloudAppsTest extends ServerTest {
         return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
+    /** Hands the result of the finished screen back to the caller that started it for a result. */
+    protected static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     protected Intent started(Activity from, Class<?> screen) {
         idle();
         Intent intent;

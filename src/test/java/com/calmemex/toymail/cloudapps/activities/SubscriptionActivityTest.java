@@ -77,7 +77,7 @@ public class SubscriptionActivityTest extends CloudAppsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(serverGet("/v2/contacts").getAsJsonObject("user").get("cloudSubscribed").getAsBoolean());
 
-        shadowOf(cloudApps).receiveResult(started(cloudApps, SubscriptionActivity.class), Activity.RESULT_OK, null);
+        returnTo(cloudApps, plans);
         assertEquals(android.view.View.GONE, cloudApps.findViewById(R.id.btn_start_trial).getVisibility());
         openApplet(cloudApps, R.string.jokes_applet_toolbar_title, AppletBasicUserEnableDisableActivity.class);
     }
