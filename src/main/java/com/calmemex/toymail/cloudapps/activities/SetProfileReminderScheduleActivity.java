@@ -200,7 +200,7 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
             public void onApiSuccess(Void v) {
 
                 Calendar calendar = Calendar.getInstance();
-                // Combines the date picker's day with the last time picked through formatTime, in
+                // Combines the date picker's day with the time shown (stored or picked), in
                 // the device's zone. The result is then shifted to the kid's timezone before it is
                 // sent.
                 calendar.set(datePickerDialog.getDatePicker().getYear(),
@@ -453,6 +453,9 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
             if (sleep.get(Calendar.AM_PM) == Calendar.PM) {
                 hour += 12;
             }
+            // The stored time is the one saved until the user picks another one.
+            selectedHour = hour;
+            selectedMinute = min;
 
             timePickerDialog = new TimePickerDialog(this,
                                                     new TimePickerDialog.OnTimeSetListener() {
@@ -543,8 +546,8 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
     /**
      * Builds the "h:mm a" text that isValidTime parses. Examples: 0:05 gives "12:05 AM", 12:30
      * gives "12:30 PM", 21:07 gives "9:07 PM". The hour is not zero-padded; minutes below 10 are.
-     * It also records the raw 24-hour values, and this is the only place selectedHour and
-     * selectedMinute are set.
+     * It also records the raw 24-hour values in selectedHour and selectedMinute, which
+     * setupTimePicker first sets from the stored time.
      */
     private String formatTime(int h, int m, TextView textView) {
         selectedHour = h;
