@@ -113,15 +113,31 @@ public abstract class CloudAppsTest extends ServerTest {
         idle();
     }
 
+    /** The Intent of the screen that from started, waiting for it (at most 10 s). */
     protected Intent started(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Fails if from has started a screen of the given class. */
+    protected static void assertNotStarted(Activity from, Class<?> screen) {
         idle();
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
+                fail(screen.getSimpleName() + " was started");
             }
         }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** A kid with its toy of the given model, created on the server. */
