@@ -5,21 +5,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
-
 import com.calmemex.toymail.ToymailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudAppsActivityTest extends CloudAppsTest {
@@ -63,9 +60,7 @@ public class CloudAppsActivityTest extends CloudAppsTest {
         CloudAppsActivity cloudApps = openCloudApps();
         tapApplet(cloudApps, R.string.jokes_applet_toolbar_title);
 
-        ShadowActivity.IntentForResult next = shadowOf(cloudApps).getNextStartedActivityForResult();
-        assertEquals(SubscriptionActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(103, next.requestCode);
+        assertEquals(103, startedForResult(cloudApps, SubscriptionActivity.class).requestCode);
     }
 
     @Test

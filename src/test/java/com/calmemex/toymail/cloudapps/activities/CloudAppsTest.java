@@ -17,8 +17,8 @@ import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
-import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
+import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 import com.calmemex.toymail.model.Kid;
 import com.calmemex.toymail.stubserver.ToymailStubServer;
 import com.google.gson.JsonObject;
@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -127,6 +128,18 @@ public abstract class CloudAppsTest extends ServerTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The screen of the given class that from started for a result, with its request code. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> screen) {
+        idle();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started for a result");
     }
 
     /** Fails if from has started a screen of the given class. */

@@ -2,7 +2,7 @@ package com.calmemex.toymail.cloudapps.activities;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
@@ -40,12 +40,11 @@ public class SubscriptionActivityTest extends CloudAppsTest {
     private final List<Purchase> owned = new ArrayList<>();
     /** The token Play gives the next purchase; the server stand-in accepts "paid-..." ones. */
     private String nextToken = "paid-1";
+    private CloudAppsActivity cloudApps;
 
     @Test
     public void theTrialButtonOpensThePlansWithPriceAndPeriod() {
-        CloudAppsActivity cloudApps = openCloudApps();
-        cloudApps.findViewById(R.id.btn_start_trial).performClick();
-        SubscriptionActivity plans = open(cloudApps, false);
+        SubscriptionActivity plans = openPlans(false);
 
         assertEquals("Monthly", plans.binding.monthlyItem.title.getText().toString());
         assertEquals("$0.00 per month", plans.binding.monthlyItem.price.getText().toString());
@@ -55,9 +54,7 @@ public class SubscriptionActivityTest extends CloudAppsTest {
 
     @Test
     public void buyingIsRefusedWhilePlayAnswersUnpaid() {
-        CloudAppsActivity cloudApps = openCloudApps();
-        cloudApps.findViewById(R.id.btn_start_trial).performClick();
-        SubscriptionActivity plans = open(cloudApps, false);
+        SubscriptionActivity plans = openPlans(false);
 
         buy(plans, false);
         assertFalse(plans.isFinishing());
@@ -67,9 +64,7 @@ public class SubscriptionActivityTest extends CloudAppsTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedAndUnlocksTheApplets() {
-        CloudAppsActivity cloudApps = openCloudApps();
-        cloudApps.findViewById(R.id.btn_start_trial).performClick();
-        SubscriptionActivity plans = open(cloudApps, true);
+        SubscriptionActivity plans = openPlans(true);
 
         buy(plans, true);
         waitFor(plans::isFinishing);
@@ -78,16 +73,14 @@ public class SubscriptionActivityTest extends CloudAppsTest {
         assertTrue(serverGet("/v2/contacts").getAsJsonObject("user").get("cloudSubscribed").getAsBoolean());
 
         returnTo(cloudApps, plans);
-        assertEquals(android.view.View.GONE, cloudApps.findViewById(R.id.btn_start_trial).getVisibility());
+        assertEquals(View.GONE, cloudApps.findViewById(R.id.btn_start_trial).getVisibility());
         openApplet(cloudApps, R.string.jokes_applet_toolbar_title, AppletBasicUserEnableDisableActivity.class);
     }
 
     @Test
     public void aPurchasePlayDoesNotVouchForIsOfferedARetry() {
         nextToken = "forged-1";
-        CloudAppsActivity cloudApps = openCloudApps();
-        cloudApps.findViewById(R.id.btn_start_trial).performClick();
-        SubscriptionActivity plans = open(cloudApps, true);
+        SubscriptionActivity plans = openPlans(true);
 
         buy(plans, false);
         waitFor(() -> plans.getString(R.string.retry_subs_check).equals(plans.binding.button.getText().toString()));
@@ -99,9 +92,7 @@ public class SubscriptionActivityTest extends CloudAppsTest {
     @Test
     public void aSubscriptionThePlayAccountOwnsIsRestored() throws JSONException {
         owned.add(purchase(SubscriptionProducts.ANNUAL, "paid-7"));
-        CloudAppsActivity cloudApps = openCloudApps();
-        cloudApps.findViewById(R.id.btn_start_trial).performClick();
-        SubscriptionActivity plans = open(cloudApps, true);
+        SubscriptionActivity plans = openPlans(true);
 
         waitFor(plans::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
@@ -110,11 +101,13 @@ public class SubscriptionActivityTest extends CloudAppsTest {
     }
 
     /**
-     * The subscription screen that cloudApps started (request 103), with the stand-in's Play or,
-     * when playSells, these tests' Play, and its plans loaded.
+     * Taps the cloud apps' trial button and opens the subscription screen it starts (request 103),
+     * with the stand-in's Play or, when playSells, these tests' Play, and its plans loaded.
      */
-    private SubscriptionActivity open(CloudAppsActivity cloudApps, boolean playSells) {
-        ShadowActivity.IntentForResult next = shadowOf(cloudApps).getNextStartedActivityForResult();
+    private SubscriptionActivity openPlans(boolean playSells) {
+        cloudApps = openCloudApps();
+        cloudApps.findViewById(R.id.btn_start_trial).performClick();
+        ShadowActivity.IntentForResult next = startedForResult(cloudApps, SubscriptionActivity.class);
         assertEquals(103, next.requestCode);
         ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class, next.intent).create();
         SubscriptionActivity plans = controller.get();
