@@ -31,7 +31,9 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Boolean> {
 
     public PhotoUploadTask(File photoFile, UploadListener callback, String userId, String address){
         this.callback = callback;
-        this.url = "https://app.messaging.example"  + address;
+        // The photo endpoints are the REST server's v2/user and v2/kid, so the host follows the API
+        // server's setting; unset, it is the coded host.
+        this.url = System.getProperty(Toymail.API_URL_SETTING, "https://app.messaging.example")  + address;
         this.userId = userId;
         this.photoFile = photoFile;
     }
