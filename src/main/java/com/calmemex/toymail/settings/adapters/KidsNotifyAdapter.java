@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.calmemex.chat.R;
+import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
@@ -103,11 +104,17 @@ public class KidsNotifyAdapter extends RealmBaseAdapter<Kid> {
                 // Taps are blocked until the request returns, so requests for one kid cannot
                 // overlap.
                 compoundButton.setClickable(false);
-                Kid kid = (Kid) compoundButton.getTag();
+                final Kid kid = (Kid) compoundButton.getTag();
                 ToymailApi2.setNotificationPickup(kid, isChecked, new ToymailApiCallback() {
                     @Override
                     public void onApiSuccess(Object object) {
                         Responses.Ok ok = (Responses.Ok) object;
+                        // Kept on the kid, which getView reads when the row is drawn again.
+                        if (kid.isValid()) {
+                            Toymail.realm.beginTransaction();
+                            kid.setNotifyOnPickup(isChecked);
+                            Toymail.realm.commitTransaction();
+                        }
                         compoundButton.setClickable(true);
                     }
 
