@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
@@ -15,6 +16,8 @@ import com.calmemex.toymail.ToymailActivity;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
+import com.calmemex.toymail.api.support.Requests;
+import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
 import com.calmemex.toymail.util.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,6 +156,29 @@ public abstract class AppTest extends ServerTest {
         crop.findViewById(R.id.crop_button_done).performClick();
         returnResult(crop, select);
         returnResult(select, caller);
+    }
+
+    /** A kid of the signed-in user with a toy of this model, set up on the server; returns its id. */
+    protected String kidWithToy(String name, String model) {
+        server.registerAgent("http://agent.local/" + name, "device-" + name, model);
+        Requests.SetupToyParams params = new Requests.SetupToyParams();
+        params.setDeviceId("device-" + name);
+        params.setAgentUrl("http://agent.local/" + name);
+        params.setModel(model);
+        params.setName(name);
+        params.setTimezone("UTC");
+        params.setWakeTime("7:00 am");
+        params.setSleepTime("8:00 pm");
+        ApiCall<PutToyResponse> call = new ApiCall<>();
+        ToymailApi2.setupToy(params, call);
+        return call.get().kid.id;
+    }
+
+    /** A finger on a switch: pressed, toggled, let go. The app reacts only to pressed switches. */
+    protected void tap(CompoundButton button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
     }
 
     protected File file(String name, byte[] bytes) {
