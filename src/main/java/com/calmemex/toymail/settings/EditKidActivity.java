@@ -757,9 +757,15 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
                 ToymailApi2.setNotificationPickup(kid, isChecked, new ToymailApiCallback<Responses.Ok>() {
                     @Override
                     public void onApiSuccess(Responses.Ok response) {
-                        if(response != null && response.ok)
+                        if(response != null && response.ok) {
+                            // Kept on the kid, which populateFields reads when the screen opens.
+                            if (kid.isValid()) {
+                                Toymail.realm.beginTransaction();
+                                kid.setNotifyOnPickup(isChecked);
+                                Toymail.realm.commitTransaction();
+                            }
                             button.setClickable(true);
-                        else {
+                        } else {
                             // A missing or not-ok response is handled like a server error, so the
                             // switch is reverted.
                             onApiFailure(new ToymailApiException(ApiError.SERVER));
