@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -179,6 +181,23 @@ public abstract class AppTest extends ServerTest {
         button.setPressed(true);
         button.performClick();
         button.setPressed(false);
+    }
+
+    /**
+     * Holds a finger on the record button until recording starts, lets the microphone fill the clip
+     * file (the recorder writes nothing here), and lifts the finger.
+     */
+    protected void holdToRecord(EditRecordActivity screen) {
+        View button = screen.findViewById(R.id.edit_record_button_record);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(Duration.ofSeconds(1));
+        file("namerecord.3gp", new byte[]{35, 33, 65, 77, 82, 10});
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     protected File file(String name, byte[] bytes) {
