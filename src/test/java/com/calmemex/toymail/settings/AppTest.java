@@ -257,6 +257,16 @@ public abstract class AppTest extends ServerTest {
         }
     }
 
+    /** The bytes of a file the server stores, from its download link. */
+    protected byte[] download(String link) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
+            assertEquals(200, response.code());
+            return response.body().bytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The server's record of one of the user's kids, or null. */
     protected JsonObject serverKid(String kidId) {
         for (com.google.gson.JsonElement k : serverContacts().getAsJsonArray("kids")) {
