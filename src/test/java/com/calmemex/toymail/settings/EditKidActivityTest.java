@@ -174,13 +174,18 @@ public class EditKidActivityTest extends AppTest {
     }
 
     private EditKidActivity openKid(ToymailActivity home, String name) {
-        MyKidsActivity myKids = fromSettings(home, R.id.settings_item_my_kids);
+        return openKid(this, home, name);
+    }
+
+    /** Settings, My kids, the kid's row. */
+    static EditKidActivity openKid(AppTest run, ToymailActivity home, String name) {
+        MyKidsActivity myKids = run.fromSettings(home, R.id.settings_item_my_kids);
         ListView list = myKids.findViewById(R.id.list);
         for (int i = 1; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.my_kids_list_item_name);
             if (name.equals(row.getText().toString())) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                return next(myKids);
+                return run.next(myKids);
             }
         }
         throw new AssertionError(name + " not listed");
