@@ -19,7 +19,7 @@ import java.io.File;
 
 /**
  * Name step of child setup. It receives the photo reference chosen earlier and passes it on
- * unchanged to the timezone step, so each step shows the same avatar.
+ * unchanged to the birthday step, so each step shows the same avatar.
  */
 public class SetupChildNameActivity extends AppCompatActivity {
 
@@ -82,7 +82,7 @@ public class SetupChildNameActivity extends AppCompatActivity {
                     SetupToyAfterBlinkupActvity.setupParams.setName(name);
                 }
 
-                Intent intent = new Intent(SetupChildNameActivity.this, SetupChildTimezoneActivity.class);
+                Intent intent = new Intent(SetupChildNameActivity.this, SetupChildBirthdayActivity.class);
                 intent.putExtra("paramImageUploadSuccess", imageUploadSuccess);
                 intent.putExtra("paramTemporaryChildPhoto",temporaryChildPhoto);
                 startActivity(intent);
