@@ -581,6 +581,7 @@ public class ToymailStubServer {
             kid.timezone = r.str("timezone");
             kid.sleepTime = r.str("sleepTime");
             kid.wakeTime = r.str("wakeTime");
+            kid.dob = parseDate(r.str("dob"));
             if (r.part("photo") != null) kid.photo = st.storeFile("kid-photo", r.part("photo"));
             if (r.part("record") != null) kid.record = st.storeFile("kid-record", r.part("record"));
             st.kids.put(kid.id, kid);

@@ -368,8 +368,9 @@ public class ToymailApi2 {
   }
 
   /**
-   * Photo and record are optional, and Retrofit leaves out a part whose value is null. Every text
-   * getter must return non-null. needs_photo_upload is always "true", with or without a photo.
+   * Photo, record and dob are optional, and Retrofit leaves out a part whose value is null. Every
+   * text getter must return non-null. needs_photo_upload is always "true", with or without a photo.
+   * The dob goes as Date.toString(), like the reminder dates.
    */
   public static void setupToy(Requests.SetupToyParams params, final ToymailApiCallback<PutToyResponse> callback) {
     MultipartBody.Part img = null;
@@ -392,7 +393,8 @@ public class ToymailApi2 {
     RequestBody timezone = RequestBody.create(MediaType.parse("text/plain"), params.getTimezone());
     RequestBody sleep_time = RequestBody.create(MediaType.parse("text/plain"), params.getSleepTime());
     RequestBody wake_time = RequestBody.create(MediaType.parse("text/plain"), params.getWakeTime());
-    toymailApi.putToy(img, record, device_id, agent_url, model, needs_photo_upload, name, timezone, sleep_time, wake_time).enqueue(callback);
+    RequestBody dob = params.getDob() == null ? null : RequestBody.create(MediaType.parse("text/plain"), params.getDob().toString());
+    toymailApi.putToy(img, record, device_id, agent_url, model, needs_photo_upload, name, timezone, sleep_time, wake_time, dob).enqueue(callback);
   }
 
   /**

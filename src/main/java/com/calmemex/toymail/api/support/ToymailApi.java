@@ -193,7 +193,8 @@ public interface ToymailApi {
             @Part("name") RequestBody name,
             @Part("timezone") RequestBody timezone,
             @Part("sleepTime") RequestBody sleepTime,
-            @Part("wakeTime") RequestBody wakeTime);
+            @Part("wakeTime") RequestBody wakeTime,
+            @Part("dob") RequestBody dob);
 
 
     /**
