@@ -138,10 +138,7 @@ public abstract class AppTest extends ServerTest {
      */
     protected void pickPhoto(Activity caller) throws Exception {
         ImageSelectActivity select = next(caller);
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pick.setType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(pick, new android.content.pm.ResolveInfo());
+        allowGallery();
         select.findViewById(R.id.btn_gallery).performClick();
         Intent chooser = shadowOf(select).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -158,6 +155,14 @@ public abstract class AppTest extends ServerTest {
         crop.findViewById(R.id.crop_button_done).performClick();
         returnResult(crop, select);
         returnResult(select, caller);
+    }
+
+    /** The device has a gallery app that answers ACTION_PICK for images. */
+    protected void allowGallery() {
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pick.setType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(pick, new android.content.pm.ResolveInfo());
     }
 
     /** A kid of the signed-in user with a toy of this model, set up on the server; returns its id. */

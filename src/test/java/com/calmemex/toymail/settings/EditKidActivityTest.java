@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditKidActivityTest extends AppTest {
@@ -151,6 +153,28 @@ public class EditKidActivityTest extends AppTest {
 
         assertNotNull(str(serverKid(mia), "photo"));
         assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void unreadablePictureIsNotCroppedNorUploaded() {
+        signedIn("pat");
+        String mia = createKid("Mia");
+        sync();
+        EditKidActivity edit = openKid(launch(), "Mia");
+        edit.findViewById(R.id.edit_kid_photo).performClick();
+        ImageSelectActivity select = next(edit);
+        allowGallery();
+        select.findViewById(R.id.btn_gallery).performClick();
+        android.content.Intent chooser = shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(new File(edit.getCacheDir(), "gone.jpg"))));
+        android.app.Activity crop = next(select);
+        assertTrue(crop.isFinishing());
+        assertEquals(edit.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        returnResult(crop, select);
+
+        assertFalse(select.isFinishing());
+        assertNull(serverKid(mia).get("photo"));
     }
 
     @Test
