@@ -50,7 +50,7 @@ public class ParentalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ParentalActivity.this, ParentalQuestionActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1342);
             }
         });
 
@@ -58,7 +58,7 @@ public class ParentalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ParentalActivity.this, VerifyTransactionActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1342);
             }
         });
     }

@@ -55,8 +55,10 @@ public class VerifyTransactionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result closes this screen. Backing out of the payment screen returns here.
+        // Only an OK result closes this screen, and it is passed on to the caller. Backing out of
+        // the payment screen returns here.
         if (requestCode == 234 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
