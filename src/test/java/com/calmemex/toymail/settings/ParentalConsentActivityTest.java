@@ -45,6 +45,8 @@ public class ParentalConsentActivityTest extends AppTest {
         assertTrue((setup.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         returnResult(consent, quiz);
         assertTrue(quiz.isFinishing());
+        returnResult(quiz, parental);
+        assertTrue(parental.isFinishing()); // verification is left behind
 
         SetupToyStep1Actvity wifiStep = org.robolectric.Robolectric.buildActivity(SetupToyStep1Actvity.class, setup).setup().get();
         waitFor(() -> wifiStep.findViewById(R.id.button_next) != null);
@@ -72,9 +74,11 @@ public class ParentalConsentActivityTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(consent).getResultCode());
     }
 
+    private ParentalActivity parental;
+
     /** Toy setup without consent, then the quiz answered right: the quiz has opened consent. */
     private ParentalQuestionActivity passedQuiz(ToymailActivity home) {
-        ParentalActivity parental = ParentalActivityTest.parentalFromToySetup(this, home);
+        parental = ParentalActivityTest.parentalFromToySetup(this, home);
         parental.findViewById(R.id.activity_parental_btn_start).performClick();
         ParentalQuestionActivity quiz = next(parental);
         ParentalActivityTest.answerAll(quiz);

@@ -59,6 +59,8 @@ public class PaymentDetailActivityTest extends AppTest {
         assertEquals("creditcard", consent.getIntent().getStringExtra("method"));
         returnResult(payment, verify);
         assertTrue(verify.isFinishing());
+        returnResult(verify, parental);
+        assertTrue(parental.isFinishing());
 
         consent.findViewById(R.id.activity_parental_consent_btn_agree).performClick();
         waitFor(() -> dialog().findViewById(R.id.dialog_parental_failed_tv_heading) != null);
@@ -95,8 +97,10 @@ public class PaymentDetailActivityTest extends AppTest {
         assertEquals(ParentalQuestionActivity.class.getName(), started(payment));
     }
 
+    private ParentalActivity parental;
+
     private VerifyTransactionActivity openVerify() {
-        ParentalActivity parental = ParentalActivityTest.parentalFromToySetup(this, inbox("pat"));
+        parental = ParentalActivityTest.parentalFromToySetup(this, inbox("pat"));
         parental.findViewById(R.id.activity_parental_btn_verify_transaction).performClick();
         return next(parental);
     }
