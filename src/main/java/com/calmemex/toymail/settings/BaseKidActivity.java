@@ -91,6 +91,7 @@ public abstract class BaseKidActivity extends AppCompatActivity implements Photo
         }
         else {
             Toast.makeText(this, R.string.networkErrorShort, Toast.LENGTH_SHORT).show();
+            UiHelper.dismissDialog(progressDialog);
         }
     }
 
