@@ -156,6 +156,20 @@ public class EditKidActivityTest extends AppTest {
     }
 
     @Test
+    public void failedPhotoUploadLetsTheUserGoOn() throws Exception {
+        signedIn("pat");
+        createKid("Mia");
+        sync();
+        EditKidActivity edit = openKid(launch(), "Mia");
+        server.stop(); // no network from here on
+        edit.findViewById(R.id.edit_kid_photo).performClick();
+        pickPhoto(edit);
+        waitFor(() -> edit.getString(R.string.networkErrorShort).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(dialogShowing());
+    }
+
+    @Test
     public void unreadablePictureIsNotCroppedNorUploaded() {
         signedIn("pat");
         String mia = createKid("Mia");
