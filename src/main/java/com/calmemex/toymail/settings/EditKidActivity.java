@@ -504,9 +504,8 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
         final String[] arr = {"High", "Medium", "Low"};
         if (volumeIndex == -1) {
             for (int i = 0; i < arr.length; i++) {
-                // The match is exact, so a stored volume that differs in case, such as "high",
-                // matches nothing and the first entry ("High") is preselected.
-                if (arr[i].equals(kid.getVolume())) {
+                // The volume is stored lower-case ("high"), as it is sent below.
+                if (arr[i].equalsIgnoreCase(kid.getVolume())) {
                     volumeIndex = i;
                     break;
                 }
