@@ -94,6 +94,26 @@ public class EditKidActivityTest extends AppTest {
     }
 
     @Test
+    public void volumePickerStartsAtTheSavedVolume() {
+        signedIn("pat");
+        String mia = createKid("Mia");
+        sync();
+        ToymailActivity home = launch();
+        EditKidActivity edit = openKid(home, "Mia");
+        edit.findViewById(R.id.edit_kid_volume_item).performClick();
+        choose(2); // Low
+        waitFor(() -> "low".equals(str(serverKid(mia), "volume")));
+        edit.finish();
+
+        edit = openKid(home, "Mia");
+        edit.findViewById(R.id.edit_kid_volume_item).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, picker.getListView().getCheckedItemPosition());
+        ok(picker);
+        assertEquals("Low", text(edit, R.id.edit_kid_volume_value));
+    }
+
+    @Test
     public void pickupNotificationForOneKid() {
         signedIn("pat");
         String mia = createKid("Mia");
