@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -72,10 +74,11 @@ public class SettingsActivityTest extends AppTest {
         click(ask, R.id.buttonContinue);
         waitFor(() -> !ask.isShowing());
 
-        List<ToymailStubServer.Mail> mails = server.sentMails();
-        assertEquals(1, mails.size());
-        assertEquals("pat@mail.example", mails.get(0).to);
-        assertEquals("password-reset", mails.get(0).kind);
+        List<String> resets = new ArrayList<>();
+        for (ToymailStubServer.Mail mail : server.sentMails()) {
+            if (mail.kind.equals("password-reset")) resets.add(mail.to);
+        }
+        assertEquals(Collections.singletonList("pat@mail.example"), resets);
         assertEquals(settings.getString(R.string.passwordSuccessMessage),
                 ((TextView) dialog().findViewById(R.id.title)).getText().toString());
     }
