@@ -504,9 +504,8 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
         final String[] arr = {"High", "Medium", "Low"};
         if (volumeIndex == -1) {
             for (int i = 0; i < arr.length; i++) {
-                // The match is exact, so a stored volume that differs in case, such as "high",
-                // matches nothing and the first entry ("High") is preselected.
-                if (arr[i].equals(kid.getVolume())) {
+                // The volume is stored lower-case ("high"), as it is sent below.
+                if (arr[i].equalsIgnoreCase(kid.getVolume())) {
                     volumeIndex = i;
                     break;
                 }
@@ -757,9 +756,15 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
                 ToymailApi2.setNotificationPickup(kid, isChecked, new ToymailApiCallback<Responses.Ok>() {
                     @Override
                     public void onApiSuccess(Responses.Ok response) {
-                        if(response != null && response.ok)
+                        if(response != null && response.ok) {
+                            // Kept on the kid, which populateFields reads when the screen opens.
+                            if (kid.isValid()) {
+                                Toymail.realm.beginTransaction();
+                                kid.setNotifyOnPickup(isChecked);
+                                Toymail.realm.commitTransaction();
+                            }
                             button.setClickable(true);
-                        else {
+                        } else {
                             // A missing or not-ok response is handled like a server error, so the
                             // switch is reverted.
                             onApiFailure(new ToymailApiException(ApiError.SERVER));
