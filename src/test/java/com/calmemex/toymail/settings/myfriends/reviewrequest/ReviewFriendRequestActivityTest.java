@@ -46,7 +46,7 @@ public class ReviewFriendRequestActivityTest extends FriendsServerTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         ReviewFriendRequestActivity review = Robolectric.buildActivity(ReviewFriendRequestActivity.class, open).setup().get();
         ListView list = review.findViewById(R.id.list);
-        waitFor("bob and his kid", () -> list.getAdapter().getCount() == 2);
+        waitFor("bob and his kid", () -> row(list, "bob") != null && row(list, "Ann") != null);
         assertEquals("bob accepted your friend request!", text(review, R.id.review_friend_title));
         assertTrue(((Switch) row(list, "bob").findViewById(R.id.enabled_switch)).isChecked());
         assertTrue(((Switch) row(list, "Ann").findViewById(R.id.enabled_switch)).isChecked());
