@@ -1,0 +1,175 @@
+package com.calmemex.toymail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the screens, for the tests of the start and the main screen: start the app
+ * from its launcher, wait for the server's answers, touch views, follow the screens the app opens.
+ */
+public final class UserSteps {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    private UserSteps() {
+    }
+
+    /** Starts the manifest's launcher activity the way the system does, with its launch Intent. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity in the manifest", launch);
+        return open(launch);
+    }
+
+    /** Creates, starts and shows the activity that the Intent names. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen goes to the background (another screen came over it, or the user left the app). */
+    public static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+    }
+
+    /** The screen comes back to the front. */
+    public static void returnTo(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app asked to start (from any screen or service), or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Asserts that the app asked for the screen type next and opens it with the app's Intent over
+     * the screen from, which goes to the background unless it finished.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted();
+        assertNotNull("no screen was started, expected " + type.getSimpleName(), next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        if (from != null && !from.isFinishing()) {
+            leave(from);
+        }
+        return type.cast(open(next));
+    }
+
+    /** Idles the main looper while real time passes until the condition holds (at most 10 s). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited 10 s for: " + what);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app's clock run on (delayed posts, animations, playback). */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The device's audio decoder: every sound file plays for the given time. (Robolectric's
+     * MediaPlayer only plays data sources it was told about.)
+     */
+    public static void soundsLast(final int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A finger down on the middle of the view; returns the down time for {@link #release}. */
+    public static long press(View view) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, MotionEvent.ACTION_DOWN);
+        return now;
+    }
+
+    /** The finger of {@link #press} lifted again. */
+    public static void release(View view, long downTime) {
+        touch(view, downTime, MotionEvent.ACTION_UP);
+    }
+
+    /** A short tap on the middle of the view (lists take a tap once the pressed state has shown). */
+    public static void tap(View view) {
+        release(view, press(view));
+        pass(ViewConfiguration.getPressedStateDuration() + 10);
+    }
+
+    /** Holds the view past the long-press time; the finger stays down until {@link #release}. */
+    public static long hold(View view) {
+        long down = press(view);
+        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        return down;
+    }
+
+    /** Sends the touch through the activity's window, as the screen does. */
+    private static void touch(View view, long downTime, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activityOf(view).dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity activityOf(View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof Activity)) {
+            throw new AssertionError("view is not on an activity: " + view);
+        }
+        return (Activity) context;
+    }
+}

@@ -1,0 +1,36 @@
+package com.calmemex.toymail.inbox;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmemex.chat.R;
+import com.calmemex.toymail.inbox.item.InboxContactItem;
+
+import static com.calmemex.toymail.UserSteps.waitUntil;
+
+/** What the tests read on the inbox. */
+public final class InboxScreen {
+
+    private InboxScreen() {
+    }
+
+    /** Waits until the inbox shows the given number of contact rows (and the button row); returns its list. */
+    public static ListView inboxWith(Activity inbox, int contacts) {
+        ListView list = inbox.findViewById(R.id.list);
+        waitUntil(contacts + " contacts in the inbox", () -> list.getAdapter().getCount() == contacts + 1 && list.getChildCount() == contacts + 1);
+        return list;
+    }
+
+    /** The shown row of the contact called name, as the inbox writes it (in capitals). */
+    public static InboxContactItem row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof InboxContactItem && name.equals(((TextView) row.findViewById(R.id.inbox_item_name)).getText().toString())) {
+                return (InboxContactItem) row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}

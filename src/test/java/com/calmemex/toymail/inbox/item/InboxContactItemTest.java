@@ -1,0 +1,96 @@
+package com.calmemex.toymail.inbox.item;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.calmemex.chat.R;
+import com.calmemex.toymail.SignedInTest;
+import com.calmemex.toymail.Toymail;
+import com.calmemex.toymail.model.Message;
+import com.calmemex.toymail.util.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.calmemex.toymail.UserSteps.hold;
+import static com.calmemex.toymail.UserSteps.launch;
+import static com.calmemex.toymail.UserSteps.pass;
+import static com.calmemex.toymail.UserSteps.release;
+import static com.calmemex.toymail.UserSteps.soundsLast;
+import static com.calmemex.toymail.UserSteps.tap;
+import static com.calmemex.toymail.UserSteps.waitUntil;
+import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxContactItemTest extends SignedInTest {
+
+    /** Whether the inbox's send button (over the row being recorded) shows the drawable. */
+    private static boolean sendButtonShows(Activity inbox, int drawable) {
+        ViewGroup overlay = inbox.findViewById(R.id.inbox_item_animation_overlay);
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            View child = overlay.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == drawable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void holdTheAvatarToRecordThenTapToSend() {
+        signedIn("pat");
+        String ann = createKid("Ann");
+        soundsLast(2000);
+        Activity inbox = launch();
+        ListView list = inboxWith(inbox, 1);
+        InboxContactItem annRow = row(list, "ANN");
+        View avatar = annRow.findViewById(R.id.inbox_item_avatar);
+
+        long down = hold(avatar);
+        assertTrue(annRow.isRecording());
+        audio("recording.3gp"); // what the microphone recorded
+        pass(2000);
+        release(avatar, down);
+        ViewGroup overlay = inbox.findViewById(R.id.inbox_item_animation_overlay);
+        assertTrue(sendButtonShows(inbox, R.drawable.ic_send));
+        assertFalse(annRow.isRecording());
+        assertTrue(annRow.isSendReady());
+
+        tap(avatar);
+        waitUntil("the send view gone after the check mark", () -> !annRow.isSending() && overlay.getChildCount() == 0);
+
+        sync();
+        Message sent = Toymail.realm.where(Message.class).equalTo("recipient", ann).findFirst();
+        assertNotNull(sent);
+        assertEquals(AppPreferences.getUserId(), sent.getSender());
+    }
+
+    @Test
+    public void backWhileRecordingDropsTheRecordingAndStays() {
+        signedIn("pat");
+        createKid("Ann");
+        Activity inbox = launch();
+        ListView list = inboxWith(inbox, 1);
+        InboxContactItem annRow = row(list, "ANN");
+
+        hold(annRow.findViewById(R.id.inbox_item_avatar));
+        assertTrue(annRow.isRecording());
+        inbox.onBackPressed();
+
+        assertFalse(annRow.isRecording());
+        assertFalse(inbox.isFinishing());
+        inbox.onBackPressed();
+        assertTrue(inbox.isFinishing());
+    }
+}
