@@ -150,13 +150,27 @@ public final class UserSteps {
         return down;
     }
 
-    /** Sends the touch through the activity's window, as the screen does. */
+    /** Drags the view from its right edge to its left edge and lets go. */
+    public static void swipeLeft(View view) {
+        long down = SystemClock.uptimeMillis();
+        float right = view.getWidth() * 0.95f;
+        touch(view, down, MotionEvent.ACTION_DOWN, right);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, down, MotionEvent.ACTION_MOVE, right - step * right / 10);
+        }
+        touch(view, down, MotionEvent.ACTION_UP, 0);
+        pass(300);
+    }
+
     private static void touch(View view, long downTime, int action) {
+        touch(view, downTime, action, view.getWidth() / 2f);
+    }
+
+    /** Sends the touch at x within the view, half way down, through the activity's window as the screen does. */
+    private static void touch(View view, long downTime, int action, float x) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + view.getHeight() / 2f, 0);
         activityOf(view).dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
