@@ -2,8 +2,6 @@ package com.calmemex.toymail;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -171,19 +169,9 @@ public final class UserSteps {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + view.getHeight() / 2f, 0);
-        activityOf(view).dispatchTouchEvent(event);
+        // The window's root hands the touch to its activity (or dialog) first, as the system does.
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity activityOf(View view) {
-        Context context = view.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (!(context instanceof Activity)) {
-            throw new AssertionError("view is not on an activity: " + view);
-        }
-        return (Activity) context;
     }
 }

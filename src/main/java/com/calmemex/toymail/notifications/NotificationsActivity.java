@@ -74,8 +74,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         switch (v.getId()) {
 
-            // Accept passes 1 and reject passes 4; either value becomes the friend's new
-            // registered value.
+            // Accept passes 1 and reject passes 4, the server's action codes.
             case R.id.btActionAccept: {
 
                 handleFriendAction(v, 1);
@@ -125,9 +124,9 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                                         .equalTo("id", friendId)
                                         .findFirst();
 
-                                // Writing 1 or 4 takes the friend out of the registered-3 query,
-                                // so the reload below drops its row.
-                                friend.setRegistered(action);
+                                // Accepted or no longer a friend request: either takes the friend
+                                // out of the registered-3 query, so the reload below drops its row.
+                                friend.setRegistered(action == 1 ? Friend.RegisterStatus.ACCEPTED : Friend.RegisterStatus.NOT_FRIEND);
                             }
                         },
                         new Realm.Transaction.OnSuccess() {
