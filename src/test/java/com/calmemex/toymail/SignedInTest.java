@@ -20,13 +20,18 @@ public abstract class SignedInTest extends ServerTest {
 
     /** Signs a user up and in, uploads their voice record and marks the how-to screens seen. */
     protected void signedIn(String username) {
+        signedInFirstTime(username);
+        AppPreferences.markHelpSeen();
+        AppPreferences.markHelpHistSeen();
+    }
+
+    /** Signs a user up and in and uploads their voice record; the how-to screens are still to come. */
+    protected void signedInFirstTime(String username) {
         signUpAndIn(username);
         sync();
         ApiCall<Void> record = new ApiCall<>();
         ToymailApi2.uploadUserRecord(audio("record.3gp"), record);
         record.get();
-        AppPreferences.markHelpSeen();
-        AppPreferences.markHelpHistSeen();
     }
 
     /** Another user of the server, acting with their own session. */

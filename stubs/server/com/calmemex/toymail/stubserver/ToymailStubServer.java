@@ -237,6 +237,14 @@ public class ToymailStubServer {
         }
     }
 
+    /** The Android push token the user's app registered, or null. */
+    public String pushToken(String userId) {
+        synchronized (st) {
+            Account a = st.accounts.get(userId);
+            return a != null ? a.pushTokenAndroid : null;
+        }
+    }
+
     /** The feedback received ("userId: text"), oldest first. */
     public List<String> feedback() {
         synchronized (st) {

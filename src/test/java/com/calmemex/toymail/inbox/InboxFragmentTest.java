@@ -5,11 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.SignedInTest;
-import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Responses;
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static com.calmemex.toymail.UserSteps.launch;
+import static com.calmemex.toymail.inbox.InboxScreen.badge;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static com.calmemex.toymail.UserSteps.nextStarted;
@@ -56,16 +52,9 @@ public class InboxFragmentTest extends SignedInTest {
         Activity inbox = launch();
         ListView list = inboxWith(inbox, 3);
 
-        Map<String, String> badges = new HashMap<>();
-        for (String name : new String[]{"ANN", "MAX", "BOB"}) {
-            TextView badge = row(list, name).findViewById(R.id.inbox_item_badge);
-            badges.put(name, badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "");
-        }
-        Map<String, String> expected = new HashMap<>();
-        expected.put("ANN", "2");
-        expected.put("MAX", "1");
-        expected.put("BOB", "");
-        assertEquals(expected, badges);
+        assertEquals("2", badge(list, "ANN"));
+        assertEquals("1", badge(list, "MAX"));
+        assertEquals("", badge(list, "BOB"));
         assertTrue(list.getChildAt(3) instanceof InboxButtonItem);
         assertEquals(View.GONE, inbox.findViewById(R.id.inbox_btn_notifications).getVisibility());
     }

@@ -33,4 +33,10 @@ public final class InboxScreen {
         }
         throw new AssertionError("no row " + name);
     }
+
+    /** The unread badge on the contact's row as the user sees it: its number, or "" when hidden. */
+    public static String badge(ListView list, String name) {
+        TextView badge = row(list, name).findViewById(R.id.inbox_item_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
 }
