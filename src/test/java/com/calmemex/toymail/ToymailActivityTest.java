@@ -2,7 +2,6 @@ package com.calmemex.toymail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.login.WelcomeActivity;
@@ -15,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.calmemex.toymail.UserSteps.follow;
 import static com.calmemex.toymail.UserSteps.launch;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.UserSteps.returnTo;
 import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.waitUntil;
@@ -41,9 +41,7 @@ public class ToymailActivityTest extends SignedInTest {
     @Test
     public void logoutInSettingsGoesBackToWelcome() {
         signedIn("pat");
-        Activity inbox = launch();
-        ListView list = inbox.findViewById(R.id.list);
-        waitUntil("the inbox synced", () -> list.getAdapter().getCount() == 1 && Toymail.currentUser != null);
+        Activity inbox = launchInbox();
         assertFalse(inbox.isFinishing());
 
         tap(inbox.findViewById(R.id.inbox_btn_menu));

@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.calmemex.toymail.UserSteps.follow;
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.returnTo;
 import static com.calmemex.toymail.UserSteps.toast;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +52,7 @@ public class FeedbackActivityTest extends SignedInTest {
             send.get();
             server.kidSendsMessage(ann, AppPreferences.getUserId(), new byte[]{1});
         }
-        inbox = launch();
+        inbox = launchInbox();
         inboxWith(inbox, 1);
         waitUntil("the rating screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return follow(inbox, FeedbackActivity.class);

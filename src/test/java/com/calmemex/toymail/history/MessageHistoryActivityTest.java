@@ -29,7 +29,6 @@ import java.nio.file.Files;
 
 import static com.calmemex.toymail.UserSteps.follow;
 import static com.calmemex.toymail.UserSteps.hold;
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.open;
 import static com.calmemex.toymail.UserSteps.pass;
@@ -40,6 +39,7 @@ import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.toast;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class MessageHistoryActivityTest extends SignedInTest {
 
     /** Starts the app and opens the history of the contact called name from its inbox row. */
     private static MessageHistoryActivity openHistory(String name, int contacts) {
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, contacts);
         tap(row(list, name).findViewById(R.id.inbox_item_name));
         return follow(inbox, MessageHistoryActivity.class);

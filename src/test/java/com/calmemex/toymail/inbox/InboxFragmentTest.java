@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.inbox.InboxScreen.badge;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.tap;
@@ -49,7 +50,7 @@ public class InboxFragmentTest extends SignedInTest {
         server.kidSendsMessage(ann, AppPreferences.getUserId(), new byte[]{2});
         server.kidSendsMessage(max, AppPreferences.getUserId(), new byte[]{3});
 
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, 3);
 
         assertEquals("2", badge(list, "ANN"));
@@ -63,7 +64,7 @@ public class InboxFragmentTest extends SignedInTest {
     public void tapsOpenTheHistoryAndTheAddToyOrFriendDialog() {
         signedIn("pat");
         String ann = createKid("Ann");
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, 1);
 
         tap(row(list, "ANN").findViewById(R.id.inbox_item_name));

@@ -7,13 +7,23 @@ import android.widget.TextView;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.inbox.item.InboxContactItem;
+import com.calmemex.toymail.util.AppPreferences;
 
+import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 
 /** What the tests read on the inbox. */
 public final class InboxScreen {
 
     private InboxScreen() {
+    }
+
+    /** Starts the app from its launcher and waits until the inbox has synced with the server. */
+    public static Activity launchInbox() {
+        String since = AppPreferences.getSince();
+        Activity inbox = launch();
+        waitUntil("the inbox synced", () -> !String.valueOf(since).equals(AppPreferences.getSince()));
+        return inbox;
     }
 
     /** Waits until the inbox shows the given number of contact rows (and the button row); returns its list. */

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.calmemex.toymail.UserSteps.follow;
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.toast;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +40,7 @@ public class NotificationsActivityTest extends SignedInTest {
 
     /** Starts the app and opens the notifications from the inbox's bell once it shows. */
     private static NotificationsActivity openNotifications(int contacts) {
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         inboxWith(inbox, contacts);
         View bell = inbox.findViewById(R.id.inbox_btn_notifications);
         waitUntil("the bell", () -> bell.getVisibility() == View.VISIBLE);

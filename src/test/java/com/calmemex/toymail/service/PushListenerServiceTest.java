@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.leave;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.badge;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +66,7 @@ public class PushListenerServiceTest extends SignedInTest {
     @Test
     public void pushesWhileTheAppIsAwayBecomeNotifications() throws Exception {
         signedIn("pat");
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         inboxWith(inbox, 0);
         leave(inbox);
 
@@ -95,7 +95,7 @@ public class PushListenerServiceTest extends SignedInTest {
         Other bob = otherUser("bob");
         signedIn("pat");
         String ann = createKid("Ann");
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, 1);
 
         server.kidSendsMessage(ann, AppPreferences.getUserId(), new byte[]{1});
@@ -126,7 +126,7 @@ public class PushListenerServiceTest extends SignedInTest {
     @Test
     public void theInboxRegistersTheAppForPushesOnce() {
         signedIn("pat");
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         inboxWith(inbox, 0);
         waitUntil("a push registration started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.calmemex.toymail.UserSteps.follow;
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.pass;
 import static com.calmemex.toymail.UserSteps.returnTo;
 import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,7 @@ public class HowToActivityTest extends SignedInTest {
     /** Starts the app; the inbox syncs and, after a moment, opens the first-run walkthrough. */
     private HowToActivity firstInbox() {
         signedInFirstTime("pat");
-        inbox = launch();
+        inbox = launchInbox();
         inboxWith(inbox, 0);
         assertNull(nextStarted());
         pass(600);
@@ -89,7 +89,7 @@ public class HowToActivityTest extends SignedInTest {
         signedInFirstTime("pat");
         AppPreferences.markHelpSeen();
         createKid("Ann");
-        inbox = launch();
+        inbox = launchInbox();
         ListView list = inboxWith(inbox, 1);
         tap(row(list, "ANN").findViewById(R.id.inbox_item_name));
         MessageHistoryActivity history = follow(inbox, MessageHistoryActivity.class);

@@ -17,13 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.calmemex.toymail.UserSteps.hold;
-import static com.calmemex.toymail.UserSteps.launch;
 import static com.calmemex.toymail.UserSteps.pass;
 import static com.calmemex.toymail.UserSteps.release;
 import static com.calmemex.toymail.UserSteps.soundsLast;
 import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
+import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class InboxContactItemTest extends SignedInTest {
         signedIn("pat");
         String ann = createKid("Ann");
         soundsLast(2000);
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, 1);
         InboxContactItem annRow = row(list, "ANN");
         View avatar = annRow.findViewById(R.id.inbox_item_avatar);
@@ -80,7 +80,7 @@ public class InboxContactItemTest extends SignedInTest {
     public void backWhileRecordingDropsTheRecordingAndStays() {
         signedIn("pat");
         createKid("Ann");
-        Activity inbox = launch();
+        Activity inbox = launchInbox();
         ListView list = inboxWith(inbox, 1);
         InboxContactItem annRow = row(list, "ANN");
 
