@@ -44,11 +44,15 @@ public final class UserSteps {
         return open(launch);
     }
 
-    /** Creates, starts and shows the activity that the Intent names. */
+    /** Creates, starts and shows the activity that the Intent names, as the system does. */
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // As on a device, an activity that finishes in onCreate is neither started nor shown.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
