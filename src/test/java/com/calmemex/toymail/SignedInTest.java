@@ -6,6 +6,8 @@ import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.util.AppPreferences;
 
+import org.junit.After;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,6 +19,11 @@ import java.util.function.Supplier;
  * users act on the server with their own session, through the same API client.
  */
 public abstract class SignedInTest extends ServerTest {
+
+    @After
+    public void closeTheApp() {
+        UserSteps.closeAll();
+    }
 
     /** Signs a user up and in, uploads their voice record and marks the how-to screens seen. */
     protected void signedIn(String username) {

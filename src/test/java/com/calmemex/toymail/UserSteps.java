@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class UserSteps {
 
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+    /** The screens opened by these steps that are started and shown (not left). */
+    private static final Set<Activity> SHOWN = Collections.newSetFromMap(new WeakHashMap<>());
 
     private UserSteps() {
     }
@@ -49,11 +53,12 @@ public final class UserSteps {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            CONTROLLERS.put(controller.get(), controller);
             // As on a device, an activity that finishes in onCreate is neither started nor shown.
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
+                SHOWN.add(controller.get());
             }
-            CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -63,12 +68,31 @@ public final class UserSteps {
     /** The screen goes to the background (another screen came over it, or the user left the app). */
     public static void leave(Activity activity) {
         CONTROLLERS.get(activity).pause().stop();
+        SHOWN.remove(activity);
     }
 
     /** The screen comes back to the front. */
     public static void returnTo(Activity activity) {
         CONTROLLERS.get(activity).restart().resume();
+        SHOWN.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system closes every screen opened by these steps (at the end of a test, so that no
+     * answer of the server reaches a screen of the next one).
+     */
+    public static void closeAll() {
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> screen : CONTROLLERS.entrySet()) {
+            if (!screen.getKey().isDestroyed()) {
+                if (SHOWN.contains(screen.getKey())) {
+                    screen.getValue().pause().stop();
+                }
+                screen.getValue().destroy();
+            }
+        }
+        CONTROLLERS.clear();
+        SHOWN.clear();
     }
 
     /** The next activity the app asked to start (from any screen or service), or null. */
@@ -109,9 +133,11 @@ public final class UserSteps {
         }
     }
 
-    /** Lets the app's clock run on (delayed posts, animations, playback). */
+    /** Lets the app's clock run on (delayed posts, playback), a screen frame (16 ms) at a time. */
     public static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -183,6 +184,28 @@ public class MessageHistoryActivityTest extends SignedInTest {
         Message message = Toymail.realm.where(Message.class).equalTo("recipient", ann).findFirst();
         assertEquals(AppPreferences.getUserId(), message.getSender());
         waitUntil("the send view gone", () -> ((ViewGroup) history.findViewById(R.id.inbox_item_animation_overlay)).getChildCount() == 0);
+    }
+
+    @Test
+    public void aTooShortRecordingIsDropped() {
+        signedIn("pat");
+        createKid("Ann");
+        MessageHistoryActivity history = openHistory("ANN", 1);
+        View button = history.findViewById(R.id.inbox_item_avatar);
+        // The recording's length is read off its ring's animation: frames now come only as time
+        // passes, instead of Robolectric running animations to their end at once.
+        ShadowChoreographer.setPaused(true);
+
+        long down = hold(button);
+        audio("recording.3gp");
+        pass(100);
+        release(button, down);
+        pass(300);
+
+        assertFalse(sendButtonShows(history, R.drawable.ic_send));
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.screen).getVisibility());
+        tap(button);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
     }
 
     @Test

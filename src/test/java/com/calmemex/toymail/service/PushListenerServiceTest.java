@@ -38,13 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushListenerServiceTest extends SignedInTest {
 
-    /** Google Cloud Messaging delivers a push with these key/value pairs to the app. */
+    /**
+     * Google Cloud Messaging delivers a push with these key/value pairs to the app; then the open
+     * inbox syncs again, as after every push.
+     */
     private static void push(String... data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushListenerService.class);
         for (int i = 0; i < data.length; i += 2) {
             intent.putExtra(data[i], data[i + 1]);
         }
+        String since = AppPreferences.getSince();
         Robolectric.buildService(PushListenerService.class, intent).create().startCommand(0, 1);
+        waitUntil("the inbox synced after the push", () -> !since.equals(AppPreferences.getSince()));
     }
 
     private static ShadowNotificationManager notifications() {

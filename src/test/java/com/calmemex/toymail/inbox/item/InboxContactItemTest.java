@@ -1,5 +1,6 @@
 package com.calmemex.toymail.inbox.item;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import com.calmemex.toymail.util.AppPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.calmemex.toymail.UserSteps.hold;
 import static com.calmemex.toymail.UserSteps.pass;
 import static com.calmemex.toymail.UserSteps.release;
 import static com.calmemex.toymail.UserSteps.soundsLast;
 import static com.calmemex.toymail.UserSteps.tap;
+import static com.calmemex.toymail.UserSteps.toast;
 import static com.calmemex.toymail.UserSteps.waitUntil;
 import static com.calmemex.toymail.inbox.InboxScreen.inboxWith;
 import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
@@ -92,5 +95,19 @@ public class InboxContactItemTest extends SignedInTest {
         assertFalse(inbox.isFinishing());
         inbox.onBackPressed();
         assertTrue(inbox.isFinishing());
+    }
+
+    @Test
+    public void withoutTheMicrophonePermissionNothingIsRecorded() {
+        signedIn("pat");
+        createKid("Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity inbox = launchInbox();
+        InboxContactItem annRow = row(inboxWith(inbox, 1), "ANN");
+
+        hold(annRow.findViewById(R.id.inbox_item_avatar));
+
+        assertFalse(annRow.isRecording());
+        assertEquals(inbox.getString(R.string.noRecordPermision), toast());
     }
 }
