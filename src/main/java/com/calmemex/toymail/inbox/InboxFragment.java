@@ -155,7 +155,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
         if (Toymail.loggedIn) {
             // Does nothing when logged out. After a sync, only the first unfinished step is
             // opened, in this order: terms, user name, first setup, how-to. If none is open, the
-            // rating check and onUserStateChecked follow.
+            // rating check follows, and onUserStateChecked when no rating is asked for.
             ToymailApi2.syncContacts(new ToymailApiCallback<Void>() {
 
                 @Override
@@ -225,8 +225,6 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
                             }
 
                         }
-
-                        ((ToymailActivity)getActivity()).onUserStateChecked();
 
                     }
                 }

@@ -32,6 +32,7 @@ import static com.calmemex.toymail.inbox.InboxScreen.launchInbox;
 import static com.calmemex.toymail.inbox.InboxScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class PushListenerServiceTest extends SignedInTest {
 
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         Robolectric.buildIntentService(PushRegistrationIntentService.class, registration).create().handleIntent();
 
         String token = AppPreferences.getPushToken();
