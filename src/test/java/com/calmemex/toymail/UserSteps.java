@@ -8,10 +8,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,18 @@ public final class UserSteps {
      */
     public static void soundsLast(final int millis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** Whether one of the views directly in parent is an image showing the drawable. */
+    public static boolean showsImage(ViewGroup parent, int drawable) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == drawable) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The text of the latest toast, or null. */

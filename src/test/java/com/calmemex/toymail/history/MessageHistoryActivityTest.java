@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +33,7 @@ import static com.calmemex.toymail.UserSteps.nextStarted;
 import static com.calmemex.toymail.UserSteps.open;
 import static com.calmemex.toymail.UserSteps.pass;
 import static com.calmemex.toymail.UserSteps.release;
+import static com.calmemex.toymail.UserSteps.showsImage;
 import static com.calmemex.toymail.UserSteps.soundsLast;
 import static com.calmemex.toymail.UserSteps.swipeLeft;
 import static com.calmemex.toymail.UserSteps.tap;
@@ -154,17 +154,10 @@ public class MessageHistoryActivityTest extends SignedInTest {
         release(button, down);
     }
 
-    /** Whether the send button over the record button shows the drawable. */
-    private static boolean sendButtonShows(Activity history, int drawable) {
-        ViewGroup overlay = history.findViewById(R.id.inbox_item_animation_overlay);
-        for (int i = 0; i < overlay.getChildCount(); i++) {
-            View child = overlay.getChildAt(i);
-            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
-                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == drawable) {
-                return true;
-            }
-        }
-        return false;
+
+    /** Whether the send button shows over the record button. */
+    private static boolean sendButtonShown(Activity history) {
+        return showsImage(history.findViewById(R.id.inbox_item_animation_overlay), R.drawable.ic_send);
     }
 
     @Test
@@ -176,7 +169,7 @@ public class MessageHistoryActivityTest extends SignedInTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
 
         record(history);
-        assertTrue(sendButtonShows(history, R.drawable.ic_send));
+        assertTrue(sendButtonShown(history));
         tap(history.findViewById(R.id.inbox_item_avatar));
 
         messageRow(history, 0);
@@ -202,7 +195,7 @@ public class MessageHistoryActivityTest extends SignedInTest {
         release(button, down);
         pass(300);
 
-        assertFalse(sendButtonShows(history, R.drawable.ic_send));
+        assertFalse(sendButtonShown(history));
         assertEquals(View.INVISIBLE, history.findViewById(R.id.screen).getVisibility());
         tap(button);
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty_text).getVisibility());
@@ -221,10 +214,10 @@ public class MessageHistoryActivityTest extends SignedInTest {
 
         waitUntil("an error toast", () -> toast() != null);
         assertEquals(history.getString(R.string.sendMessageErrorShort), toast());
-        assertTrue(sendButtonShows(history, R.drawable.ic_send));
+        assertTrue(sendButtonShown(history));
         history.onBackPressed();
         pass(400);
-        assertFalse(sendButtonShows(history, R.drawable.ic_send));
+        assertFalse(sendButtonShown(history));
         assertFalse(history.isFinishing());
     }
 

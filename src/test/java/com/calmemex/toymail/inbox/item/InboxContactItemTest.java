@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calmemex.chat.R;
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.calmemex.toymail.UserSteps.hold;
 import static com.calmemex.toymail.UserSteps.pass;
 import static com.calmemex.toymail.UserSteps.release;
+import static com.calmemex.toymail.UserSteps.showsImage;
 import static com.calmemex.toymail.UserSteps.soundsLast;
 import static com.calmemex.toymail.UserSteps.tap;
 import static com.calmemex.toymail.UserSteps.toast;
@@ -37,18 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InboxContactItemTest extends SignedInTest {
 
-    /** Whether the inbox's send button (over the row being recorded) shows the drawable. */
-    private static boolean sendButtonShows(Activity inbox, int drawable) {
-        ViewGroup overlay = inbox.findViewById(R.id.inbox_item_animation_overlay);
-        for (int i = 0; i < overlay.getChildCount(); i++) {
-            View child = overlay.getChildAt(i);
-            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
-                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == drawable) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void holdTheAvatarToRecordThenTapToSend() {
@@ -66,7 +54,7 @@ public class InboxContactItemTest extends SignedInTest {
         pass(2000);
         release(avatar, down);
         ViewGroup overlay = inbox.findViewById(R.id.inbox_item_animation_overlay);
-        assertTrue(sendButtonShows(inbox, R.drawable.ic_send));
+        assertTrue(showsImage(inbox.findViewById(R.id.inbox_item_animation_overlay), R.drawable.ic_send));
         assertFalse(annRow.isRecording());
         assertTrue(annRow.isSendReady());
 
