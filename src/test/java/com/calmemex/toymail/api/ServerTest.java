@@ -1,5 +1,7 @@
 package com.calmemex.toymail.api;
 
+import android.os.Looper;
+
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
@@ -12,6 +14,8 @@ import org.junit.Before;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app's API client against the server stand-in on 127.0.0.1.
@@ -29,7 +33,22 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        // Answers still on their way are delivered within this test, not into the next one.
+        drainMainLooper();
         server.stop();
+        drainMainLooper();
+    }
+
+    private static void drainMainLooper() {
+        long end = System.currentTimeMillis() + 150;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     protected ToymailStubServer newServer() {
