@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.api.ApiCall;
+import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
@@ -138,9 +139,11 @@ public class StartApp {
         ApiCall<Responses.Ok> demoSignUp = new ApiCall<>();
         ToymailApi2.signUp("demo@mail.example", password, "demo", demoSignUp);
         demoSignUp.get();
+        ServerTest.activate(server, "demo@mail.example");
         ApiCall<Responses.Ok> samSignUp = new ApiCall<>();
         ToymailApi2.signUp("sam@mail.example", password, "sam", samSignUp);
         samSignUp.get();
+        ServerTest.activate(server, "sam@mail.example");
         ApiCall<Integer> samSignIn = new ApiCall<>();
         ToymailApi2.signIn("sam", password, samSignIn);
         samSignIn.get();

@@ -68,6 +68,11 @@ public abstract class ServerTest {
 
     /** Opens the activation link that the server mailed to this address at sign-up, as its owner would. */
     protected void activate(String email) {
+        activate(server, email);
+    }
+
+    /** The same on the given server. */
+    public static void activate(ToymailStubServer server, String email) {
         String link = null;
         for (ToymailStubServer.Mail mail : server.sentMails()) {
             if (mail.kind.equals("activation") && mail.to.equalsIgnoreCase(email)) {
