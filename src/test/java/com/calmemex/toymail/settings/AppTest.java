@@ -86,8 +86,13 @@ public abstract class AppTest extends ServerTest {
 
     /** The launcher as Android starts it. */
     protected ToymailActivity launch() {
+        String since = AppPreferences.getSince();
         home = Robolectric.buildActivity(ToymailActivity.class).setup();
         idle();
+        if (Toymail.loggedIn) {
+            // the inbox's own sync has come back
+            waitFor(() -> !String.valueOf(since).equals(AppPreferences.getSince()));
+        }
         return home.get();
     }
 
