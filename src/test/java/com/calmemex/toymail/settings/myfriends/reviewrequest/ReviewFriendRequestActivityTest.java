@@ -43,6 +43,7 @@ public class ReviewFriendRequestActivityTest extends FriendsServerTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("bob accepted your friend request.", shadowOf(notification).getContentText().toString());
 
+        sync(); // the app's other screens have stored the new friend by then
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         ReviewFriendRequestActivity review = Robolectric.buildActivity(ReviewFriendRequestActivity.class, open).setup().get();
         ListView list = review.findViewById(R.id.list);
