@@ -3,11 +3,11 @@ package com.calmemex.toymail.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.ToymailActivity;
 import com.calmemex.toymail.api.ApiCall;
@@ -151,17 +151,6 @@ public abstract class LoginFlowTest extends ServerTest {
 
     /** Idles the main looper while real time passes (the server answers on it) until done. */
     protected static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not done within 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        UserSteps.waitUntil("the screen", done);
     }
 }

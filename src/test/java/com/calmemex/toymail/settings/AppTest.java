@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.ToymailActivity;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -241,19 +242,8 @@ public abstract class AppTest extends ServerTest {
     }
 
     /** Idles the main looper while real time passes until the screen has reacted. */
-    protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                idle();
-                Thread.sleep(5);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    protected void waitFor(BooleanSupplier condition) {
+        UserSteps.waitUntil("the screen", condition);
     }
 
     /** What the server now holds for the signed-in user (GET v2/contacts), read without the app. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
@@ -35,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,18 +102,7 @@ public abstract class ToySetupTest extends ServerTest {
 
     /** Idles the main looper while real time passes, until the condition holds (10 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("waited 10 s for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ie) {
-                throw new AssertionError(ie);
-            }
-        }
+        UserSteps.waitUntil(what, condition);
     }
 
     /** Lets the main looper's clock run on, for delayed posts (the countdown, the flash, polling). */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.ToymailActivity;
@@ -244,17 +245,6 @@ public abstract class CloudAppsTest extends ServerTest {
 
     /** Idles the main looper while real time passes, until condition holds (at most 10 s). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
-            }
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        UserSteps.waitUntil("the screen", condition);
     }
 }
