@@ -115,10 +115,6 @@ public class Realm {
         }
     }
 
-    public void executeTransactionAsync(Transaction transaction) {
-        executeTransactionAsync(transaction, null, null);
-    }
-
     /**
      * Runs the transaction at once on the calling thread (there is no background thread here),
      * then calls onSuccess, or onError with the exception. Without onError the exception is rethrown.

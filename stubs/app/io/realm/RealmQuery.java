@@ -7,7 +7,6 @@ package io.realm;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class RealmQuery<E> {
@@ -55,35 +54,11 @@ public class RealmQuery<E> {
         return equal(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equal(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Double value) {
-        return equal(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Date value) {
-        return equal(fieldName, value);
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
         return notEqual(fieldName, value);
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return notEqual(fieldName, value);
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return notEqual(fieldName, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return notEqual(fieldName, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Date value) {
         return notEqual(fieldName, value);
     }
 
@@ -93,16 +68,6 @@ public class RealmQuery<E> {
             @Override
             public boolean test(Object v) {
                 return v instanceof String && value != null && ((String) v).contains(value);
-            }
-        });
-    }
-
-    /** The String field starts with the value (case-sensitive). */
-    public RealmQuery<E> beginsWith(String fieldName, final String value) {
-        return add(fieldName, new ValueTest() {
-            @Override
-            public boolean test(Object v) {
-                return v instanceof String && value != null && ((String) v).startsWith(value);
             }
         });
     }
