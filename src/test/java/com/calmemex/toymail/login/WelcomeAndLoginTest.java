@@ -44,12 +44,7 @@ public class WelcomeAndLoginTest extends LoginFlowTest {
     public void logInWithEmailAndPassword() {
         account("patrick");
         WelcomeActivity welcome = start();
-        welcome.findViewById(R.id.welcome_button_login).performClick();
-        LoginActivity login = next(welcome, LoginActivity.class);
-
-        type(login, R.id.login_edit_email, "patrick@mail.test");
-        type(login, R.id.login_edit_password, "secret-123!");
-        login.findViewById(R.id.login_button_login).performClick();
+        LoginActivity login = logIn(welcome, "patrick@mail.test", "secret-123!");
         waitUntil(login::isFinishing);
         returnResult(login, welcome);
 
@@ -67,12 +62,7 @@ public class WelcomeAndLoginTest extends LoginFlowTest {
         ToymailApi2.signUp("sam@mail.test", "secret-123!", null, signUp);
         signUp.get();
         WelcomeActivity welcome = start();
-        welcome.findViewById(R.id.welcome_button_login).performClick();
-        LoginActivity login = next(welcome, LoginActivity.class);
-
-        type(login, R.id.login_edit_email, "sam@mail.test");
-        type(login, R.id.login_edit_password, "secret-123!");
-        login.findViewById(R.id.login_button_login).performClick();
+        LoginActivity login = logIn(welcome, "sam@mail.test", "secret-123!");
         waitUntil(login::isFinishing);
         returnResult(login, welcome);
         assertTrue(welcome.isFinishing());
@@ -133,12 +123,7 @@ public class WelcomeAndLoginTest extends LoginFlowTest {
     public void wrongPasswordAndUnknownEmailAreRefused() {
         account("patrick");
         WelcomeActivity welcome = start();
-        welcome.findViewById(R.id.welcome_button_login).performClick();
-        LoginActivity login = next(welcome, LoginActivity.class);
-
-        type(login, R.id.login_edit_email, "patrick");
-        type(login, R.id.login_edit_password, "secret-124!");
-        login.findViewById(R.id.login_button_login).performClick();
+        LoginActivity login = logIn(welcome, "patrick", "secret-124!");
         awaitDialog(login, R.string.invalidLogin);
         assertFalse(login.isFinishing());
         assertFalse(Toymail.loggedIn);
@@ -149,5 +134,15 @@ public class WelcomeAndLoginTest extends LoginFlowTest {
         forgot.findViewById(R.id.send_button).performClick();
         awaitDialog(forgot, R.string.forgotUsernameFailedMessage);
         assertEquals(1, server.sentMails().size());
+    }
+
+    /** Welcome's login button, then the login form filled in and sent. */
+    private LoginActivity logIn(WelcomeActivity welcome, String user, String password) {
+        welcome.findViewById(R.id.welcome_button_login).performClick();
+        LoginActivity login = next(welcome, LoginActivity.class);
+        type(login, R.id.login_edit_email, user);
+        type(login, R.id.login_edit_password, password);
+        login.findViewById(R.id.login_button_login).performClick();
+        return login;
     }
 }
