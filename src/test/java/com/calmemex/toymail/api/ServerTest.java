@@ -92,11 +92,16 @@ public abstract class ServerTest {
 
     /** Creates a kid with its toy for the signed-in user; returns the kid's id. */
     protected String createKid(String name) {
-        server.registerAgent("http://agent.local/" + name, "device-" + name, "abe");
+        return createKid(name, "abe");
+    }
+
+    /** Creates a kid with its toy of the given model for the signed-in user; returns the kid's id. */
+    protected String createKid(String name, String model) {
+        server.registerAgent("http://agent.local/" + name, "device-" + name, model);
         Requests.SetupToyParams params = new Requests.SetupToyParams();
         params.setDeviceId("device-" + name);
         params.setAgentUrl("http://agent.local/" + name);
-        params.setModel("abe");
+        params.setModel(model);
         params.setName(name);
         params.setTimezone("UTC");
         params.setWakeTime("7:00 AM");

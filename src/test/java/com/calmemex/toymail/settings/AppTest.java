@@ -19,8 +19,6 @@ import com.calmemex.toymail.ToymailActivity;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
-import com.calmemex.toymail.api.support.Requests;
-import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
 import com.calmemex.toymail.util.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -169,22 +167,6 @@ public abstract class AppTest extends ServerTest {
         pick.setType("image/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(pick, new android.content.pm.ResolveInfo());
-    }
-
-    /** A kid of the signed-in user with a toy of this model, set up on the server; returns its id. */
-    protected String kidWithToy(String name, String model) {
-        server.registerAgent("http://agent.local/" + name, "device-" + name, model);
-        Requests.SetupToyParams params = new Requests.SetupToyParams();
-        params.setDeviceId("device-" + name);
-        params.setAgentUrl("http://agent.local/" + name);
-        params.setModel(model);
-        params.setName(name);
-        params.setTimezone("UTC");
-        params.setWakeTime("7:00 am");
-        params.setSleepTime("8:00 pm");
-        ApiCall<PutToyResponse> call = new ApiCall<>();
-        ToymailApi2.setupToy(params, call);
-        return call.get().kid.id;
     }
 
     /** A finger on a switch: pressed, toggled, let go. The app reacts only to pressed switches. */

@@ -24,13 +24,7 @@ public class EditAvatarActivityTest extends AppTest {
 
     @Test
     public void firstTimeAvatarThenNameClip() throws Exception {
-        signUpAndIn("pat");
-        sync();
-        ToymailActivity home = launch();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        FirstSetupWelcomeActivity welcome = next(home);
-        welcome.findViewById(R.id.button_ok).performClick();
-        EditAvatarActivity avatar = next(welcome);
+        EditAvatarActivity avatar = firstTimeAvatar();
 
         pickPhoto(avatar);
         waitFor(avatar::isFinishing);
@@ -50,13 +44,7 @@ public class EditAvatarActivityTest extends AppTest {
 
     @Test
     public void skippingThePhotoGoesOnToTheNameClip() {
-        signUpAndIn("pat");
-        sync();
-        ToymailActivity home = launch();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        FirstSetupWelcomeActivity welcome = next(home);
-        welcome.findViewById(R.id.button_ok).performClick();
-        EditAvatarActivity avatar = next(welcome);
+        EditAvatarActivity avatar = firstTimeAvatar();
         Activity select = next(avatar);
         select.findViewById(R.id.nav_cancel_button).performClick(); // "Skip"
         returnResult(select, avatar);
@@ -64,5 +52,16 @@ public class EditAvatarActivityTest extends AppTest {
         assertTrue(avatar.isFinishing());
         assertEquals(EditRecordActivity.class.getName(), started(avatar));
         assertNull(serverContacts().getAsJsonObject("user").get("photo"));
+    }
+
+    /** A new user starts the app and goes from the first-time welcome to the avatar screen. */
+    private EditAvatarActivity firstTimeAvatar() {
+        signUpAndIn("pat");
+        sync();
+        ToymailActivity home = launch();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        FirstSetupWelcomeActivity welcome = next(home);
+        welcome.findViewById(R.id.button_ok).performClick();
+        return next(welcome);
     }
 }

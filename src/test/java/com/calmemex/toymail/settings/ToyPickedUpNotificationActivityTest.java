@@ -22,8 +22,8 @@ public class ToyPickedUpNotificationActivityTest extends AppTest {
     @Test
     public void pickupSwitchesPerKid() {
         signedIn("pat");
-        String mia = kidWithToy("Mia", "abe");
-        kidWithToy("Leo", "snort"); // an older toy cannot tell when it is picked up
+        String mia = createKid("Mia", "abe");
+        createKid("Leo", "snort"); // an older toy cannot tell when it is picked up
         sync();
         ToymailActivity home = launch();
 

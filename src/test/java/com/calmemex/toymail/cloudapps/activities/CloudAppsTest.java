@@ -16,12 +16,11 @@ import com.calmemex.toymail.ToymailActivity;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
-import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
-import com.calmemex.toymail.api.support.puttoyresponse.PutToyResponse;
 import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 import com.calmemex.toymail.model.Kid;
 import com.calmemex.toymail.stubserver.ToymailStubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,8 +33,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,22 +157,6 @@ public abstract class CloudAppsTest extends ServerTest {
         }
     }
 
-    /** A kid with its toy of the given model, created on the server. */
-    protected String createKid(String name, String model) {
-        server.registerAgent("http://agent.local/" + name, "device-" + name, model);
-        Requests.SetupToyParams params = new Requests.SetupToyParams();
-        params.setDeviceId("device-" + name);
-        params.setAgentUrl("http://agent.local/" + name);
-        params.setModel(model);
-        params.setName(name);
-        params.setTimezone("UTC");
-        params.setWakeTime("7:00 AM");
-        params.setSleepTime("8:00 PM");
-        ApiCall<PutToyResponse> call = new ApiCall<>();
-        ToymailApi2.setupToy(params, call);
-        return call.get().kid.id;
-    }
-
     /** The server's answer to a GET of path for the signed-in user. */
     protected JsonObject serverGet(String path) {
         try {
@@ -181,6 +168,20 @@ public abstract class CloudAppsTest extends ServerTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The one reminder that the server holds. */
+    protected JsonObject onlyReminder() {
+        JsonArray reminders = serverGet("/v2/reminders").getAsJsonArray("reminders");
+        assertEquals(1, reminders.size());
+        return reminders.get(0).getAsJsonObject();
+    }
+
+    /** The reminder's time of day on this device's clock, the kids being on UTC. */
+    protected static String clock(JsonObject reminder) throws Exception {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new SimpleDateFormat("H:mm", Locale.US).format(iso.parse(reminder.get("datetime").getAsString()));
     }
 
     /** The kid as the server keeps it. */

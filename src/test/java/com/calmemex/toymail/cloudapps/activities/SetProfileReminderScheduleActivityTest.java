@@ -1,7 +1,6 @@
 package com.calmemex.toymail.cloudapps.activities;
 
 import com.calmemex.chat.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -9,9 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import static com.calmemex.toymail.cloudapps.activities.SetProfileAppletScheduleActivityTest.pickTime;
 import static org.junit.Assert.assertEquals;
@@ -74,18 +70,5 @@ public class SetProfileReminderScheduleActivityTest extends CloudAppsTest {
         assertEquals(schedule.getString(message), dialogText(R.id.message));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         waitFor(schedule::isFinishing);
-    }
-
-    private JsonObject onlyReminder() {
-        JsonArray reminders = serverGet("/v2/reminders").getAsJsonArray("reminders");
-        assertEquals(1, reminders.size());
-        return reminders.get(0).getAsJsonObject();
-    }
-
-    /** The reminder's time of day on this device's clock, the kid being on UTC. */
-    private static String clock(JsonObject reminder) throws Exception {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return new SimpleDateFormat("H:mm", Locale.US).format(iso.parse(reminder.get("datetime").getAsString()));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -18,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import static com.calmemex.toymail.cloudapps.activities.AppletSoundRemindersActivityTest.pick;
 import static com.calmemex.toymail.cloudapps.activities.SetProfileAppletScheduleActivityTest.pickTime;
@@ -98,18 +94,5 @@ public class SetSoundReminderActivityTest extends CloudAppsTest {
         View label = find(schedule.binding.recyclerView, name);
         assertNotNull(label);
         return child((View) label.getParent(), SwitchCompat.class);
-    }
-
-    private JsonObject onlyReminder() {
-        JsonArray reminders = serverGet("/v2/reminders").getAsJsonArray("reminders");
-        assertEquals(1, reminders.size());
-        return reminders.get(0).getAsJsonObject();
-    }
-
-    /** The reminder's time of day on this device's clock, the kids being on UTC. */
-    private static String clock(JsonObject reminder) throws Exception {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return new SimpleDateFormat("H:mm", Locale.US).format(iso.parse(reminder.get("datetime").getAsString()));
     }
 }
