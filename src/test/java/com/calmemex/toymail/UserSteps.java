@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,11 +50,14 @@ public final class UserSteps {
         return open(launch);
     }
 
-    /** Creates, starts and shows the activity that the Intent names, as the system does. */
+    /**
+     * Creates, starts and shows the activity that the Intent names, as the system does: with its
+     * own copy of the Intent.
+     */
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, delivered(intent)).create();
             CONTROLLERS.put(controller.get(), controller);
             // As on a device, an activity that finishes in onCreate is neither started nor shown.
             if (!controller.get().isFinishing()) {
@@ -63,6 +67,23 @@ public final class UserSteps {
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The Intent as the started activity gets it: a copy made through a Parcel, as the system
+     * hands it on, whose extras the app's class loader reads.
+     */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(UserSteps.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class LoginFlowTest extends ServerTest {
 
     /** Starts a screen as Android does: one that finishes in onCreate is not started or resumed. */
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, UserSteps.delivered(intent)).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }

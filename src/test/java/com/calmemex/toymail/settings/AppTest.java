@@ -107,14 +107,14 @@ public abstract class AppTest extends ServerTest {
         return next(home);
     }
 
-    /** Starts the activity that `from` started last, with the very Intent it built. */
+    /** Starts the activity that `from` started last, with its copy of the Intent it built. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T started = Robolectric.buildActivity(type, intent).setup().get();
+            T started = Robolectric.buildActivity(type, UserSteps.delivered(intent)).setup().get();
             idle();
             return started;
         } catch (ClassNotFoundException e) {

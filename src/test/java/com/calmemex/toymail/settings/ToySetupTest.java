@@ -116,7 +116,7 @@ public abstract class ToySetupTest extends ServerTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started by " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, UserSteps.delivered(intent)).setup().get();
     }
 
     /** Hands a screen's result to the screen that started it for a result. */

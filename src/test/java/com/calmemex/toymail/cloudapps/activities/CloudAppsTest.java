@@ -107,9 +107,9 @@ public abstract class CloudAppsTest extends ServerTest {
         idle();
     }
 
-    /** The screen that from started last of the given class, built from the Intent it sent. */
+    /** The screen that from started last of the given class, built with its copy of the Intent it sent. */
     protected <T extends Activity> T next(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        return Robolectric.buildActivity(screen, UserSteps.delivered(started(from, screen))).setup().get();
     }
 
     /** Hands the result of the finished screen back to the caller that started it for a result. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.calmemex.toymail.cloudapps.activities.AppletSoundRemindersActivityTest.pick;
 import static com.calmemex.toymail.cloudapps.activities.SetProfileAppletScheduleActivityTest.pickTime;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,26 +55,35 @@ public class SetSoundReminderActivityTest extends CloudAppsTest {
         assertEquals("[\"" + id + "\"]", serverKid(kidId).getAsJsonArray("cloudReminderApplets").toString());
         assertEquals(0, serverKid(bo).getAsJsonArray("cloudReminderApplets").size());
 
-        // Listed on KidCal, and moved to 8:30 AM.
+        // Listed on KidCal, then edited: moved to 8:30 AM, Bo added and Ann removed.
         kidCal = back(kidCal, schedule);
         RecyclerView listed = kidCal.findViewById(R.id.recycler_view);
         assertTrue(child(row(listed, 0), TextView.class).getText().toString().endsWith(" - School"));
         schedule = schedule(kidCal);
         assertEquals(View.VISIBLE, schedule.binding.deleteText.getVisibility());
+        assertTrue(kidSwitch(schedule, "Ann").isChecked());
         schedule.binding.scheduleSleepTime.performClick();
         pickTime(8, 30);
+        kidSwitch(schedule, "Bo").performClick();
+        kidSwitch(schedule, "Ann").performClick();
         schedule.binding.button.performClick();
-        waitFor(schedule::isFinishing);
-        assertEquals("8:30", clock(onlyReminder()));
+        waitFor(() -> serverKid(bo).getAsJsonArray("cloudReminderApplets").size() == 1
+                && serverKid(kidId).getAsJsonArray("cloudReminderApplets").size() == 0);
+        reminder = onlyReminder();
+        assertEquals("8:30", clock(reminder));
+        assertEquals("reminder-school", reminder.get("type").getAsString());
+        assertEquals("[\"" + id + "\"]", serverKid(bo).getAsJsonArray("cloudReminderApplets").toString());
 
-        // Deleted.
+        // Deleted, from a schedule that shows the kids as saved.
         kidCal = back(kidCal, schedule);
         schedule = schedule(kidCal);
+        assertFalse(kidSwitch(schedule, "Ann").isChecked());
+        assertTrue(kidSwitch(schedule, "Bo").isChecked());
         schedule.binding.deleteText.performClick();
         waitFor(schedule::isFinishing);
         assertEquals("Reminder was deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverGet("/v2/reminders").getAsJsonArray("reminders").size());
-        assertEquals(0, serverKid(kidId).getAsJsonArray("cloudReminderApplets").size());
+        assertEquals(0, serverKid(bo).getAsJsonArray("cloudReminderApplets").size());
     }
 
     /** Picks the school sound on KidCal and opens its schedule. */

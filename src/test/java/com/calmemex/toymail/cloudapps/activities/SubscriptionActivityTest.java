@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.toymail.cloudapps.billing.SubscriptionPresenter;
 import com.calmemex.toymail.cloudapps.billing.SubscriptionProducts;
 
@@ -109,7 +110,7 @@ public class SubscriptionActivityTest extends CloudAppsTest {
         cloudApps.findViewById(R.id.btn_start_trial).performClick();
         ShadowActivity.IntentForResult next = startedForResult(cloudApps, SubscriptionActivity.class);
         assertEquals(103, next.requestCode);
-        ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class, next.intent).create();
+        ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class, UserSteps.delivered(next.intent)).create();
         SubscriptionActivity plans = controller.get();
         if (playSells) {
             plans.presenter = new SellingPresenter(plans);

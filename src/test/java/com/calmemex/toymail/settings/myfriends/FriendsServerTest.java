@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
+import com.calmemex.toymail.UserSteps;
 import com.calmemex.toymail.api.ApiCall;
 import com.calmemex.toymail.api.ServerTest;
 import com.calmemex.toymail.api.ToymailApi2;
@@ -167,13 +168,13 @@ public abstract class FriendsServerTest extends ServerTest {
         dialog.findViewById(buttonId).performClick();
     }
 
-    /** The activity that activity started last, started with that very Intent. */
+    /** The activity that activity started last, started with its copy of that Intent. */
     public static <T extends Activity> T follow(Activity activity, Class<T> screen) {
         waitFor(screen.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, UserSteps.delivered(next)).setup().get();
     }
 
     /** Installs an app whose activity handles the filter (a mail, SMS or share app). */
