@@ -4,6 +4,4 @@ package io.realm;
 import java.util.List;
 
 public interface OrderedRealmCollection<E> extends List<E>, RealmCollection<E> {
-    /** A live result with the same objects, ordered by the given field (dotted paths allowed). */
-    RealmResults<E> sort(String fieldName, Sort sortOrder);
 }

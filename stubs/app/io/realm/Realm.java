@@ -75,7 +75,7 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(this, clazz, null);
+        return new RealmQuery<>(this, clazz);
     }
 
     // ---------------------------------------------------------------- transactions

@@ -36,14 +36,6 @@ public abstract class RealmBaseAdapter<T extends RealmModel> extends BaseAdapter
         return position;
     }
 
-    /** Replaces the data and refreshes the list. */
-    public void updateData(OrderedRealmCollection<T> data) {
-        removeListener(adapterData);
-        adapterData = data;
-        addListener(data);
-        notifyDataSetChanged();
-    }
-
     private boolean isDataValid() {
         return adapterData != null && adapterData.isValid();
     }
@@ -51,12 +43,6 @@ public abstract class RealmBaseAdapter<T extends RealmModel> extends BaseAdapter
     private void addListener(OrderedRealmCollection<T> data) {
         if (data instanceof RealmResults) {
             ((RealmResults<T>) data).addChangeListener(listener);
-        }
-    }
-
-    private void removeListener(OrderedRealmCollection<T> data) {
-        if (data instanceof RealmResults) {
-            ((RealmResults<T>) data).removeChangeListener(listener);
         }
     }
 }

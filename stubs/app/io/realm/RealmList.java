@@ -66,13 +66,4 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
         clear();
         return any;
     }
-
-    /** A live result over this list's elements, sorted (managed lists only). */
-    @Override
-    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        if (realm == null) {
-            throw new UnsupportedOperationException("This method is only available in managed mode.");
-        }
-        return new RealmQuery<E>(realm, null, this).sort(fieldName, sortOrder).findAll();
-    }
 }

@@ -27,16 +27,14 @@ public class RealmQuery<E> {
     }
 
     private final Realm realm;
-    private final Class<?> clazz;      // null when the query runs over a list
-    private final List<E> source;      // null: every stored object of clazz
+    private final Class<?> clazz;
     private final List<List<Condition>> groups = new ArrayList<>();
     private final List<String> sortFields = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
 
-    RealmQuery(Realm realm, Class<?> clazz, List<E> source) {
+    RealmQuery(Realm realm, Class<?> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        this.source = source;
         groups.add(new ArrayList<Condition>());
     }
 
@@ -80,9 +78,7 @@ public class RealmQuery<E> {
 
     /** Orders the results by the field; a later sort takes priority, earlier ones break ties. */
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        if (clazz != null) {
-            Realm.checkPath(clazz, fieldName);
-        }
+        Realm.checkPath(clazz, fieldName);
         sortFields.add(fieldName);
         sortOrders.add(sortOrder == null ? Sort.ASCENDING : sortOrder);
         return this;
@@ -129,15 +125,13 @@ public class RealmQuery<E> {
         if (fieldName == null || fieldName.isEmpty()) {
             throw new IllegalArgumentException("Non-empty field name required.");
         }
-        if (clazz != null) {
-            Realm.checkPath(clazz, fieldName);
-        }
+        Realm.checkPath(clazz, fieldName);
         groups.get(groups.size() - 1).add(new Condition(fieldName.split("\\."), test));
         return this;
     }
 
     RealmQuery<E> copy() {
-        RealmQuery<E> copy = new RealmQuery<>(realm, clazz, source);
+        RealmQuery<E> copy = new RealmQuery<>(realm, clazz);
         copy.groups.clear();
         for (List<Condition> group : groups) {
             copy.groups.add(new ArrayList<>(group));
@@ -150,7 +144,7 @@ public class RealmQuery<E> {
     /** Runs the query now over the current contents. */
     @SuppressWarnings("unchecked")
     List<E> evaluate() {
-        List<E> base = source != null ? new ArrayList<>(source) : (List<E>) new ArrayList<>(realm.table(clazz));
+        List<E> base = (List<E>) new ArrayList<>(realm.table(clazz));
         List<E> matches = new ArrayList<>();
         for (E object : base) {
             if (matches(object)) {

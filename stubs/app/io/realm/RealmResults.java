@@ -56,7 +56,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return !matches.isEmpty();
     }
 
-    @Override
+    /** A live result with the same objects, ordered by the given field (dotted paths allowed). */
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
         return query.copy().sort(fieldName, sortOrder).findAll();
     }

@@ -19,11 +19,9 @@ import com.stripe.android.model.Token;
 
 public class Stripe {
 
-    private final Context context;
     private final String publishableKey;
 
     public Stripe(Context context, String publishableKey) {
-        this.context = context;
         this.publishableKey = publishableKey;
     }
 

@@ -123,8 +123,6 @@ public class DiscoverResolver {
                         result.a.fqdn = info.getHost().getHostName();
                         result.srv = new MDNSDiscover.SRV();
                         result.srv.fqdn = key(info);
-                        result.srv.port = info.getPort();
-                        result.srv.target = result.a.fqdn;
                         result.txt = new MDNSDiscover.TXT();
                         result.txt.fqdn = key(info);
                         result.txt.dict = new HashMap<>();

@@ -9,8 +9,6 @@ public class MDNSDiscover {
     public static class Record {
         /** Fully-qualified domain name of the record. */
         public String fqdn;
-        /** Time-to-live of the record, in seconds. */
-        public int ttl;
     }
 
     /** DNS A record. */
@@ -21,9 +19,6 @@ public class MDNSDiscover {
 
     /** DNS SRV record. */
     public static class SRV extends Record {
-        public int priority, weight, port;
-        /** Fully-qualified domain name of the target host. */
-        public String target;
     }
 
     /** DNS TXT record. */

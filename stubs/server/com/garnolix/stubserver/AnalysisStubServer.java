@@ -315,7 +315,15 @@ public class AnalysisStubServer {
             case "GET /config": {
                 JsonObject o = new JsonObject();
                 synchronized (this) {
-                    o.add("config", config.deepCopy());
+                    JsonObject c = config.deepCopy();
+                    // The WAN SOAP task reads SSDP's results, so it stays off whenever SSDP is off.
+                    boolean ssdp = c.has("androidSSDPEnabled") ? c.get("androidSSDPEnabled").getAsBoolean()
+                            : !c.has("ssdpEnabled") || c.get("ssdpEnabled").getAsBoolean();
+                    if (!ssdp) {
+                        c.addProperty("wanSoapTaskEnabled", false);
+                        c.addProperty("androidWanSoapTaskEnabled", false);
+                    }
+                    o.add("config", c);
                 }
                 return o;
             }

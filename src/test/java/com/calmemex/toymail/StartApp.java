@@ -131,8 +131,8 @@ public class StartApp {
 
     /**
      * A demo account with a kid, her toy and a friend: "demo" signs up, "sam" signs up and asks to
-     * be friends, demo signs in, accepts, records a voice record and sets up the toy of her kid Mia;
-     * then Mia's toy sends demo a voice message.
+     * be friends, demo signs in, gives parental consent (by the quiz's questions), accepts, records
+     * a voice record and sets up the toy of her kid Mia; then Mia's toy sends demo a voice message.
      */
     private static void demoAccount(ToymailStubServer server) throws IOException {
         String password = "secret-123!";
@@ -157,6 +157,9 @@ public class StartApp {
         ApiCall<Integer> signIn = new ApiCall<>();
         ToymailApi2.signIn("demo", password, signIn);
         signIn.get();
+        ApiCall<Object> consent = new ApiCall<>();
+        ToymailApi2.saveUserConsent("questions", consent);
+        consent.get();
         ApiCall<Responses.Ok> accept = new ApiCall<>();
         ToymailApi2.updateFriendStatus(samId, 1, accept);
         accept.get();

@@ -22,10 +22,6 @@ public final class EventHandler {
     EventHandler() {
     }
 
-    public void push(String eventName) {
-        push(eventName, null);
-    }
-
     /** Records the event with a copy of its properties (none when null); a null name is dropped. */
     public void push(String eventName, Map<String, Object> eventActions) {
         if (eventName == null || eventName.isEmpty()) {

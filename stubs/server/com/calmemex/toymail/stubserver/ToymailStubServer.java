@@ -339,7 +339,6 @@ public class ToymailStubServer {
             case "POST /v2/kid/contact/unblock": return block(myKid(r, r.str("id")).blocked, r, false);
             case "POST /v2/user/contact/block": return block(me(r).blocked, r, true);
             case "POST /v2/user/contact/unblock": return block(me(r).blocked, r, false);
-            case "GET /v2/cloudapps": return cloudApps(r);
             case "POST /v2/kid/cloudapp": return toggle(myKid(r, r.str("kid_id")).cloudApps, need(r.str("app_id")), r.bool("enabled"));
             case "POST /v2/kid/reminder": return toggle(myKid(r, r.str("kid_id")).cloudReminderApplets, myReminder(r, r.str("reminder_id")).id, r.bool("enabled"));
             case "POST /v2/notification/pickup": myKid(r, r.str("kid_id")).notifyOnPickup = r.bool("notify"); return ok();
@@ -414,7 +413,8 @@ public class ToymailStubServer {
     }
 
     /**
-     * type "TM": username or email with the password; type "FB": the account of a Facebook token, or a new one.
+     * type "TM": username or email with the password; type "FB": the account of a Facebook token, else the
+     * account of the Facebook email sent as username (which keeps the renewed token), or a new one.
      * An account not activated yet gets blockedStatus 2 (pending) and no session.
      */
     private Object signIn(Req r) {
@@ -422,16 +422,17 @@ public class ToymailStubServer {
         Account a;
         if ("FB".equalsIgnoreCase(type)) {
             String token = need(r.str("accessToken"));
+            String email = trim(r.str("username"));
             a = st.byFacebookToken(token);
+            if (a == null && !empty(email)) a = st.byEmail(email);
             if (a == null) {
                 a = new Account(st.newId());
-                a.facebookToken = token;
                 a.activated = true;                 // Facebook vouches for the email
                 a.name = trim(r.str("name"));
-                String email = trim(r.str("username"));
-                if (!empty(email) && EMAIL.matcher(email).matches() && st.byEmail(email) == null) a.email = email;
+                if (!empty(email) && EMAIL.matcher(email).matches()) a.email = email;
                 st.accounts.put(a.id, a);
             }
+            a.facebookToken = token;
         } else {
             check(type == null || "TM".equalsIgnoreCase(type), 400, "invalid-type");
             String login = need(r.str("username"));
@@ -506,6 +507,7 @@ public class ToymailStubServer {
     private Object saveConsent(Req r) {
         Account me = me(r);
         String method = need(r.str("method"));
+        if (!method.equals("questions") && !method.equals("creditcard")) return ok("ok", false, "err", "method-not-known");
         if (method.equals("creditcard") && !me.stripePaymentVerified) return ok("ok", false, "err", "payment-not-verified");
         me.consentMethod = method;
         me.consentDate = new Date();
@@ -582,13 +584,6 @@ public class ToymailStubServer {
     private JsonObject toggle(Set<String> set, String value, boolean on) {
         if (on) set.add(value); else set.remove(value);
         return ok();
-    }
-
-    /** GET v2/cloudapps: the apps enabled on any of the user's kids. */
-    private Object cloudApps(Req r) {
-        Set<String> apps = new LinkedHashSet<>();
-        for (Kid k : st.kidsOf(me(r).id)) apps.addAll(k.cloudApps);
-        return ok("apps", apps);
     }
 
     // ------------------------------------------------------------------------------ toys

@@ -906,7 +906,7 @@ public class ToymailApi2 {
 
             Toymail.realm.commitTransaction();
 
-            // Success is reported only after realm.c() has run.
+            // Success is reported only after realm.commitTransaction() has run.
             callback.onApiSuccess(null);
           }
 

@@ -36,7 +36,7 @@ public class QuestionLoader {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 JSONArray jsonArrayCapital = jsonObject.getJSONArray("questions");
-                HashSet<Integer> randomNumbers = pickRandomIndices(jsonArrayCapital.length());
+                HashSet<Integer> randomNumbers = pickRandomIndices(jsonArrayCapital.length() - 1);
                 // Questions come out in the HashSet's iteration order, not in the order they were
                 // drawn.
                 Iterator<Integer> questionIndex = randomNumbers.iterator();
@@ -62,15 +62,16 @@ public class QuestionLoader {
     }
 
     /**
-     * Returns five distinct indices from 0 to size - 1. A repeated value undoes the step with i--,
-     * so the loop keeps drawing until five different values are found.
+     * Returns five distinct values from 1 to size. nextInt(size) gives 0..size-1 and the + 1
+     * shifts that range, so size 9 yields 1..9. A repeated value undoes the step with i--, so the
+     * loop keeps drawing until five different values are found.
      */
     private HashSet<Integer> pickRandomIndices(int size){
         HashSet<Integer> numbers = new HashSet<>();
         Random aleatorio = new Random();
         int largo = 5;
         for (int i = 1; i <= largo; i++) {
-            int noAleatorio = aleatorio.nextInt(size);
+            int noAleatorio = aleatorio.nextInt(size - 1 + 1) + 1;
             if(!numbers.contains(noAleatorio)){
                 numbers.add(noAleatorio);
             } else{

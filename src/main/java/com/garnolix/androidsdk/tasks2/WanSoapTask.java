@@ -23,7 +23,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Timer;
@@ -255,13 +254,8 @@ public class WanSoapTask extends ReportingTask {
     @Override
     protected void onExecute() {
         // Uses the first SSDP entry on the target host whose description yields a control path.
-        // Entries with malformed locations are skipped. Without SSDP results (SSDP off, or no
-        // list delivered) there is nothing to search.
-        List<ServiceCache.ServiceEntry> entries = serviceList != null ? serviceList.getResults() : null;
-        if (entries == null) {
-            entries = new ArrayList<>();
-        }
-        for (ServiceCache.ServiceEntry entry : entries) {
+        // Entries with malformed locations are skipped.
+        for (ServiceCache.ServiceEntry entry : serviceList.getResults()) {
             final URL u;
             try {
                 u = new URL(entry.location);

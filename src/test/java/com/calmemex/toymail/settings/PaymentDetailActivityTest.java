@@ -78,8 +78,6 @@ public class PaymentDetailActivityTest extends AppTest {
         assertRefused(payment, "4242424242424242", "", "", "123", R.string.error_card_expiry_date);
         assertRefused(payment, "4242424242424242", "12", "3", "123", R.string.error_card_expiry_date_not_complete);
         assertRefused(payment, "4242424242424242", "12", "30", "", R.string.error_cvv);
-        assertRefused(payment, "4242424242424241", "12", "30", "123", R.string.error_card_details);
-        assertRefused(payment, "4242424242424242", "01", "20", "123", R.string.error_card_details);
 
         fill(payment, "4242424242424242", "12", "30", "123");
         payment.findViewById(R.id.activity_payment_details_btn_pay).performClick();

@@ -45,7 +45,7 @@ public class SetupToyStep1ActvityTest extends ToySetupTest {
         assertNull(gate.findViewById(R.id.setup_toy_edit_ssid));
 
         ApiCall<Object> consent = new ApiCall<>();
-        ToymailApi2.saveUserConsent("quiz", consent);
+        ToymailApi2.saveUserConsent("questions", consent);
         consent.get();
         SetupToyStep1Actvity form = wifiStep(fromSettings());
         ShadowActivity.IntentForResult preSteps = shadowOf(form).getNextStartedActivityForResult();

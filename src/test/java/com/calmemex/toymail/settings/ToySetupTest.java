@@ -96,7 +96,7 @@ public abstract class ToySetupTest extends ServerTest {
         signUpAndIn(name);
         sync();
         ApiCall<Object> consent = new ApiCall<>();
-        ToymailApi2.saveUserConsent("quiz", consent);
+        ToymailApi2.saveUserConsent("questions", consent);
         consent.get();
     }
 

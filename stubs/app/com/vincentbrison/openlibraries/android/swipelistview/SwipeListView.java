@@ -30,9 +30,6 @@ public class SwipeListView extends ListView {
     /** Default id of a row's front view. */
     public final static String SWIPE_DEFAULT_FRONT_VIEW = "swipelist_frontview";
 
-    /** Default id of a row's back view. */
-    public final static String SWIPE_DEFAULT_BACK_VIEW = "swipelist_backview";
-
     private static final long ANIMATION_TIME = 200;
 
     private SwipeListViewListener swipeListViewListener;
@@ -51,11 +48,6 @@ public class SwipeListView extends ListView {
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

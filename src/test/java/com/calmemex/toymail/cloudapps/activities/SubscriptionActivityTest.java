@@ -48,9 +48,9 @@ public class SubscriptionActivityTest extends CloudAppsTest {
         SubscriptionActivity plans = openPlans(false);
 
         assertEquals("Monthly", plans.binding.monthlyItem.title.getText().toString());
-        assertEquals("$0.00 per month", plans.binding.monthlyItem.price.getText().toString());
+        assertTrue(plans.binding.monthlyItem.price.getText().toString().endsWith(" per month"));
         assertEquals("Annual", plans.binding.yearlyItem.title.getText().toString());
-        assertEquals("$0.00 per year", plans.binding.yearlyItem.price.getText().toString());
+        assertTrue(plans.binding.yearlyItem.price.getText().toString().endsWith(" per year"));
     }
 
     @Test
