@@ -120,8 +120,9 @@ public class AppletBasicUserEnableDisableActivity extends BasicAppletActivity im
             }
             if (appletName.equals("cloud-app-findmytalkie")) {
                 if (enable) { //if on
-                    // Find-my-talkie cannot be switched on while the kid is awake. The user gets
-                    // an error dialog and no request is sent. Switching it off is always sent.
+                    // Find-my-talkie cannot be switched on while the kid is asleep (isKidAwakeNow is
+                    // true from the sleep time to the wake time). The user gets an error dialog and
+                    // no request is sent. Switching it off is always sent.
                     if (UiHelper.isKidAwakeNow(kid)) {
                         UiHelper.showOkDialog(this, R.string.alert_find_my_talkie_time_error);
                     } else {
