@@ -204,9 +204,11 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
         buttonBounds.offset(buttonLocation[0], buttonLocation[1]);
         if (buttonBounds.contains((int)m.getRawX(), (int)m.getRawY())) {
             // play the unread messages, oldest first; with nothing unread, switch to the history view
-            if (contact != null && contact.isValid() && contact.getUnread() > 0) {
-                playOldestUnread();
-            } else if (contact != null && contact.isValid()) {
+            if (contact != null && contact.isValid()) {
+                if (contact.getUnread() > 0) {
+                    playOldestUnread();
+                    return;
+                }
                 Intent historyIntent = new Intent(activity, MessageHistoryActivity.class);
                 historyIntent.putExtra("param_history_contact_id", contact.getId());
                 activity.startActivity(historyIntent);
