@@ -443,8 +443,8 @@ public class ToymailApi2 {
             c.setUnread(c.getUnread() - 1);
           }
           Toymail.realm.commitTransaction();
-          callback.onApiSuccess(null);
         }
+        callback.onApiSuccess(null);
       }
 
       @Override
@@ -1224,10 +1224,10 @@ public class ToymailApi2 {
     }
 
     InputStream in = Toymail.appContext.getResources().openRawResource(file_id);
-    // Every call writes the same cache file name, so two cloud reminders created at once share one
-    // file. Only the name is passed on, because createReminderWithSound resolves it against the
+    // Every call writes its own cache file name, so two cloud reminders created at once do not
+    // share a file. Only the name is passed on, because createReminderWithSound resolves it against the
     // cache directory again.
-    File f = new File(Toymail.appContext.getCacheDir(), "temp_sound_file.mp3");
+    File f = new File(Toymail.appContext.getCacheDir(), "temp_sound_file_" + UUID.randomUUID().toString() + ".mp3");
     UiHelper.copyStreamToFile(in, f);
 
     createReminderWithSound(name, type, kid_id, timeDateReminder, repeat, f.getName(), callback);

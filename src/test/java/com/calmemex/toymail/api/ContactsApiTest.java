@@ -68,6 +68,11 @@ public class ContactsApiTest extends ServerTest {
         read.get();
         assertFalse(Toymail.realm.where(Message.class).equalTo("id", fromKid).findFirst().isUnread());
         assertEquals(0, Toymail.realm.where(Contact.class).equalTo("id", kidId).findFirst().getUnread());
+
+        // A message that has not been synced yet is marked read on the server all the same.
+        ApiCall<Void> readNotSynced = new ApiCall<>();
+        ToymailApi2.markMessageRead(server.kidSendsMessage(kidId, AppPreferences.getUserId(), new byte[]{9}), readNotSynced);
+        readNotSynced.get();
     }
 
     @Test
