@@ -44,7 +44,7 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
     super.onCreate(savedInstanceState);
     binding = DataBindingUtil.setContentView(this, R.layout.activity_sound_reminder_applet);
     soundIds = new ArrayList<>();
-    Reminder savedReminder = Toymail.realm.where(Reminder.class).contains("applet", getIntent().getStringExtra("applet")).findFirst();
+    Reminder savedReminder = Toymail.realm.where(Reminder.class).equalTo("applet", getIntent().getStringExtra("applet")).findFirst();
     if (savedReminder != null)
       savedReminder = Toymail.realm.copyFromRealm(savedReminder);
     binding.recyclerView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
       mergeTask = new SoundMergeTask(outputFile, this);
       mergeTask.execute();
       // The button stays hidden while merging so a second merge cannot start. It is shown again
-      // on failure or when the next screen returns.
+      // on failure, on cancellation or when the next screen returns.
       binding.button.setVisibility(View.GONE);
       binding.progressBar.setVisibility(View.VISIBLE);
     } else {
@@ -146,6 +146,8 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
         // onActivityResult matches on request code 1222.
         startActivityForResult(intent, 1222);
       }else {
+        binding.button.setVisibility(View.VISIBLE);
+        binding.progressBar.setVisibility(View.GONE);
         Toast.makeText(this, R.string.error_when_preparing_sound, Toast.LENGTH_SHORT).show();
       }
     }else if(result == -1){
@@ -347,6 +349,14 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
     protected void onMergeDone(Integer result) {
       if (owner != null) {
         owner.onMergeFinished(result);
+      }
+    }
+
+    @Override
+    protected void onCancelled(Integer result) {
+      if (owner != null && owner.binding != null) {
+        owner.binding.button.setVisibility(View.VISIBLE);
+        owner.binding.progressBar.setVisibility(View.GONE);
       }
     }
   }

@@ -1,6 +1,7 @@
 package com.calmemex.toymail.cloudapps.activities;
 
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 
 import com.calmemex.chat.R;
 import com.google.gson.JsonObject;
@@ -38,6 +39,19 @@ public class AppletGoodnightRoomRemindersActivityTest extends CloudAppsTest {
         assertEquals(bed + lamp, reminder.get("size").getAsLong());
         assertEquals("[\"" + reminder.get("_id").getAsString() + "\"]",
                 serverKid(kidId).getAsJsonArray("cloudReminderApplets").toString());
+    }
+
+    @Test
+    public void leavingWhileTheSoundsMergeLetsTheUserTryAgain() {
+        subscribe();
+        AppletGoodnightRoomRemindersActivity room = openApplet(openCloudApps(),
+                R.string.goodnight_room_applet_toolbar_title, AppletGoodnightRoomRemindersActivity.class);
+        row(room.binding.soundsRecyclerView, 0).findViewById(R.id.sound).performClick();
+        idle();
+        room.binding.button.performClick();
+        room.onStop();
+        waitFor(() -> room.binding.button.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, room.binding.progressBar.getVisibility());
     }
 
     private static long size(AppletGoodnightRoomRemindersActivity room, int raw) {
