@@ -33,8 +33,8 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
     private CloudCategoryAdapter categoryAdapter;
     private CategoryAdapter appletAdapter;
     /**
-     * Null unless restored from saved state. It is the only category handed to the adapters on
-     * every rebuild.
+     * Null unless restored from saved state or taken from the strip when an applet screen returns.
+     * It is the only category handed to the adapters on every rebuild.
      */
     private CloudCategory category = null;
 
@@ -478,9 +478,10 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An applet result rebuilds both lists whatever the resultCode, so even a cancelled applet
-        // screen refreshes them. The rebuild uses the category field, which is only assigned in
-        // onCreate (null on a fresh start), not the adapter's current selection.
+        // screen refreshes them. The rebuild uses the category strip's current selection, kept in
+        // the category field.
         if(requestCode == ACTIVATE_APPLET_REQUEST_CODE) {
+            category = this.categoryAdapter.getSelectedCategory();
             setupCategoryList(category);
             setupAppletList(category);
         } else if(resultCode == RESULT_OK && requestCode ==  SUBSCRIPTION_REQUEST_CODE) {
