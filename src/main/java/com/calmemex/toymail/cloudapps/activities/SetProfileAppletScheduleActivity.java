@@ -157,7 +157,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            Calendar selectedCal = Calendar.getInstance();
+            Calendar selectedCal = Calendar.getInstance(TimeZone.getTimeZone(activity.kid.getTimezone()));
             // Month is zero-based in both DatePicker and Calendar, so it passes through unchanged.
             // The time of day stays at the current time.
             selectedCal.set(year, month, dayOfMonth);

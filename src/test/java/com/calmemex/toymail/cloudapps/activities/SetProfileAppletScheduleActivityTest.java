@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 
 import com.calmemex.chat.R;
+import com.calmemex.toymail.Toymail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,28 @@ public class SetProfileAppletScheduleActivityTest extends CloudAppsTest {
         assertEquals("[\"cloud-app-birthday\"]", serverKid(kidId).getAsJsonArray("cloudApps").toString());
         returnTo(birthday, schedule);
         assertTrue(find(row(birthday.binding.recyclerView, 0), birthday.getString(R.string.applet_disable)) != null);
+    }
+
+    @Test
+    public void thePickedBirthdayIsKeptForAKidADayAheadOfThisDevice() {
+        subscribe();
+        SetProfileAppletScheduleActivity schedule = openKid(openApplet(openCloudApps(),
+                R.string.birthday_applet_toolbar_title, AppletProfileScheduleActivity.class), R.string.applet_enable);
+        Toymail.realm.beginTransaction();
+        schedule.kid.setTimezone("Pacific/Kiritimati");
+        Toymail.realm.commitTransaction();
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+        try {
+            schedule.binding.scheduleDate.performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2015, 2, 14);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("03-14-2015", schedule.binding.scheduleDate.getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
