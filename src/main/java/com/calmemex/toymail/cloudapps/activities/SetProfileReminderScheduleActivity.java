@@ -393,7 +393,8 @@ public class SetProfileReminderScheduleActivity extends AppCompatActivity {
             calendar.setTimeZone(TimeZone.getTimeZone(binding.kidReminderSwitchApplet.getKid().getTimezone()));
             datePickerDialog = new DatePickerDialog(this,
                                                     (view, year, month, dayOfMonth) -> {
-                                                        Calendar selected = Calendar.getInstance();
+                                                        Calendar selected = Calendar.getInstance(
+                                                                TimeZone.getTimeZone(binding.kidReminderSwitchApplet.getKid().getTimezone()));
                                                         // The month is 0-based, as DatePicker reports it.
                                                         // The other fields keep the current time of day.
                                                         selected.set(year, month, dayOfMonth);
