@@ -111,6 +111,9 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
         } else {
             // No kid stored: use the phone's timezone
             timezone = TimeZone.getDefault().getID();
+            if (reminder != null && appletName == null) {
+                appletName = reminder.getApplet();
+            }
             // kidSelections stays null here. The kid list is hidden, so no toggles arrive.
             binding.toymailersEnableList.setVisibility(View.GONE);
         }
@@ -419,7 +422,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
 
                 // Skips a kid deleted from Realm since the request started. The transaction is
                 // still committed.
-                if (kid.isValid()) {
+                if (kid != null && kid.isValid()) {
                     if (enabled) {
                         kid.getCloudReminderApplets().add(id);
                     } else {
@@ -496,7 +499,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
      * The date picked in the date dialog.
      */
     void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        Calendar selected = Calendar.getInstance();
+        Calendar selected = Calendar.getInstance(TimeZone.getTimeZone(timezone));
         selected.set(year, month, dayOfMonth);
         binding.scheduleDate.setText(
                 UiHelper.formatDate(selected.getTime(), "MM-dd-yyyy", timezone)
