@@ -79,6 +79,8 @@ public class AppletAdapter extends RecyclerView.Adapter {
         LinearLayout ovalLayout;
 
         boolean isFree = false;
+        private int freeDefaultVisibility;
+        private CharSequence turnOnDefaultText;
 
         public AppletViewHolder(View itemView) {
             super(itemView);
@@ -92,6 +94,8 @@ public class AppletAdapter extends RecyclerView.Adapter {
             bottomLayout = (LinearLayout) itemView.findViewById(R.id.bottom);
             ovalLayout = (LinearLayout) itemView.findViewById(R.id.oval_layout);
             freeImage = (ImageView) itemView.findViewById(R.id.imgv_free);
+            freeDefaultVisibility = freeImage.getVisibility();
+            turnOnDefaultText = turnOnView.getText();
         }
 
         public void bind(final CloudApplet applet) {
@@ -122,6 +126,7 @@ public class AppletAdapter extends RecyclerView.Adapter {
                 int talkieRes = 0;
                 String title = "";
                 String message = "";
+                isFree = false;
                 // Entry layout by index: 0 title, 1 message, 2 image resource, 3 card color, 4
                 // tint color, 5 free flag. Later entries are ignored. Arrays need entries 2 to 4:
                 // an empty color string makes Color.parseColor throw, and image resource 0 makes
@@ -145,6 +150,8 @@ public class AppletAdapter extends RecyclerView.Adapter {
                 }
                 if (applet.isToManaged) {
                     turnOnView.setText(R.string.applet_manage);
+                } else {
+                    turnOnView.setText(turnOnDefaultText);
                 }
                 // Null strings from the array are shown as empty text.
                 applyViews(color1, color2, talkieRes, (title == null ? "" : title), (message == null ? "" : message), isFree);
@@ -162,6 +169,7 @@ public class AppletAdapter extends RecyclerView.Adapter {
             messageView.setText(message);
 
             if (isFree) freeImage.setVisibility(View.VISIBLE);
+            else freeImage.setVisibility(freeDefaultVisibility);
 
             // Mutating stops this card's tint from changing the shared drawable state of other
             // cards that use the same background resource.
