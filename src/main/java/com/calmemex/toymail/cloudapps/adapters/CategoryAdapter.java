@@ -97,6 +97,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             appletAdapter.setCategory(category);
 
                 titleView.setTypeface(FontsHolder.Fonts.getRegularTypeface());
+                freeLabel.setVisibility(View.GONE);
 
                 // Sleep, play, connect and control also show the free label. A category not listed
                 // here keeps the title it already had.
