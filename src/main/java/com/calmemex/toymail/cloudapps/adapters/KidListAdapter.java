@@ -79,6 +79,11 @@ public class KidListAdapter extends BaseAdapter {
 		return position;
 	}
 	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+	@Override
 	public int getItemViewType(int position) 
 	{
 		// Type 0 is the header row; type 1 is every kid row.
@@ -129,9 +134,14 @@ public class KidListAdapter extends BaseAdapter {
 
 
 		Kid kid = getKid(position);
-		// An invalid kid leaves the row unbound, showing whatever a recycled view last held.
+		// An invalid kid leaves the row blank, with a switch that is tied to no kid.
 		if (!kid.isValid())
 		{
+			viewHolder.enabledSwitch.setOnCheckedChangeListener(null);
+			viewHolder.enabledSwitch.setTag(null);
+			viewHolder.enabledSwitch.setChecked(false);
+			viewHolder.nameView.setText("");
+			viewHolder.iconView.setImageDrawable(null);
 			return convertView;
 		}
 		// The switch is on only if the kid's cloud-app list holds an entry equal to one wrapping
