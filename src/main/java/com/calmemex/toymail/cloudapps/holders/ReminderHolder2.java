@@ -22,8 +22,8 @@ public class ReminderHolder2 extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binding a recycled holder replaces the click listener and indicator state but overwrites the
-     * audio resource only for known keys.
+     * Binding a recycled holder replaces the click listener, indicator state and audio resource;
+     * unknown keys clear the audio resource.
      */
     public void bind(final SoundReminder reminder, final SoundActionListener listener, boolean showIndicator) {
         binding.setShowIndicator(showIndicator);
@@ -142,10 +142,11 @@ public class ReminderHolder2 extends RecyclerView.ViewHolder {
                 binding.audioPlayer.setBackground(android.support.v4.content.ContextCompat.getDrawable(binding.getRoot().getContext(), R.drawable.ic_sound_piano));
                 binding.audioPlayer.setAudioResourceId(R.raw.piano);
                 break;
-            // Unknown keys get the generic icon, but the audio resource id is left unchanged, so a
-            // recycled holder keeps the previous row's sound.
+            // Unknown keys get the generic icon and no audio resource, so a recycled holder does
+            // not keep the previous row's sound.
             default:
                 binding.audioPlayer.setBackground(android.support.v4.content.ContextCompat.getDrawable(binding.getRoot().getContext(), R.drawable.ic_sound_new));
+                binding.audioPlayer.setAudioResourceId(-1);
                 break;
         }
         // Applies the indicator and other bound values now rather than on the next frame, so a
