@@ -139,7 +139,15 @@ public class SoundReminderHolder extends RecyclerView.ViewHolder
       try {
         recorder.stop();
       } catch (RuntimeException ignored) {
+        // Almost nothing was captured: the take is discarded.
         ignored.printStackTrace();
+        recorder.release();
+        recorder = null;
+        recording = false;
+        animator.cancel();
+        binding.recordAnimation.setVisibility(View.GONE);
+        binding.playButton.setVisibility(View.GONE);
+        return;
       }
       recorder.release();
       recorder = null;
@@ -213,6 +221,9 @@ public class SoundReminderHolder extends RecyclerView.ViewHolder
               binding.getRoot().getContext(),
               binding.getRoot().getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
           Crashlytics.logException(e);
+          recorder.release();
+          recorder = null;
+          recording = false;
         }
       }
     }
