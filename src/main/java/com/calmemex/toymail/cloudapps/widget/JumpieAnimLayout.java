@@ -49,6 +49,18 @@ public class JumpieAnimLayout extends LinearLayout {
         showFrame(7);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        countDownTimer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        countDownTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void showFrame(int index) {
         switch (index) {
             case 0:
