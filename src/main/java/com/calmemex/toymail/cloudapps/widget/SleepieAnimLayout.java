@@ -29,7 +29,8 @@ public class SleepieAnimLayout extends LinearLayout {
         @Override
         public void onFinish() {
             showFrame(2);
-            // Restarting from onFinish makes the animation loop for the life of the view.
+            // Restarting from onFinish makes the animation loop for as long as the view is
+            // attached to a window.
             start();
         }
     };
@@ -55,6 +56,19 @@ public class SleepieAnimLayout extends LinearLayout {
             countDownTimer.cancel();
             countDownTimer.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        countDownTimer.cancel();
+        countDownTimer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        countDownTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void showFrame(int index) {
