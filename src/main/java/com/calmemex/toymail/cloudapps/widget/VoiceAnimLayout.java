@@ -30,7 +30,7 @@ public class VoiceAnimLayout extends LinearLayout {
         public void onFinish() {
             showFrame(3);
             // Shows the last frame when time runs out, then restarts, so the cycle repeats for as
-            // long as the view exists.
+            // long as the view is attached to a window.
             start();
         }
     };
@@ -52,6 +52,23 @@ public class VoiceAnimLayout extends LinearLayout {
             countDownTimer.cancel();
             countDownTimer.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
