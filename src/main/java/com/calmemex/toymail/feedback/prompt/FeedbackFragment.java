@@ -83,21 +83,23 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                     // A reply with ok false shows the generic server error and keeps the screen
                     // open, so the user can resend.
                     if (ok.ok) {
-                        Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.thanks_feedback), Toast.LENGTH_SHORT).show();
                         // The fragment may have detached while the request was in flight, so the
-                        // activity is checked before finishing.
+                        // activity is checked before showing the toast and finishing.
                         if (FeedbackFragment.this.getActivity() != null) {
+                            Toast.makeText(FeedbackFragment.this.getActivity(), FeedbackFragment.this.getString(R.string.thanks_feedback), Toast.LENGTH_SHORT).show();
                             FeedbackFragment.this.getActivity().finish();
                             return;
                         }
                         return;
                     }
-                    Toast.makeText(FeedbackFragment.this.getActivity(), ApiError.SERVER.getErrorDescription(), Toast.LENGTH_SHORT).show();
+                    if (FeedbackFragment.this.getActivity() != null) {
+                        Toast.makeText(FeedbackFragment.this.getActivity(), ApiError.SERVER.getErrorDescription(), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 public void onApiFailure(ToymailApiException ex) {
                     // A failure without a message ends silently.
-                    if (!TextUtils.isEmpty(ex.getMessage())) {
+                    if (!TextUtils.isEmpty(ex.getMessage()) && FeedbackFragment.this.getActivity() != null) {
                         Toast.makeText(FeedbackFragment.this.getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
