@@ -315,6 +315,8 @@ class InboxItemRecorder implements PullRefreshLayout.TouchListener {
             if (player.isPlaying()) {
                 player.stop();
             }
+            player.release();
+            player = null;
         }
         playing = false;
     }
@@ -550,7 +552,7 @@ class InboxItemRecorder implements PullRefreshLayout.TouchListener {
         if (null == contact) return;
         if (!contact.isValid()) return;
         if (contact.getUnread() > 0) {
-            views.badge.setVisibility(View.VISIBLE);
+            views.badge.setVisibility(hideBadge ? View.INVISIBLE : View.VISIBLE);
             views.badge.setText(String.valueOf(contact.getUnread()));
         } else {
             views.badge.setVisibility(View.INVISIBLE);
