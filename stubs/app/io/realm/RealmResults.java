@@ -88,6 +88,10 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         listeners.remove(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void notifyIfChanged() {
         if (listeners.isEmpty()) {
             return;

@@ -75,6 +75,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
     private ImageSpan recordIcon;
     private InboxItemAnimationContainer animationContainer;
     private FileDownloadTask downloadTask;
+    private RealmResults<Message> historyResults;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -204,6 +205,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                     // Keeps the badge and the empty state in step as messages arrive or are
                     // hidden. The listener fires only on change, so the initial empty state is set
                     // separately below.
+                    historyResults = result;
                     result.addChangeListener(new RealmChangeListener<RealmResults<Message>>() {
                         @Override
                         public void onChange(RealmResults<Message> element) {
@@ -313,6 +315,9 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onDestroy() {
+        if (historyResults != null) {
+            historyResults.removeAllChangeListeners();
+        }
         super.onDestroy();
     }
 
@@ -487,7 +492,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
                 public void onApiSuccess(Responses.Ok response) {
                     // A hidden message leaves the history query, which fires the change listener
                     // and refreshes the empty state.
-                    if (response.ok) {
+                    if (response != null && response.ok) {
                         Message message = Toymail.realm.where(Message.class).equalTo("id", msgId).findFirst();
                         if (message != null) {
                             Toymail.realm.beginTransaction();
