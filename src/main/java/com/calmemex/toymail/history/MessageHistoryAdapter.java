@@ -219,7 +219,7 @@ public class MessageHistoryAdapter extends RealmBaseAdapter<Message> implements 
         // check below also applies to header rows.
         int messagePosition = toMessagePosition(listPosition);
 
-        if (messagePosition > this.messages.size()) {
+        if (messagePosition >= this.messages.size()) {
             return 0;
         }
 
