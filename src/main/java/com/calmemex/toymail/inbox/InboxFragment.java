@@ -186,11 +186,14 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
 
                     } else if (!AppPreferences.isHelpSeen()) {
-                        // The how-to screen opens 500 ms later. The runnable itself does not check
-                        // isAdded.
+                        // The how-to screen opens 500 ms later, unless the fragment is no longer
+                        // added by then.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Intent intent = new Intent(getActivity(), HowToActivity.class);
                                 startActivity(intent);
                             }
