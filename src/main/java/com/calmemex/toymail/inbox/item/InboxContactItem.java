@@ -68,6 +68,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
     private boolean sendReady;
     private boolean sending;
     private boolean stopPending;
+    private int pulseGeneration;
     private MediaPlayer player;
     private InboxItemAnimationContainer animationContainer;
     private RelativeLayout animationOverlay;
@@ -354,16 +355,17 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
 
     /**
      * Adds one bubble now, then one every 300 ms until a tick finds playing false. Each call
-     * starts its own loop.
+     * starts its own loop and ends any earlier one.
      */
     private void startPulse() {
         refreshAnimationContainer();
 
+        final int generation = ++pulseGeneration;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (playing) {
+                if (playing && generation == pulseGeneration) {
                     refreshAnimationContainer();
                     handler.postDelayed(this, 300);
                 }
@@ -386,7 +388,11 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
      * flow.
      */
     private void stopPlayback() {
-        if (player != null && player.isPlaying()) player.stop();
+        if (player != null) {
+            if (player.isPlaying()) player.stop();
+            player.release();
+            player = null;
+        }
         playing = false;
     }
 
@@ -709,7 +715,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
                         markMessageRead();
                     }
 
-                    // The player is released only when playback completes.
+                    // The player is released when playback completes or is stopped.
                     player.reset();
                     player.release();
                     player = null;
@@ -751,8 +757,13 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
 
             try {
                 recorder.prepare();
-            } catch (IOException ignored) {
-
+            } catch (IOException e) {
+                recorder.release();
+                recorder = null;
+                recording = false;
+                showBadge();
+                applyDim(1);
+                return;
             }
 
             recorder.start();
