@@ -113,7 +113,9 @@ public class AccountActivateActivity extends AppCompatActivity {
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				// The back key returns to the welcome screen
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					goToWelcome();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						goToWelcome();
+					}
 					return true;
 				} else {
 					return false;
