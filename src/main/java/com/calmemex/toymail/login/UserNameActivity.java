@@ -120,13 +120,16 @@ public class UserNameActivity extends AppCompatActivity {
             showErrorState();
             if (showError) {UiHelper.showOkDialog(UserNameActivity.this, R.string.username_error);}
         } else {
-            ToymailApi2.checkUsername(usernameEdit.getText().toString(), new ToymailApiCallback<Responses.Ok>() {
+            ToymailApi2.checkUsername(username, new ToymailApiCallback<Responses.Ok>() {
                 @Override
                 public void onApiSuccess(Responses.Ok responseObject) {
                     handleOk(responseObject);
                 }
 
                 public void handleOk(Responses.Ok ok) {
+                    if (!username.equals(usernameEdit.getText().toString())) {
+                        return;
+                    }
                     if (ok.ok) {
                         showOkState();
                         if (showError){
@@ -171,8 +174,12 @@ public class UserNameActivity extends AppCompatActivity {
                 @Override
                 public void onApiFailure(ToymailApiException exception) {
                     // A failed request also shows the error state, so an unverified name looks
-                    // rejected. No dialog appears, even when OK was pressed.
+                    // rejected. When OK was pressed, a dialog tells of the network error.
+                    if (!username.equals(usernameEdit.getText().toString())) {
+                        return;
+                    }
                     showErrorState();
+                    if (showError) {UiHelper.showOkDialog(UserNameActivity.this, R.string.networkErrorShort);}
                 }
             });
         }
