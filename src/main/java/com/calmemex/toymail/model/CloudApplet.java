@@ -45,12 +45,12 @@ public class CloudApplet implements Parcelable {
             default:
                 // Any name containing "remind" is checked against reminders instead of cloudApps.
                 if (applet.contains("remind")){
-                    Reminder r = Toymail.realm.where(Reminder.class).contains("applet", applet).findFirst();
-                    if (r != null && Toymail.realm.where(Kid.class).contains("cloudReminderApplets.string", r.getId()).findFirst() != null){
+                    Reminder r = Toymail.realm.where(Reminder.class).equalTo("applet", applet).findFirst();
+                    if (r != null && Toymail.realm.where(Kid.class).equalTo("cloudReminderApplets.string", r.getId()).findFirst() != null){
                         isToManaged = true;
                     }
                 } else {
-                    if (Toymail.realm.where(Kid.class).contains("cloudApps.string", applet).findFirst() != null){
+                    if (Toymail.realm.where(Kid.class).equalTo("cloudApps.string", applet).findFirst() != null){
                         isToManaged = true;
                     }
                 }
