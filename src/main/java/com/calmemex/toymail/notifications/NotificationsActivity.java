@@ -123,6 +123,10 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                                 Friend friend = (Friend) realm.where(Friend.class)
                                         .equalTo("id", friendId)
                                         .findFirst();
+                                if (friend == null) {
+
+                                    return;
+                                }
 
                                 // Accepted or no longer a friend request: either takes the friend
                                 // out of the registered-3 query, so the reload below drops its row.
