@@ -37,13 +37,14 @@ public class EditAvatarActivity extends BaseKidActivity implements PhotoUploadTa
 
     @Override
     public void onBackPressed() {
-        // This branch does not return, so outside user mode the abandon dialog below still
-        // follows.
+        // This branch returns, so the abandon dialog below only follows outside child setup and
+        // user mode.
         if (isChildSetup) {
             Intent intent = new Intent(this, SetupChildNameActivity.class);
             intent.putExtra("user_photo", getPhotoUrl());
             startActivity(intent);
             finish();
+            return;
         }
 
         if (!isUserAvatar){
