@@ -79,6 +79,7 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
     private Requests.UpdateKidParams updateParams;
     private AlertDialog progressDialog;
     private Switch pickupSwitch;
+    private RealmResults<Toy> observedToys;
     /**
      * Rebuilds the toy row whenever the observed toy list changes.
      */
@@ -102,9 +103,9 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
             @Override
             public void onRightClicked() {
                 String name = nameField.getText().toString();
-                // The comparison ignores case, so changing only the case of the name (for example
-                // "anna" to "Anna") skips the save and goes straight home.
-                if (!name.equalsIgnoreCase(kid.getName())) {
+                // The comparison is case-sensitive, so changing only the case of the name (for
+                // example "anna" to "Anna") is saved as well.
+                if (!name.equals(kid.getName())) {
                     // This flag makes a successful saveKid navigate home. A failed save clears it.
                     nameChanged = true;
                     updateParams.setName(name);
@@ -144,7 +145,12 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
         LinearLayout layout = findViewById(R.id.toy_container);
         // The last child of the container is kept, only the toy views are rebuilt
         layout.removeViews(0, layout.getChildCount() - 1);
-        kid.getToys().addChangeListener(toysChangeListener);
+        RealmResults<Toy> toys = kid.getToys();
+        if (observedToys != null && observedToys != toys) {
+            observedToys.removeChangeListener(toysChangeListener);
+        }
+        observedToys = toys;
+        observedToys.addChangeListener(toysChangeListener);
         int i = 0;
         for (Toy toy : kid.getToys()) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -455,9 +461,9 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
             datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                    Calendar c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance(TimeZone.getTimeZone(kid.getTimezone()));
                     // Only the date fields change, so the stored date of birth keeps the current
-                    // time of day in the device's time zone.
+                    // time of day in the kid's time zone.
                     c.set(year, month, dayOfMonth);
                     birthdayValue.setText(UiHelper.formatDate(c.getTime(), "dd MMMM yyyy", kid.getTimezone()));
                     datePicker.updateDate(year, month, dayOfMonth);
@@ -652,6 +658,9 @@ public class EditKidActivity extends BaseKidActivity implements View.OnClickList
         // Dismisses any open progress dialog before the window is destroyed, so it does not
         // outlive the activity.
         UiHelper.dismissDialog(progressDialog);
+        if (observedToys != null) {
+            observedToys.removeChangeListener(toysChangeListener);
+        }
         super.onDestroy();
     }
 
