@@ -90,6 +90,9 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
     ToymailApi2.checkUsername(username, new ToymailApiCallback<Responses.Ok>() {
       @Override
       public void onApiSuccess(Responses.Ok ok) {
+        if (!username.equals(nameEdit.getText().toString())) {
+          return;
+        }
         if (ok.ok) {
           showUsernameOk();
           if (showError) {
@@ -111,9 +114,15 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
 
       @Override
       public void onApiFailure(ToymailApiException e) {
-        // A network failure only marks the field red. Nothing is saved, even when showError is
-        // true.
+        // A network failure marks the field red and, when showError is true, shows a dialog.
+        // Nothing is saved.
+        if (!username.equals(nameEdit.getText().toString())) {
+          return;
+        }
         showUsernameError();
+        if (showError) {
+          UiHelper.showOkDialog(EditProfileActivity.this, R.string.networkErrorShort);
+        }
       }
     });
   }
