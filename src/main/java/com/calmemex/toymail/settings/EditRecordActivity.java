@@ -277,11 +277,21 @@ public class EditRecordActivity extends AppCompatActivity {
         doneButton.setVisibility(View.VISIBLE);
 
     // MediaRecorder.stop throws RuntimeException when almost nothing was captured, e.g. a release
-    // right after start. The exception is swallowed so the recorder is still released.
+    // right after start. The recorder is then released and the take is discarded.
     try {
       recorder.stop();
     } catch (RuntimeException stopException) {
       stopException.printStackTrace();
+      recorder.release();
+      recorder = null;
+      recording = false;
+      progressAnimator.cancel();
+      ((ShapeDrawable) animationView.getBackground()).setShape(new ArcShape(-90, 0));
+      playerWidget.setVisibility(View.GONE);
+      playAgainView.setVisibility(View.GONE);
+      doneButton.setVisibility(View.GONE);
+      Toast.makeText(EditRecordActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+      return;
     }
     recorder.release();
     recorder = null;
@@ -389,6 +399,9 @@ public class EditRecordActivity extends AppCompatActivity {
             animationView.setTag(R.id.keyInboxProgressAnimator, progressAnimator);
             progressAnimator.start();
         } catch (Exception e) {
+            recorder.release();
+            recorder = null;
+            recording = false;
             Toast.makeText(EditRecordActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
             Crashlytics.logException(e);
 
