@@ -201,10 +201,13 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 								try {
 									File file = new File(getCacheDir(), "tempphoto.png");
 									FileOutputStream outputStream = new FileOutputStream(file, false);
-									photo1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-									photo1.recycle();
-									outputStream.flush();
-									outputStream.close();
+									try {
+										photo1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+										photo1.recycle();
+										outputStream.flush();
+									} finally {
+										outputStream.close();
+									}
 									final Intent intent = new Intent();
 									intent.putExtra("savedPhotoPath", file.getAbsolutePath());
 									setResult(RESULT_OK, intent);
@@ -240,7 +243,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 
 					// When the result carries clip data, its URI replaces the row inserted before
 					// the capture. Otherwise that row is used.
-					if (data != null && data.getClipData() != null) {
+					if (data != null && data.getClipData() != null && data.getData() != null) {
 						cameraUri = data.getData();
 					}
 					if (cameraUri != null) {
@@ -259,10 +262,13 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 								try {
 									File file = new File(getCacheDir(), "tempphoto.png");
 									FileOutputStream outputStream = new FileOutputStream(file, false);
-									photo.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-									photo.recycle();
-									outputStream.flush();
-									outputStream.close();
+									try {
+										photo.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+										photo.recycle();
+										outputStream.flush();
+									} finally {
+										outputStream.close();
+									}
 									final Intent intent = new Intent();
 									intent.putExtra("savedPhotoPath", file.getAbsolutePath());
 									setResult(RESULT_OK, intent);
@@ -360,8 +366,8 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String path = cursor.getString(columnIndex);
 			if (path != null) uriToResolve = Uri.fromFile(new File(path));
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return uriToResolve;
 	}
 
