@@ -135,6 +135,9 @@ public class SetupChildTimezoneActivity extends AppCompatActivity {
                         // The choice is read back from the list view because no item listener
                         // recorded it.
                         selectedIndex = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                        if(selectedIndex < 0){
+                            return;
+                        }
                         String selected = timezoneIds[selectedIndex];
                         timezoneEdit.setText(selected);
                         selectedTimezone = selected;

@@ -118,4 +118,18 @@ public class SetupChildWizardTest extends AppTest {
         birthday.findViewById(R.id.btn_next).performClick();
         assertFalse(birthday.isFinishing());
     }
+
+    @Test
+    public void aDeviceZoneMissingFromThePickerStaysWhenNoneIsPicked() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        try {
+            SetupChildTimezoneActivity zone = Robolectric.buildActivity(SetupChildTimezoneActivity.class).setup().get();
+            zone.findViewById(R.id.setup_child_timezone_edit).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("GMT+05:30", ((EditText) zone.findViewById(R.id.setup_child_timezone_edit)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
 }
