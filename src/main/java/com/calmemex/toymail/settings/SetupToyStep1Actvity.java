@@ -79,7 +79,7 @@ public class SetupToyStep1Actvity extends AppCompatActivity implements View.OnCl
      * empty password only warns, because that dialog's OK still continues.
      */
     private void validateAndProceed() {
-        if (ssidInput.getText().toString().isEmpty()) {
+        if (ssidInput.getText().toString().trim().isEmpty()) {
             showNoSsidDialog();
         } else if (passwordInput.getText().length() == 0) {
             showNoPasswordDialog();
@@ -185,7 +185,11 @@ public class SetupToyStep1Actvity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                saveAndContinue();
+                if (is5gNetwork(ssidInput.getText().toString())) {
+                    show5gWifiDialog();
+                } else {
+                    saveAndContinue();
+                }
             }
         });
         button = (Button) contentView.findViewById(R.id.button_cancel);
@@ -200,12 +204,12 @@ public class SetupToyStep1Actvity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Trimming happens only here, after validation. A name made only of spaces passes the empty
-     * check and is saved as an empty string.
+     * The network name is trimmed here, after validation. A name made only of spaces fails the
+     * empty check and never reaches this point.
      */
     private void saveAndContinue() {
         savedSsid = ssidInput.getText().toString().trim();
-        savedPassword = passwordInput.getText().toString().trim();
+        savedPassword = passwordInput.getText().toString();
         startActivityForResult(new Intent(this, SetupToySteps2Activity.class), 0);
     }
 

@@ -79,10 +79,10 @@ public class SetupToyStep1ActvityTest extends ToySetupTest {
         assertEquals(SetupToySteps2Activity.class.getName(), steps.intent.getComponent().getClassName());
         assertEquals(0, steps.requestCode);
         assertEquals("Home", SetupToyStep1Actvity.savedSsid);
-        assertEquals("secret-wifi", SetupToyStep1Actvity.savedPassword);
+        assertEquals(" secret-wifi ", SetupToyStep1Actvity.savedPassword);
         assertEquals(kidId, SetupToyStep1Actvity.kidName);
         SetupToyStep1Actvity again = wifiStep(fromEditKid);
-        assertEquals("secret-wifi", text(again, R.id.setup_toy_edit_password));
+        assertEquals(" secret-wifi ", text(again, R.id.setup_toy_edit_password));
     }
 
     @Test
