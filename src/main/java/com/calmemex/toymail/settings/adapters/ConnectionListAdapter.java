@@ -159,6 +159,12 @@ public class ConnectionListAdapter extends BaseAdapter {
         return getConnection(position);
     }
 
+    private void revertToggle(CompoundButton button, boolean isChecked) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(!isChecked);
+        button.setOnCheckedChangeListener(blockToggleListener);
+    }
+
     private class ViewHolder {
 
         TextView nameView;
@@ -173,20 +179,27 @@ public class ConnectionListAdapter extends BaseAdapter {
             // setChecked calls made while binding or rolling back also fire this listener.
             // isPressed limits requests to real user taps.
             if (compoundButton.isPressed()) {
+                Object tag = compoundButton.getTag(R.id.keyConnectionsItemPosition);
+                if (tag == null) {
+                    revertToggle(compoundButton, isChecked);
+                    return;
+                }
+
+                final int position = (int) tag;
+                if (position < 0 || position >= connections.size()) {
+                    revertToggle(compoundButton, isChecked);
+                    return;
+                }
+
+                final Connection connection = getConnection(position);
+                if (connection == null || !connection.isValid()) {
+                    revertToggle(compoundButton, isChecked);
+                    return;
+                }
+
                 // Further taps are blocked until the request returns, so two requests for one row
                 // cannot overlap.
                 compoundButton.setClickable(false);
-                Object tag = compoundButton.getTag(R.id.keyConnectionsItemPosition);
-                if (tag == null)
-                    return;
-
-                final int position = (int) tag;
-                if (position < 0 || position >= connections.size())
-                    return;
-
-                final Connection connection = getConnection(position);
-                if (connection == null || !connection.isValid())
-                    return;
 
                 // The API takes a blocked flag, which is the inverse of the switch: checked means
                 // not blocked.
