@@ -294,14 +294,14 @@ public class FriendRequestController {
                     }
                     if (isFriendListMode) {
                         Friend friendRealm = Toymail.realm.where(Friend.class).equalTo("id", friendId).findFirst();
-                        if (friendRealm != null) {
+                        if (friendRealm != null && friendRealm.isValid()) {
                             Toymail.realm.beginTransaction();
                             friendRealm.deleteFromRealm();
                             Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
                     } else {
-                        if (friend != null) {
+                        if (friend != null && friend.isValid()) {
                             Toymail.realm.beginTransaction();
                             friend.deleteFromRealm();
                             Toymail.realm.commitTransaction();
@@ -352,7 +352,7 @@ public class FriendRequestController {
                     } else {
                         // The accepted status is written into the stored Friend before the review
                         // screen opens.
-                        if (friend != null) {
+                        if (friend != null && friend.isValid()) {
                             Toymail.realm.beginTransaction();
                             friend.setRegistered(1);
                             Toymail.realm.commitTransaction();
@@ -398,7 +398,7 @@ public class FriendRequestController {
                     if (isFriendListMode) {
                         UiHelper.dismissDialog(progressDialog);
                     } else {
-                        if (friend != null) {
+                        if (friend != null && friend.isValid()) {
                             Toymail.realm.beginTransaction();
                             friend.setRegistered(0);
                             Toymail.realm.commitTransaction();
