@@ -107,8 +107,24 @@ public class SetupToyPreStepsActivity extends AppCompatActivity implements
 
 
         // The first screen is StepTwoFragment, so step starts at 1 to match the mapping above.
-        showFragment(new StepTwoFragment());
-        step = 1;
+        if (savedInstanceState != null) {
+            step = savedInstanceState.getInt("step", 1);
+            videoShown = savedInstanceState.getBoolean("videoShown", false);
+            if (videoShown) {
+                playVideoButton.setVisibility(View.GONE);
+                getHelpButton.setVisibility(View.GONE);
+            }
+        } else {
+            showFragment(new StepTwoFragment());
+            step = 1;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step", step);
+        outState.putBoolean("videoShown", videoShown);
     }
 
     /**
@@ -125,15 +141,14 @@ public class SetupToyPreStepsActivity extends AppCompatActivity implements
 
 
     /**
-     * Leaving the video restores the buttons first. Then step 1 closes with RESULT_OK and step 2
-     * goes back to step 1; any other step value changes no fragment.
+     * Back from the video returns to the step it was opened on. Otherwise step 1 closes with
+     * RESULT_OK and step 2 goes back to step 1; any other step value changes no fragment.
      */
     private void goBack() {
 
         if (videoShown) {
-            playVideoButton.setVisibility(View.VISIBLE);
-            getHelpButton.setVisibility(View.VISIBLE);
-            videoShown = false;
+            onVideoBack();
+            return;
         }
 
         switch (step) {

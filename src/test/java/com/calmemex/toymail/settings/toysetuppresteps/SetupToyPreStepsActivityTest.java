@@ -56,6 +56,12 @@ public class SetupToyPreStepsActivityTest extends ToySetupTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(preSteps.getString(R.string.setup_toy_pre_step2_title), text(preSteps, R.id.message_title));
         assertFalse(preSteps.isFinishing());
+        click(preSteps, R.id.play_video_button);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        preSteps.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(preSteps.getString(R.string.setup_toy_pre_step2_title), text(preSteps, R.id.message_title));
+        assertFalse(preSteps.isFinishing());
 
         click(preSteps, R.id.nav_back_button);
 
