@@ -98,8 +98,25 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
 
         // `step` is set to 1 only after the first fragment is requested. Before that, back
         // navigation would fall into the empty default case.
-        showFragment(new SetupToyStep1Fragment());
-        step = 1;
+        if (savedInstanceState != null) {
+            step = savedInstanceState.getInt("step", 1);
+            videoPlaying = savedInstanceState.getBoolean("videoPlaying", false);
+            if (videoPlaying) {
+                playVideoButton.setVisibility(View.GONE);
+                getHelpButton.setVisibility(View.GONE);
+            }
+            appBar.setTitle(getString(new int[]{R.string.step1, R.string.step2, R.string.step3, R.string.step4}[step - 1]));
+        } else {
+            showFragment(new SetupToyStep1Fragment());
+            step = 1;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step", step);
+        outState.putBoolean("videoPlaying", videoPlaying);
     }
 
     /**
@@ -116,14 +133,13 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
     }
 
     /**
-     * Back from the video does not return to the current step. Goes one step earlier instead: with
-     * the video opened on step 3, back shows step 2. Back on step 1 closes the activity.
+     * Back from the video returns to the step it was opened on. Otherwise goes one step earlier:
+     * back on step 3 shows step 2. Back on step 1 closes the activity.
      */
     private void goBack() {
         if (videoPlaying) {
-            playVideoButton.setVisibility(View.VISIBLE);
-            getHelpButton.setVisibility(View.VISIBLE);
-            videoPlaying = false;
+            onVideoBack();
+            return;
         }
 
         switch (step) {

@@ -91,6 +91,11 @@ public class SetupToySteps2ActivityTest extends ToySetupTest {
         assertEquals(View.VISIBLE, playButton.getVisibility());
         playButton.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        steps.onBackPressed();
+        assertEquals(steps.getString(R.string.step2), text(steps, R.id.nav_title));
+        assertEquals(View.VISIBLE, playButton.getVisibility());
+        playButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         click(steps, R.id.next_button);
         assertEquals(steps.getString(R.string.step3), text(steps, R.id.nav_title));
         assertEquals(steps.getString(R.string.setup_toy_step3_message), text(steps, R.id.message));
