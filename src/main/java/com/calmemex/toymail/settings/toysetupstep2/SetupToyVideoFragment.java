@@ -89,6 +89,8 @@ public class SetupToyVideoFragment extends Fragment {
         super.onResume();
         // The completion listener is set again each time onResume() runs. Restarting the same
         // MediaPlayer makes the video loop until close or next.
+        ((ImageButton) getView().findViewById(R.id.play_video_button))
+                .setImageResource(R.drawable.ic_pause_raspberry_24dp);
         videoView.start();
         // Loop the video
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
