@@ -24,6 +24,13 @@ import java.util.List;
 public class ContactsLoader {
     private Context context;
 
+    private static final Consumer<Throwable> LOGGED_ERROR = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable t) {
+            // Already logged where the query failed.
+        }
+    };
+
     public ContactsLoader(Context context){
         this.context = context;
     }
@@ -48,7 +55,7 @@ public class ContactsLoader {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listener);
+                .subscribe(listener, LOGGED_ERROR);
     }
 
     public void loadEmailAddresses(Consumer<List<String>>  listener){
@@ -67,7 +74,7 @@ public class ContactsLoader {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listener);
+                .subscribe(listener, LOGGED_ERROR);
     }
 
     /**
