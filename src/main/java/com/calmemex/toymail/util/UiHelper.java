@@ -454,8 +454,8 @@ public class UiHelper {
     }
 
     public static List<SearchFriendModel> removeDuplicateFriends(List<SearchFriendModel> list) {
-        // The comparator returns 0 when both emails are equal or either is null, otherwise 1. The
-        // TreeSet discards an incoming entry when a comparison on its insertion path gives 0.
+        // The comparator returns 0 when both emails are equal or either is null, otherwise it orders
+        // by email. The TreeSet discards an incoming entry when a comparison on its insertion path gives 0.
         Set<SearchFriendModel> set = new TreeSet<SearchFriendModel>(new Comparator<SearchFriendModel>() {
             @Override
             public int compare(SearchFriendModel o1, SearchFriendModel o2) {
@@ -464,7 +464,7 @@ public class UiHelper {
 
             public int compareByEmail(SearchFriendModel o1, SearchFriendModel o2) {
                 if (o1.getEmail() != null && o2.getEmail() != null) {
-                    return o1.getEmail().equals(o2.getEmail()) ? 0 : 1;
+                    return o1.getEmail().compareTo(o2.getEmail());
                 } else return 0;
             }
         });
