@@ -53,10 +53,22 @@ public class FileDownloadTask extends AsyncTask<String, Void, String> {
                 Request request = new Request.Builder().url(url).build();
                 OkHttpClient client = PinnedHttpClient.createHttpClient();
                 Response response = client.newCall(request).execute();
-                ResponseBody body = response.body();
-                BufferedSink sink = Okio.buffer(Okio.sink(targetFile));
-                sink.writeAll(body.source());
-                sink.close();
+                try {
+                    if (!response.isSuccessful())
+                        return null;
+                    ResponseBody body = response.body();
+                    BufferedSink sink = Okio.buffer(Okio.sink(targetFile));
+                    try {
+                        sink.writeAll(body.source());
+                    } finally {
+                        sink.close();
+                    }
+                } catch (IOException e) {
+                    targetFile.delete();
+                    throw e;
+                } finally {
+                    response.close();
+                }
             }
         }catch (IOException e){
             return null;
