@@ -143,6 +143,9 @@ public class AudioPlayerWidget extends View implements View.OnClickListener {
 
     public void startPlayback() {
         if (audioFile != null) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(getContext(), Uri.parse("file://" + audioFile.getAbsolutePath()));
             if (mediaPlayer != null) {
                 progress = 0;
@@ -245,16 +248,19 @@ public class AudioPlayerWidget extends View implements View.OnClickListener {
             loadTask = new FileDownloadTask(getContext(), new FileDownloadTask.DownloadListener() {
                 @Override
                 public void onDownloaded(String savePath) {
+                    loadTask = null;
                     if (savePath != null && !savePath.isEmpty()) {
                         audioFile = new File(getContext().getCacheDir(), savePath);
                         if (audioFile.exists()) {
                             startPlayback();
                         } else {
+                            audioFile = null;
                             Toast.makeText(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
                     }
+                    invalidate();
                 }
             });
             loadTask.execute(audioUrl);
@@ -280,10 +286,15 @@ public class AudioPlayerWidget extends View implements View.OnClickListener {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
+        loadTask = null;
     }
 
     public interface PlaybackListener {
