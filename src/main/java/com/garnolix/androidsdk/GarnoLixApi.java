@@ -421,6 +421,7 @@ public class GarnoLixApi {
                     mAnalysisCallback.onAnalysisComplete();
                     mAnalysisCallback = null;
                 }
+                mTerminated = false;
             } else {
                 // Try again in a few seconds (5 second delay)
                 mInitialThread.postDelayed(new Runnable() {
@@ -527,9 +528,13 @@ public class GarnoLixApi {
                 if (configResponse == null) {
                     // Error retrieving config object
                     if (mTerminated && mAnalysisCallback != null) {
+                        mInitialThread.removeCallbacks(mAnalysisTimer);
                         mAnalysisRunning = false;
+                        mClient.close();
+                        releaseWakeLock();
                         mAnalysisCallback.onAnalysisComplete();
                         mAnalysisCallback = null;
+                        mTerminated = false;
                     } else {
                         // Rerun the analysis in 100 milliseconds
                         mInitialThread.postDelayed(new Runnable() {
