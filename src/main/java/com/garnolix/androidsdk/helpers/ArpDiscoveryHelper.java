@@ -54,8 +54,10 @@ public class ArpDiscoveryHelper {
                     continue;
                 }
                 // Hosts already resolved in an earlier sweep are not probed again.
-                if (foundHosts.containsKey(prefix)) {
-                    continue;
+                synchronized (this) {
+                    if (foundHosts.containsKey(prefix)) {
+                        continue;
+                    }
                 }
                 // The reachability result is ignored; the probe only makes the kernel fill its ARP
                 // table, and that table is the source of results.
@@ -74,7 +76,7 @@ public class ArpDiscoveryHelper {
         }
     }
 
-    private void scanAllRanges() {
+    private synchronized void scanAllRanges() {
         // Sixteen ranges of sixteen addresses: 0-15, 16-31, up to 240-255.
         for (int i = 0; i <= 255; i += 16) {
             scanRange(i, Math.min(i + 15, 255));
