@@ -9,7 +9,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -33,7 +35,7 @@ public class BroadcastDiscovery {
      * Keyed by sender address. Once a host has matched, its later packets are skipped before any
      * byte comparison.
      */
-    Map<String, Reply> devices = new HashMap<>();
+    Map<String, Reply> devices = Collections.synchronizedMap(new HashMap<String, Reply>());
 
     private final int port;
     private final boolean multicast;
@@ -123,14 +125,18 @@ public class BroadcastDiscovery {
 
     /**
      * The socket is closed first so the blocked receive and the send loop both stop. The callback
-     * gets the map's values view.
+     * gets a copy of the map's values.
      */
     private void finish() {
         socket.close();
         sender.interrupt();
         listener.interrupt();
 
-        callback.onResponse(devices.values());
+        Collection<Reply> result;
+        synchronized (devices) {
+            result = new ArrayList<>(devices.values());
+        }
+        callback.onResponse(result);
     }
 
     public void start() {
@@ -151,9 +157,11 @@ public class BroadcastDiscovery {
 
             sender.start();
             listener.start();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     Logger.info("BroadcastDiscovery", "Scan finished");
                     finish();
                 }
@@ -162,6 +170,7 @@ public class BroadcastDiscovery {
             Logger.error("BroadcastDiscovery", "Started successfully...");
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onResponse(new ArrayList<Reply>());
         }
     }
 }

@@ -10,7 +10,9 @@ import com.garnolix.androidsdk.tasks.ParallelTaskGroup;
 import com.garnolix.androidsdk.tasks.ReportingTask;
 import com.garnolix.androidsdk.tasks.Task;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public class BroadcastDiscoveryTask extends ReportingTask {
      * Entries are keyed by IP, so a later reply from the same address replaces an earlier one,
      * across all broadcast definitions.
      */
-    Map<String, BroadcastDiscovery.Reply> devicesByAddress = new HashMap<String, BroadcastDiscovery.Reply>();
+    Map<String, BroadcastDiscovery.Reply> devicesByAddress = Collections.synchronizedMap(new HashMap<String, BroadcastDiscovery.Reply>());
 
     private final ScanConfig config;
     private final Context context;
@@ -59,10 +61,12 @@ public class BroadcastDiscoveryTask extends ReportingTask {
     }
 
     /**
-     * values() is a live view of the map, not a copy.
+     * A copy of the map's values.
      */
     public Collection<BroadcastDiscovery.Reply> getDevices() {
-        return devicesByAddress.values();
+        synchronized (devicesByAddress) {
+            return new ArrayList<>(devicesByAddress.values());
+        }
     }
 
     /**
