@@ -134,10 +134,11 @@ public class NsdWrapper {
             discoverers.add(discoverer);
             discoverer.start();
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 for (final DiscoverResolver discoverer : discoverers) {
                     discoverer.stop();
                 }
