@@ -28,7 +28,7 @@ public class PingProbe {
   private final int intervalMillis;
 
   private boolean started = false;
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   private Thread thread = new Thread(new Runnable() {
     @Override
