@@ -198,6 +198,7 @@ public class HnapHelper {
         if (callback != null) {
             callback.postResponse(handler, new ArrayList<>(results));
             callback = null;
+            requestQueue.stop();
         }
     }
 }

@@ -108,6 +108,7 @@ public class HttpDeviceDiscovery {
         if (callback != null) {
             callback.postResponse(handler, devices);
             callback = null;
+            requestQueue.stop();
         }
     }
 }

@@ -118,14 +118,14 @@ public class ServerConnectivityCheck {
                 public void onErrorResponse(VolleyError error) {
                     Logger.info("ServerConnectivityCheck", "Timeout on: " + url);
                     synchronized (ServerConnectivityCheck.this) {
+                        ServerCheckResult result = new ServerCheckResult(location, false);
+                        results.add(result);
+
                         inFlight -= 1;
 
                         if (inFlight == 0) {
                             deliverResults();
                         }
-
-                        ServerCheckResult result = new ServerCheckResult(location, false);
-                        results.add(result);
                     }
                 }
             });
@@ -149,6 +149,7 @@ public class ServerConnectivityCheck {
             if (callback != null) {
                 callback.postResponse(handler, results);
                 callback = null;
+                requestQueue.stop();
             }
         }
     }

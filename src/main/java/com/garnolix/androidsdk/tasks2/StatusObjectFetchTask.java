@@ -186,6 +186,7 @@ public class StatusObjectFetchTask extends ReportingTask {
                 }, 60000L);
 
             } else {
+                requestQueue.stop();
                 finish(true);
             }
 
