@@ -90,6 +90,7 @@ public class ServiceCache {
 
             String text = new String(buf, 0, recv.getLength(), "UTF-8");
             if (text.toUpperCase().contains("LOCATION:")) {
+              synchronized (ServiceCache.this) {
               responses.add(text);
 
               // Also keep a copy with the sender's address in place of the advertised one
@@ -99,6 +100,7 @@ public class ServiceCache {
                   "://" + recv.getAddress().getHostAddress()
                 );
                 responses.add(changed);
+              }
               }
             }
           } catch (SocketTimeoutException e) {
@@ -238,7 +240,7 @@ public class ServiceCache {
     return out;
   }
 
-  private void processResponses() {
+  private synchronized void processResponses() {
     // Closing the socket makes a pending receive fail, so the already interrupted scan thread
     // leaves its loop.
     if (this.socket != null && !this.socket.isClosed()) this.socket.close();
@@ -252,6 +254,7 @@ public class ServiceCache {
       timeoutTimer.schedule(new TimerTask() {
         @Override
         public void run() {
+          timeoutTimer.cancel();
           Logger.info("SSDP", "XML Fetches Done");
           deliverResults();
         }
@@ -306,6 +309,7 @@ public class ServiceCache {
         resultCallback.postResponse(handler, out);
         // Clearing the callback makes later calls from the timer or a late fetch deliver nothing.
         resultCallback = null;
+        requestQueue.stop();
       }
     }
   }
@@ -319,9 +323,11 @@ public class ServiceCache {
 
     // After scanDurationMillis the scan stops and fetching starts. fetchTimeoutMillis is counted
     // from that point.
-    new Timer().schedule(new TimerTask() {
+    final Timer scanTimer = new Timer();
+    scanTimer.schedule(new TimerTask() {
       @Override
       public void run() {
+        scanTimer.cancel();
         Logger.info("SSDP", "Scan finished");
         scanThread.interrupt();
         processResponses();
