@@ -1,6 +1,7 @@
 package com.garnolix.androidsdk.helpers;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -60,6 +61,7 @@ public class SocketConnection {
                 try {
                     InputStream in = socket.getInputStream();
                     DataInputStream dataInput = new DataInputStream(in);
+                    ByteArrayOutputStream received = new ByteArrayOutputStream();
 
                     while (running) {
                         int total = 25600;
@@ -85,7 +87,8 @@ public class SocketConnection {
 
                         // The reply must be JSON that echoes our uuid.
                         if (data.length > 0) {
-                            String dataString = new String(data);
+                            received.write(data, 0, data.length);
+                            String dataString = new String(received.toByteArray());
                             JSONObject resp;
                             try {
                                 resp = new JSONObject(dataString);
@@ -96,8 +99,11 @@ public class SocketConnection {
                                     notifyResult(true, false);
                                 }
                             } catch (JSONException e) {
-                                e.printStackTrace();
-                                notifyResult(true, false);
+                                // Only a reply that starts as a JSON object may still be incomplete;
+                                // anything else fails at once.
+                                if (!dataString.trim().startsWith("{")) {
+                                    notifyResult(true, false);
+                                }
                             }
                         }
                     }
@@ -123,8 +129,11 @@ public class SocketConnection {
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                 while(running) {
                     synchronized (pending) {
-                        while(pending.isEmpty()) {
+                        while(running && pending.isEmpty()) {
                             pending.wait();
+                        }
+                        if (!running) {
+                            break;
                         }
                         // array() is the whole backing array; buffers come from ByteBuffer.wrap,
                         // so that is exactly the data passed to send().
@@ -186,13 +195,16 @@ public class SocketConnection {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        synchronized (pending) {
+            pending.notifyAll();
+        }
     }
 
     /**
      * Closes the socket on every call, but only the first call reaches the listener. Closing the
      * socket unblocks a pending read in the reader.
      */
-    private void notifyResult(boolean messageSent, boolean success) {
+    private synchronized void notifyResult(boolean messageSent, boolean success) {
         closeSocket();
         if (!closed) {
             closed = true;
