@@ -96,12 +96,17 @@ public class SpeedTester {
     public void run() {
       long startTime = SystemClock.uptimeMillis();
       while (!queue.isEmpty() && SystemClock.uptimeMillis() - startTime < 15000) {
-        int remaining = queue.remove();
+        Integer next = queue.poll();
+        if (next == null) {
+          break;
+        }
+        int remaining = next;
 
+        SocketChannel socket = null;
         try {
           URL uploadUrl = new URL(url);
           InetAddress address = Inet4Address.getByName(uploadUrl.getHost());
-          SocketChannel socket = SocketChannel.open();
+          socket = SocketChannel.open();
           socket.configureBlocking(false);
           // Always connects to port 80, whatever port the URL names.
           socket.connect(new InetSocketAddress(address, 80));
@@ -181,6 +186,8 @@ public class SpeedTester {
           }
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          closeQuietly(socket);
         }
       }
       Logger.info("SpeedTester", "Time: " + (SystemClock.uptimeMillis() - startTime));
@@ -206,7 +213,11 @@ public class SpeedTester {
       while (!urls.isEmpty() && SystemClock.uptimeMillis() - startTime < TIMEOUT) {
         URL url;
         try {
-          url = new URL(urls.remove());
+          String next = urls.poll();
+          if (next == null) {
+            break;
+          }
+          url = new URL(next);
           if (url == null) {
             continue;
           }
@@ -215,9 +226,10 @@ public class SpeedTester {
           continue;
         }
 
+        SocketChannel socket = null;
         try {
           InetAddress address = Inet4Address.getByName(url.getHost());
-          SocketChannel socket = SocketChannel.open();
+          socket = SocketChannel.open();
           socket.configureBlocking(false);
           socket.connect(new InetSocketAddress(address, 80));
 
@@ -274,6 +286,8 @@ public class SpeedTester {
           }
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          closeQuietly(socket);
         }
       }
       Logger.info("SpeedTester", "Time: " + (SystemClock.uptimeMillis() - startTime));
@@ -512,8 +526,8 @@ public class SpeedTester {
     // Sort by ping
     Collections.sort(fastest, new Comparator<ServerInfo>() {
       @Override public int compare(ServerInfo a, ServerInfo b) {
-        // Subtraction cannot overflow here: each latency is an elapsed time in ms, recorded even
-        // when the request fails.
+        // Subtraction cannot overflow here: each latency is a non-negative elapsed time in ms, or
+        // Integer.MAX_VALUE when no probe succeeds.
         return a.latency - b.latency;
       }
     });
@@ -546,6 +560,8 @@ public class SpeedTester {
       // Lets the checked IOException and XmlPullParserException escape undeclared, so they reach
       // the catches in start().
       throw rethrow(t);
+    } finally {
+      client.getConnectionManager().shutdown();
     }
   }
 
@@ -567,6 +583,8 @@ public class SpeedTester {
       }
     } catch (Throwable t) {
       throw rethrow(t);
+    } finally {
+      client.getConnectionManager().shutdown();
     }
   }
 
@@ -594,17 +612,24 @@ public class SpeedTester {
 
     for (int i = 0; i < 5; ++i) {
       long startTime = SystemClock.uptimeMillis();
+      HttpClient httpClient = new DefaultHttpClient();
+      int latency;
       try {
         String url = server.url.substring(0, server.url.lastIndexOf('/') + 1) + "latency.txt";
-        HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(url);
         HttpResponse httpResponse = httpClient.execute(httpGet);
         StatusLine statusLine = httpResponse.getStatusLine();
+        latency = (int) (SystemClock.uptimeMillis() - startTime);
+        if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
+          continue;
+        }
       } catch(IOException e) {
         e.printStackTrace();
+        continue;
+      } finally {
+        httpClient.getConnectionManager().shutdown();
       }
 
-      int latency = (int) (SystemClock.uptimeMillis() - startTime);
       if (latency < minLatency)
         minLatency = latency;
     }
@@ -711,7 +736,11 @@ public class SpeedTester {
       timer.cancel();
       // Appended even when a speed is zero, so results may hold a failed server followed by a good
       // one.
-      results.add(new SpeedResult(server.latency, server.downloadSpeed, server.uploadSpeed, server.host));
+      synchronized (this) {
+        if (null != callback) {
+          results.add(new SpeedResult(server.latency, server.downloadSpeed, server.uploadSpeed, server.host));
+        }
+      }
     }
   }
 
@@ -781,6 +810,18 @@ public class SpeedTester {
     double speed = (bytesWritten * 8 / 1000.0 / 1000.0) / (time / 1000.0);
     Logger.error("SpeedTester", "UPLOADED", speed + " Mbps yep");
     server.uploadSpeed = speed;
+  }
+
+
+  private static void closeQuietly(SocketChannel socket) {
+    if (socket == null) {
+      return;
+    }
+    try {
+      socket.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
 
