@@ -74,8 +74,9 @@ public class Traceroute {
                         // -t sets the TTL to the hop number, so the probe expires at that router.
                         // -c 1 sends one probe and -W 3 waits up to 3 seconds for it.
                         String command = "ping -c 1 -W 3 -t "+hopNumber+" "+address;
+                        Process ping = null;
                         try{
-                            Process ping = Runtime.getRuntime().exec(command);
+                            ping = Runtime.getRuntime().exec(command);
                             BufferedReader reader = new BufferedReader(new InputStreamReader(ping.getInputStream()));
                             String line;
                             // The round trip is the wall time from here until the line is read,
@@ -103,9 +104,10 @@ public class Traceroute {
                                     }
                                 }
                             }
-                            ping.destroy();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (ping != null) ping.destroy();
                         }
                         // Counted even after an exception, so the total can still reach hopCount.
                         synchronized (Traceroute.this) {
@@ -154,9 +156,11 @@ public class Traceroute {
      */
     public void start() {
         dispatchThread.start();
-        new Timer().schedule(new TimerTask() {
+        final Timer deliveryTimer = new Timer();
+        deliveryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                deliveryTimer.cancel();
                 synchronized (Traceroute.this) {
                     deliverResult();
                 }
