@@ -30,6 +30,7 @@ public class UdpHandshake {
     private final HandshakeListener listener;
     private boolean running = false;
     private boolean finished = false;
+    private final Timer timer = new Timer();
     private DatagramSocket socket;
     private String uuid;
     private InetAddress remoteAddress;
@@ -60,12 +61,14 @@ public class UdpHandshake {
             e.printStackTrace();
         }
         // Overall deadline of delaySeconds + 5 seconds; for example, a delay of 10 gives 15000 ms.
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                complete(false);
-            }
-        }, 1000 * (delaySeconds + 5));
+        synchronized (this) {
+            if (!finished) timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    complete(false);
+                }
+            }, 1000 * (delaySeconds + 5));
+        }
     }
 
     /**
@@ -75,6 +78,8 @@ public class UdpHandshake {
     private void complete(boolean success) {
         synchronized (this) {
             running = false;
+            timer.cancel();
+            sendThread.interrupt();
             if (socket != null) {
                 try {
                     socket.close();
