@@ -39,7 +39,7 @@ public class WifiNetworkInfo {
         // getFrequency exists only from API 21. Below that, frequency stays null until a matching
         // scan result fills it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            connectedAp.frequency = Integer.toString(wifiInfo.getFrequency());
+            connectedAp.frequency = wifiInfo.getFrequency() + " MHz";
         }
         // Chained assignment stores the same string in both the public field and the connected
         // access point.
