@@ -331,10 +331,11 @@ public class LocalDevicePingBlasterTask extends ReportingTask {
         // Another batch is scheduled only while rounds remain and results are outstanding. Each
         // round creates its own Timer.
         if (rounds < batchCount && outstanding > 0) {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     dispatchBatch();
                 }
             }, batchDelay);
