@@ -19,6 +19,7 @@ public class PingBlasterTask extends ReportingTask {
     private final ScanConfig settings;
     private Set<PingProbe> probes;
     private Queue<Integer> pendingLatencies = new LinkedList<>();
+    private String pendingHost;
     private int completedCount = 0;
 
     /**
@@ -41,7 +42,14 @@ public class PingBlasterTask extends ReportingTask {
         completedCount++;
         Logger.info("PingBlasterTask", "pingBlasterDone " + completedCount + " " + probes.size());
         if (completedCount == probes.size()) {
+            flushPendingLatencies();
             finish(true);
+        }
+    }
+
+    private void flushPendingLatencies() {
+        while (!pendingLatencies.isEmpty()) {
+            getController().reportPingBlasterPing(pendingHost, pendingLatencies.remove());
         }
     }
 
@@ -78,11 +86,13 @@ public class PingBlasterTask extends ReportingTask {
                                 return;
                             }
                             // Report latencies in groups of the configured size.
+                            if (!host.equals(pendingHost)) {
+                                flushPendingLatencies();
+                                pendingHost = host;
+                            }
                             pendingLatencies.add(latency);
                             if (pendingLatencies.size() == settings.getPingBlasterProgressGroup()) {
-                                while (!pendingLatencies.isEmpty()) {
-                                    getController().reportPingBlasterPing(host, pendingLatencies.remove());
-                                }
+                                flushPendingLatencies();
                             }
                         }
 
