@@ -98,9 +98,11 @@ public class HnapHelper {
     }
 
     public void start() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timeoutTimer.cancel();
                 deliverResults();
             }
         }, timeoutMillis);

@@ -107,9 +107,11 @@ public class MtrTracer {
                 boolean complete = round >= ROUNDS;
                 callback.postResponse(handler, new TraceResult(host, round, complete, hopsJson()));
                 if (!complete) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer roundTimer = new Timer();
+                    roundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            roundTimer.cancel();
                             traceRound();
                         }
                     }, ROUND_DELAY_MILLIS);

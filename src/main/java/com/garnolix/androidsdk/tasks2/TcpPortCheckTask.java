@@ -65,9 +65,11 @@ public class TcpPortCheckTask extends ReportingTask {
                 pendingPorts.addAll(dataStore.getTcpPortsToCheck());
 
                 // Only retry for a limited amount of time to ensure termination
-                new Timer().schedule(new TimerTask() {
+                final Timer limitTimer = new Timer();
+                limitTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        limitTimer.cancel();
                         retryDisabled = true;
                     }
                 }, dataStore.getTcpPortCheckTaskMaxTimeMillis());
@@ -95,9 +97,11 @@ public class TcpPortCheckTask extends ReportingTask {
                             else {
                             	Logger.info("TCPPortCheckTask", "Failed to open port: " + port + " NOT GOING TO retry it");
 	                        }
-	                        new Timer().schedule(new TimerTask() {
+	                        final Timer retryTimer = new Timer();
+	                        retryTimer.schedule(new TimerTask() {
 	                            @Override
 	                            public void run() {
+	                                retryTimer.cancel();
 	                                openNextPort();
 	                            }
 	                        }, 5000);
@@ -123,9 +127,11 @@ public class TcpPortCheckTask extends ReportingTask {
                                     } else {
                                         Logger.info("TCPPortCheckTask", "Success on port: " + port);
                                     }
-                                    new Timer().schedule(new TimerTask() {
+                                    final Timer nextTimer = new Timer();
+                                    nextTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
+                                            nextTimer.cancel();
                                             openNextPort();
                                         }
                                     }, nextDelayMillis);

@@ -32,9 +32,11 @@ public class TracerouteTask2 extends ReportingTask {
                     if (remainingAttempts == 0) {
                         finish(true);
                     } else {
-			    		new Timer().schedule(new TimerTask() {
+			    		final Timer retryTimer = new Timer();
+			    		retryTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								retryTimer.cancel();
 								sendTraceroute();
 							}
 			    		}, dataStore.getTracerouteRetryDelayMillis());

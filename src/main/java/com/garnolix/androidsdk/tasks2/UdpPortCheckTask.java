@@ -62,9 +62,11 @@ public class UdpPortCheckTask extends ReportingTask {
                 pendingPorts.addAll(dataStore.getUdpPortsToCheck());
 
                 // Only retry for a limited amount of time to ensure termination
-                new Timer().schedule(new TimerTask() {
+                final Timer limitTimer = new Timer();
+                limitTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        limitTimer.cancel();
                         retryDisabled = true;
                     }
                 }, dataStore.getUdpPortCheckTaskMaxTimeMillis());

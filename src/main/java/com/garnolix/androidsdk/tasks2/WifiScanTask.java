@@ -67,10 +67,11 @@ public class WifiScanTask extends ReportingTask {
 
         // When the timeout fires, the receiver is removed and whatever was collected is reported;
         // this may be an empty list. Nothing is reported if the task already finished.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     getContext().unregisterReceiver(scanReceiver);
                 } catch (Exception e) {
@@ -88,9 +89,11 @@ public class WifiScanTask extends ReportingTask {
         // The scan is requested after its own delay. Results only count if they arrive before the
         // timeout above removes the receiver. A SecurityException is ignored, which leaves only
         // broadcasts from scans started elsewhere.
-        new Timer().schedule(new TimerTask() {
+        final Timer scanTimer = new Timer();
+        scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                scanTimer.cancel();
                 try {
                     wifiManager.startScan();
                 } catch (SecurityException e) {
