@@ -65,9 +65,11 @@ public class UdpSessionTimeoutCheckTask extends ReportingTask {
                 @Override
                 public void onResponse(List<Object> sessionIdAndTarget) {
                     if (sessionIdAndTarget.size() <= 2 || sessionIdAndTarget.get(0) != null) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer retryTimer = new Timer();
+                        retryTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                retryTimer.cancel();
                                 startChecks();
                             }
                         }, 5000);
@@ -85,6 +87,9 @@ public class UdpSessionTimeoutCheckTask extends ReportingTask {
                                     if (failureCount == maxFailures) {
                                         if (!finished) {
                                             finished = true;
+                                            if (sessionChecker != null) {
+                                                sessionChecker.cancel();
+                                            }
                                             getController().reportUdpSessionTimeoutCheckComplete();
                                             finish(true);
                                         }
