@@ -168,14 +168,16 @@ public class WanSoapTask extends ReportingTask {
         if (pendingActions.size() == 0) {
             if (attemptCount < config.getWanSoapMaxQueries()) {
                 //Schedule it to run again.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         startRequests();
                     }
                 }, config.getWanSoapQueryDelayMillis());
             } else {
+                requestQueue.stop();
                 finish(true);
             }
             return;
@@ -252,6 +254,12 @@ public class WanSoapTask extends ReportingTask {
     }
 
     @Override
+    protected void onFailure() {
+        super.onFailure();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onExecute() {
         // Uses the first SSDP entry on the target host whose description yields a control path.
         // Entries with malformed locations are skipped.
@@ -284,6 +292,7 @@ public class WanSoapTask extends ReportingTask {
         if (controlUrl != null) {
             this.startRequests();
         } else {
+            requestQueue.stop();
             finish(true);
         }
     }
