@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calmemex.chat.R;
-import com.calmemex.toymail.AppResources;
 import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.download.FileDownloadTask;
 
@@ -52,9 +51,9 @@ public class AudioPlayerWidget extends View implements View.OnClickListener {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.AudioPlayerWidget, 0, 0);
-        normalColor = attr.getColor(1, ContextCompat.getColor(context, R.color.white));
-        showPlayIcon = attr.getBoolean(0, true);
+        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AudioPlayerWidget, 0, 0);
+        normalColor = attr.getColor(R.styleable.AudioPlayerWidget_normalColor, ContextCompat.getColor(context, R.color.white));
+        showPlayIcon = attr.getBoolean(R.styleable.AudioPlayerWidget_showPlayIcon, true);
         attr.recycle();
 
         setClickable(true);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
-import com.calmemex.toymail.AppResources;
 import com.calmemex.toymail.util.FontsHolder;
 
 public class LineButton extends ConstraintLayout {
@@ -20,12 +19,12 @@ public class LineButton extends ConstraintLayout {
         TextView tv = findViewById(R.id.button_text);
         ImageView im = findViewById(R.id.button_line);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.LineButton, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LineButton, 0, 0);
         try {
-            String text = a.getString(1);
+            String text = a.getString(R.styleable.LineButton_text);
             tv.setText(text);
 
-            boolean hideLine = a.getBoolean(0, false);
+            boolean hideLine = a.getBoolean(R.styleable.LineButton_hideLine, false);
             if (hideLine) {
                 im.setVisibility(View.INVISIBLE);
             }

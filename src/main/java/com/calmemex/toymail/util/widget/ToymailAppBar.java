@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
-import com.calmemex.toymail.AppResources;
 import com.calmemex.toymail.util.FontsHolder;
 
 public class ToymailAppBar extends ConstraintLayout {
@@ -35,28 +34,28 @@ public class ToymailAppBar extends ConstraintLayout {
         titleIcon = findViewById(R.id.title_icon);
         backButtonText = findViewById(R.id.nav_back_button_text);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.ToymailAppBar, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToymailAppBar, 0, 0);
         try {
-            String title = a.getString(7);
+            String title = a.getString(R.styleable.ToymailAppBar_barTitle);
             titleView.setText(title);
 
-            boolean rightVisible = a.getBoolean(5, false);
+            boolean rightVisible = a.getBoolean(R.styleable.ToymailAppBar_rightVisible, false);
             if (rightVisible) {
-                String rightButtonText = a.getString(1);
+                String rightButtonText = a.getString(R.styleable.ToymailAppBar_rightButtonText);
                 rightButton.setVisibility(VISIBLE);
                 rightButton.setText(rightButtonText);
             } else {
                 rightButton.setVisibility(GONE);
             }
 
-            boolean showBack = a.getBoolean(4, true);
+            boolean showBack = a.getBoolean(R.styleable.ToymailAppBar_showBack, true);
             if (showBack) {
                 backButton.setVisibility(VISIBLE);
             } else {
                 backButton.setVisibility(GONE);
             }
 
-            boolean isAddMode = a.getBoolean(6, false);
+            boolean isAddMode = a.getBoolean(R.styleable.ToymailAppBar_isAddMode, false);
             if (isAddMode) {
                 rightButton.setTypeface(FontsHolder.Fonts.getMediumTypeface());
                 rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.primary));
@@ -64,7 +63,7 @@ public class ToymailAppBar extends ConstraintLayout {
                 rightButton.setTypeface(FontsHolder.Fonts.getRegularTypeface());
             }
 
-            String leftButtonText = a.getString(0);
+            String leftButtonText = a.getString(R.styleable.ToymailAppBar_leftButtonText);
             if (leftButtonText != null) {
                 backButton.setVisibility(GONE);
                 backButtonText.setVisibility(VISIBLE);
@@ -72,12 +71,12 @@ public class ToymailAppBar extends ConstraintLayout {
                 backButtonText.setTypeface(FontsHolder.Fonts.getRegularTypeface());
             }
 
-            boolean showBottomLine = a.getBoolean(2, true);
+            boolean showBottomLine = a.getBoolean(R.styleable.ToymailAppBar_showBottomLine, true);
             if (!showBottomLine) {
                 bottomLine.setVisibility(GONE);
             }
 
-            boolean imageButtonRightVisible = a.getBoolean(3, false);
+            boolean imageButtonRightVisible = a.getBoolean(R.styleable.ToymailAppBar_imageButtonRightVisible, false);
             if (imageButtonRightVisible) {
                 rightImageButton.setVisibility(VISIBLE);
                 rightButton.setVisibility(GONE);

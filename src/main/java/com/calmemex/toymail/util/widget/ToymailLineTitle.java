@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
-import com.calmemex.toymail.AppResources;
 import com.calmemex.toymail.util.FontsHolder;
 
 public class ToymailLineTitle extends ConstraintLayout {
@@ -18,9 +17,9 @@ public class ToymailLineTitle extends ConstraintLayout {
         inflate(getContext(), R.layout.toymail_line_title, this);
         titleView = findViewById(R.id.title);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.ToymailLineTitle, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToymailLineTitle, 0, 0);
         try {
-            String title = a.getString(1);
+            String title = a.getString(R.styleable.ToymailLineTitle_lineTitle);
             titleView.setText(title);
         } finally {
             a.recycle();
