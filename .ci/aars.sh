@@ -6,7 +6,8 @@ target=$1
 base=$(cd "$target/.." && pwd)
 mkdir -p "$target/classes" "$target/gen" "$target/test-classes/com/android/tools" "$target/aar"
 res_args=()
-packages=()
+# The BlinkUp SDK's resources are in the app's res/, so its R is made here too.
+packages=(com.drarevel.blinkup)
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"

@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-public class ClearWifiActivity extends n {
+public class ClearWifiActivity extends PreBlinkUpActivity {
     
     @Override
     public void onCreate(Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         // The layout must be set before the findViewById calls below, which would otherwise return
         // null.
-        setContentView(p.layout.__bu_clear_wifi);
+        setContentView(R.layout.__bu_clear_wifi);
         
         init();
 
-        TextView desc = (TextView) findViewById(p.id.__bu_blinkup_desc);
-        e.setText(desc, blinkup.stringIdBlinkUpDesc, p.string.__bu_blinkup_desc );
+        TextView desc = (TextView) findViewById(R.id.__bu_blinkup_desc);
+        BlinkupController.setText(desc, blinkup.stringIdBlinkUpDesc, R.string.__bu_blinkup_desc );
 
-        TextView clearHeader =  (TextView) findViewById(p.id.__bu_clear_wifi_header);
-        e.setText(clearHeader, blinkup.stringIdClearDeviceSettings, p.string.__bu_clear_device_settings );
+        TextView clearHeader =  (TextView) findViewById(R.id.__bu_clear_wifi_header);
+        BlinkupController.setText(clearHeader, blinkup.stringIdClearDeviceSettings, R.string.__bu_clear_device_settings );
 
-        e.setText(blinkupButton, blinkup.stringIdClearWireless, p.string.__bu_clear_wireless );
+        BlinkupController.setText(blinkupButton, blinkup.stringIdClearWireless, R.string.__bu_clear_wireless );
 
     }
 

@@ -13,13 +13,13 @@ public class InterstitialActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                setContentView(p.layout.__bu_interstitial);
+                setContentView(R.layout.__bu_interstitial);
 
-                this.a = findViewById(p.id.__bu_blinkup_button);
+                this.a = findViewById(R.id.__bu_blinkup_button);
 
-                e mgr = e.getInstance();
+                BlinkupController mgr = BlinkupController.getInstance();
         
-                ImageView interstitialImage = (ImageView) findViewById(p.id.__bu_interstitial);
+                ImageView interstitialImage = (ImageView) findViewById(R.id.__bu_interstitial);
                 interstitialImage.setImageResource(mgr.drawableIdInterstitial);
 
 

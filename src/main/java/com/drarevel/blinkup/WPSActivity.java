@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-public class WPSActivity extends n  {
+public class WPSActivity extends PreBlinkUpActivity  {
 
 	private String d_3;
 	private String e_3;
@@ -17,15 +17,15 @@ public class WPSActivity extends n  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(p.layout.__bu_wps);
+		setContentView(R.layout.__bu_wps);
 		init();
 
-        g = (EditText) findViewById(p.id.__bu_wps_pin_optional);
-        e.setHint(g, blinkup.stringIdWpsPinHint, p.string.__bu_wps_pin );
+        g = (EditText) findViewById(R.id.__bu_wps_pin_optional);
+        BlinkupController.setHint(g, blinkup.stringIdWpsPinHint, R.string.__bu_wps_pin );
         g.setTypeface(Typeface.DEFAULT);
 
-        TextView desc = (TextView) findViewById(p.id.__bu_wps_info);
-        e.setText(desc, blinkup.stringIdWpsInfo, p.string.__bu_wps_info );
+        TextView desc = (TextView) findViewById(R.id.__bu_wps_info);
+        BlinkupController.setText(desc, blinkup.stringIdWpsInfo, R.string.__bu_wps_info );
 		
 		// The launching intent must carry extras. token, siteid and apiKey each read as null when
 		// absent.

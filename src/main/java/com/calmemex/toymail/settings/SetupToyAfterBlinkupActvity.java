@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.drarevel.blinkup.e;
-import com.drarevel.blinkup.t;
+import com.drarevel.blinkup.BlinkupController;
+import com.drarevel.blinkup.TokenStatusCallback;
 import com.garnolix.androidsdk.GarnoLixAnalysisHandler;
 import com.garnolix.androidsdk.GarnoLixApi;
 import com.calmemex.chat.R;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClickListener {
 
-    private e blinkupController;
+    private BlinkupController blinkupController;
 
     private String agentUrl = "";
     private String impeeId;
@@ -75,7 +75,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
     /**
      * Registered in onResume. Each outcome either leads to fetchAgentSettings or to reportFailure.
      */
-    private t pollingCallback = new t() {
+    private TokenStatusCallback pollingCallback = new TokenStatusCallback() {
         @Override
         public void onSuccess(final JSONObject response) {
             try {
@@ -118,7 +118,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.activity_setup_toy_after_blinkup);
 
-        blinkupController = e.getInstance();
+        blinkupController = BlinkupController.getInstance();
 
         titleView = (TextView) findViewById(R.id.setup_toy_after_blinkup_title);
         titleView.setTypeface(FontsHolder.Fonts.getMediumTypeface());

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.settings.setuptoyerror.SetupToyBlinkupErrorActivity;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 import com.garnolix.androidsdk.GarnoLixApi;
 import com.garnolix.stubserver.AnalysisStubServer;
 import com.google.gson.JsonArray;
@@ -50,9 +50,9 @@ public class NetworkAnalysisTest extends ToySetupTest {
     @Test
     public void aFailedSetupRunsAQuickAnalysisThenShowsTheErrorScreen() {
         parentWithConsent("pat");
-        e.getInstance().tokenStatus = "error";
+        BlinkupController.getInstance().tokenStatus = "error";
         SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(wifiStepFromSettings(), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
 
         waitFor("the error screen", afterBlinkUp::isFinishing);
         next(afterBlinkUp, SetupToyBlinkupErrorActivity.class);
@@ -77,9 +77,9 @@ public class NetworkAnalysisTest extends ToySetupTest {
     private SetupToyAfterBlinkupActvity failWithAnalysisRunning() {
         parentWithConsent("pat");
         analysis.config().addProperty("wifiInformationTaskTimeoutMillis", 5000);
-        e.getInstance().tokenStatus = "error";
+        BlinkupController.getInstance().tokenStatus = "error";
         SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(wifiStepFromSettings(), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
         waitFor("the Wi-Fi scan of the analysis", () -> !analysis.sessions().isEmpty()
                 && analysis.sessions().get(0).sent("task-state-update").toString().contains("WifiInformationTask"));
         return afterBlinkUp;
@@ -118,7 +118,7 @@ public class NetworkAnalysisTest extends ToySetupTest {
     @Test
     public void withoutWifiOrAnalysisServerTheErrorScreenComesWithoutAnAnalysis() {
         parentWithConsent("pat");
-        e.getInstance().tokenStatus = "timeout";
+        BlinkupController.getInstance().tokenStatus = "timeout";
         onWifi("Home", 0);
         SetupToyAfterBlinkupActvity noWifi = throughBlinkUp(wifiStepFromSettings(), "secret-wifi");
         pass(60000);

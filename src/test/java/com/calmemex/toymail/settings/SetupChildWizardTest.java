@@ -10,7 +10,7 @@ import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.login.NewUserChildGuardianActivity;
 import com.calmemex.toymail.model.Kid;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,10 +36,10 @@ public class SetupChildWizardTest extends AppTest {
 
     @After
     public void forgetTheFlash() {
-        e.getInstance().setupToken = null;
-        e.getInstance().planId = null;
-        e.getInstance().impeeId = null;
-        e.getInstance().agentUrl = null;
+        BlinkupController.getInstance().setupToken = null;
+        BlinkupController.getInstance().planId = null;
+        BlinkupController.getInstance().impeeId = null;
+        BlinkupController.getInstance().agentUrl = null;
         SetupToyAfterBlinkupActvity.setupParams = null;
     }
 
@@ -47,10 +47,10 @@ public class SetupChildWizardTest extends AppTest {
     public void newChildProfileWizard() throws Exception {
         signedIn("pat");
         server.registerAgent("http://agent.local/new", "device-new", "abe");
-        e.getInstance().setupToken = "00112233445566778899aabbccddeeff"; // the flash was sent
-        e.getInstance().planId = "plan-1";
-        e.getInstance().impeeId = "device-new";
-        e.getInstance().agentUrl = "http://agent.local/new";
+        BlinkupController.getInstance().setupToken = "00112233445566778899aabbccddeeff"; // the flash was sent
+        BlinkupController.getInstance().planId = "plan-1";
+        BlinkupController.getInstance().impeeId = "device-new";
+        BlinkupController.getInstance().agentUrl = "http://agent.local/new";
         SetupToyAfterBlinkupActvity afterFlash = Robolectric.buildActivity(SetupToyAfterBlinkupActvity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SetupToyAfterBlinkupActvity.class)).setup().get();
         idleFor(Duration.ofSeconds(3));

@@ -12,7 +12,7 @@ import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.model.Toy;
 import com.calmemex.toymail.settings.setuptoyerror.SetupToyBlinkupErrorActivity;
 import com.calmemex.toymail.util.AppPreferences;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +41,11 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
         parentWithConsent("pat");
         String kidId = createKid("tom");
         sync();
-        e.getInstance().impeeId = "device-new";
-        e.getInstance().agentUrl = AGENT;
+        BlinkupController.getInstance().impeeId = "device-new";
+        BlinkupController.getInstance().agentUrl = AGENT;
         server.registerAgent(AGENT, "device-new", "abe");
         SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(fromSettings().putExtra("SetupToyParamKid", kidId), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
 
         waitFor("the toy", () -> text(afterBlinkUp, R.id.button_cancel).equals(afterBlinkUp.getString(R.string.ok)));
         assertEquals("tom's toy is connected!", text(afterBlinkUp, R.id.setup_toy_after_blinkup_title));
@@ -69,10 +69,10 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
     @Test
     public void aNewToyStartsTheChildSetupWithTheDeviceFromPolling() {
         parentWithConsent("pat");
-        e.getInstance().impeeId = "device-new";
-        e.getInstance().agentUrl = AGENT;
+        BlinkupController.getInstance().impeeId = "device-new";
+        BlinkupController.getInstance().agentUrl = AGENT;
         SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(fromSettings(), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
 
         waitFor("the child setup", afterBlinkUp::isFinishing);
         assertEquals(afterBlinkUp.getString(R.string.setupToyBlinkupSuccessOnlyTitle), text(afterBlinkUp, R.id.setup_toy_after_blinkup_title));
@@ -87,17 +87,17 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
     @Test
     public void anUnknownDeviceOrARefusedToyEndsOnTheErrorScreen() {
         parentWithConsent("pat");
-        e.getInstance().impeeId = "unknown ";
+        BlinkupController.getInstance().impeeId = "unknown ";
         SetupToyAfterBlinkupActvity unknown = throughBlinkUp(fromSettings(), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
         waitFor("the error screen", unknown::isFinishing);
         next(unknown, SetupToyBlinkupErrorActivity.class);
         assertTrue(failures().contains("agent polling api error: impee id unknown"));
         assertNotEquals("Home", AppPreferences.getWifiSsid());
 
-        e.getInstance().impeeId = "device-new";
+        BlinkupController.getInstance().impeeId = "device-new";
         SetupToyAfterBlinkupActvity refused = throughBlinkUp(fromSettings().putExtra("SetupToyParamKid", "someone-elses-kid"), "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
         waitFor("the error screen", refused::isFinishing);
         next(refused, SetupToyBlinkupErrorActivity.class);
         assertTrue(failures().contains("post toy api error"));

@@ -20,7 +20,7 @@ import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.settings.toysetuppresteps.SetupToyPreStepsActivity;
 import com.calmemex.toymail.settings.toysetupstep2.SetupToySteps2Activity;
 import com.drarevel.blinkup.BlinkupGLActivity;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 import com.garnolix.androidsdk.GarnoLixApi;
 import com.garnolix.stubserver.AnalysisStubServer;
 
@@ -57,7 +57,7 @@ public abstract class ToySetupTest extends ServerTest {
         onWifi("Home", 0x0100007F);
         SetupToyStep1Actvity.savedSsid = null;
         SetupToyStep1Actvity.savedPassword = null;
-        e blinkUp = e.getInstance();
+        BlinkupController blinkUp = BlinkupController.getInstance();
         blinkUp.tokenStatus = "success";
         blinkUp.impeeId = null;
         blinkUp.agentUrl = null;
@@ -166,7 +166,7 @@ public abstract class ToySetupTest extends ServerTest {
             click(steps, R.id.next_button);
         }
         BlinkupGLActivity flash = next(steps, BlinkupGLActivity.class);
-        pass(e.getInstance().countdownSeconds * 1000L + e.getInstance().flashMs + 200);
+        pass(BlinkupController.getInstance().countdownSeconds * 1000L + BlinkupController.getInstance().flashMs + 200);
         returnResult(flash, steps);
         return next(steps, SetupToyAfterBlinkupActvity.class);
     }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.drarevel.blinkup.q;
+import com.drarevel.blinkup.ServerErrorHandler;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.settings.SetupToyAfterBlinkupActvity;
 import com.calmemex.toymail.settings.SetupToyStep1Actvity;
@@ -28,7 +28,7 @@ import com.calmemex.toymail.util.widget.ToymailAppBar;
  */
 public class SetupToySteps2Activity extends AppCompatActivity implements SetupToyStep1Fragment.ListenerFragment1, SetupToyStep2Fragment.ListenerFragment2, SetupToyStep3Fragment.ListenerFragment3, SetupToyStep4Fragment.ListenerFragment4, SetupToyVideoFragment.ListenerFragmentVideo {
     private ToymailAppBar appBar;
-    private com.drarevel.blinkup.e blinkUp;
+    private com.drarevel.blinkup.BlinkupController blinkUp;
     /**
      * 0 only before onCreate finishes. The switches ignore any value outside 1 to 4.
      */
@@ -51,7 +51,7 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
 
         // An intent for SetupToyAfterBlinkupActvity is placed on the BlinkUp object before any
         // step can start BlinkUp.
-        blinkUp = com.drarevel.blinkup.e.getInstance();
+        blinkUp = com.drarevel.blinkup.BlinkupController.getInstance();
         blinkUp.intentBlinkupComplete = new Intent(this, SetupToyAfterBlinkupActvity.class);
 
         ((TextView) findViewById(R.id.nav_title)).setTypeface(FontsHolder.Fonts.getBlackTypeface());
@@ -293,7 +293,7 @@ public class SetupToySteps2Activity extends AppCompatActivity implements SetupTo
         String blinkupId = "YOUR_BLINKUP_API_KEY";
         // SSID and password are read from SetupToyStep1Actvity's static fields at the moment
         // BlinkUp starts.
-        blinkUp.setupDevice(this, SetupToyStep1Actvity.savedSsid, SetupToyStep1Actvity.savedPassword, blinkupId, new q() {
+        blinkUp.setupDevice(this, SetupToyStep1Actvity.savedSsid, SetupToyStep1Actvity.savedPassword, blinkupId, new ServerErrorHandler() {
         });
     }
 

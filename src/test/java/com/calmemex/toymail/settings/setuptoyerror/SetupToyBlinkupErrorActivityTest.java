@@ -8,7 +8,7 @@ import com.calmemex.toymail.settings.SetupToyAfterBlinkupActvity;
 import com.calmemex.toymail.settings.SetupToyStep1Actvity;
 import com.calmemex.toymail.settings.ToySetupTest;
 import com.calmemex.toymail.util.AppPreferences;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class SetupToyBlinkupErrorActivityTest extends ToySetupTest {
     /** A BlinkUp from the Wi-Fi step opened with this Intent fails; returns the error screen. */
     private SetupToyBlinkupErrorActivity failFrom(Intent wifiStep) {
         SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(wifiStep, "secret-wifi");
-        pass(e.getInstance().pollDelayMs);
+        pass(BlinkupController.getInstance().pollDelayMs);
         waitFor("the error screen", afterBlinkUp::isFinishing);
         return next(afterBlinkUp, SetupToyBlinkupErrorActivity.class);
     }
@@ -55,7 +55,7 @@ public class SetupToyBlinkupErrorActivityTest extends ToySetupTest {
     public void repeatedFailuresWithoutAGreenLightEndTheSetup() {
         parentWithConsent("pat");
         String kidId = createKid("tom");
-        e.getInstance().tokenStatus = "error";
+        BlinkupController.getInstance().tokenStatus = "error";
 
         SetupToyBlinkupErrorActivity first = failFrom(new Intent(RuntimeEnvironment.getApplication(), SetupToyStep1Actvity.class)
                 .putExtra("SetupToyParamKid", kidId));

@@ -13,7 +13,7 @@ import com.calmemex.toymail.settings.SetupToyStep1Actvity;
 import com.calmemex.toymail.settings.ToySetupTest;
 import com.calmemex.toymail.settings.toysetuppresteps.SetupToyPreStepsActivity;
 import com.drarevel.blinkup.BlinkupGLActivity;
-import com.drarevel.blinkup.e;
+import com.drarevel.blinkup.BlinkupController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,14 +56,14 @@ public class SetupToySteps2ActivityTest extends ToySetupTest {
         }
 
         BlinkupGLActivity flash = next(steps, BlinkupGLActivity.class);
-        assertEquals("Home", e.getInstance().lastSsid);
-        assertEquals("secret-wifi", e.getInstance().lastPassword);
+        assertEquals("Home", BlinkupController.getInstance().lastSsid);
+        assertEquals("secret-wifi", BlinkupController.getInstance().lastPassword);
         assertEquals(255, Settings.System.getInt(steps.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(0, Settings.System.getInt(steps.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(flash.getString(R.string.__bu_countdown_desc), text(flash, R.id.__bu_countdown_desc));
-        pass(e.getInstance().countdownSeconds * 1000L + e.getInstance().flashMs + 200);
+        pass(BlinkupController.getInstance().countdownSeconds * 1000L + BlinkupController.getInstance().flashMs + 200);
         assertTrue(flash.isFinishing());
-        assertEquals(1, e.getInstance().flashCount);
+        assertEquals(1, BlinkupController.getInstance().flashCount);
 
         returnResult(flash, steps);
         SetupToyAfterBlinkupActvity afterBlinkUp = next(steps, SetupToyAfterBlinkupActvity.class);

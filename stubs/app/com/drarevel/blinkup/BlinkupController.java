@@ -1,7 +1,6 @@
 /*
- * STAND-IN for the BlinkUp SDK's controller (Electric Imp's BlinkupController), which this app
- * knows under the shortened class name com.drarevel.blinkup.e. The SDK pairs a device with a
- * Wi-Fi network by flashing the network's name and password on the phone's screen, then asks
+ * STAND-IN for the BlinkUp SDK's controller (Electric Imp's BlinkupController). The SDK pairs a
+ * device with a Wi-Fi network by flashing the network's name and password on the phone's screen, then asks
  * the device cloud whether the device has checked in. The SDK is not served by any package
  * registry, so this is a plain replacement that lets the app's flow run. It never uses the
  * network and never flashes anything a device could read.
@@ -15,7 +14,7 @@
  * - handleActivityResult starts intentBlinkupComplete after a finished flash (intentClearComplete
  *   after a "clear" flash), as the SDK does.
  * - getTokenStatus answers once, after pollDelayMs, with the outcome that tokenStatus names:
- *   "success" calls TokenStatusCallback (t).onSuccess with {plan_id, agent_url, impee_id};
+ *   "success" calls TokenStatusCallback.onSuccess with {plan_id, agent_url, impee_id};
  *   "error" calls onError(errorMessage); "timeout" calls onTimeout() when the given timeout ends.
  *   cancelTokenStatusPolling drops a pending answer.
  *
@@ -23,15 +22,14 @@
  * that give their defaults: blinkup.tokenStatus (success | error | timeout; default success),
  * blinkup.impeeId (the device id; "unknown" makes the app treat the device as unknown),
  * blinkup.agentUrl, blinkup.planId, blinkup.errorMessage, blinkup.serverError (when set,
- * setupDevice reports this message to the ServerErrorHandler (q) and shows no screen),
+ * setupDevice reports this message to the ServerErrorHandler and shows no screen),
  * blinkup.pollDelayMs (default 3000), blinkup.countdownSeconds (default 3), blinkup.flashMs
  * (default 2000).
  *
- * Member names: the app's call sites were mended to the SDK's own member names (getInstance,
- * setupDevice, handleActivityResult, getTokenStatus, cancelTokenStatusPolling, setText,
- * setHint, intentBlinkupComplete, intentClearComplete, drawableIdInterstitial and the stringId*
- * fields). No member is left under a one-letter name. The obfuscated class names e, t, q, c, n
- * and p are kept because the app's code names them.
+ * Class and member names are the SDK's own (getInstance, setupDevice, handleActivityResult,
+ * getTokenStatus, cancelTokenStatusPolling, setText, setHint, intentBlinkupComplete,
+ * intentClearComplete, drawableIdInterstitial and the stringId* fields). The SDK's resources are
+ * in the app's res/; the build makes the SDK's R (com.drarevel.blinkup.R) from them.
  */
 package com.drarevel.blinkup;
 
@@ -48,14 +46,14 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class e {
+public class BlinkupController {
 
     /** Request code of the SDK's flash screens. */
     public static final int BLINKUP_REQUEST_CODE = 4;
 
     private static final String TAG = "BlinkUp";
 
-    private static e instance;
+    private static BlinkupController instance;
 
     /** Started by handleActivityResult when a Wi-Fi flash has finished. */
     public Intent intentBlinkupComplete;
@@ -93,9 +91,9 @@ public class e {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object pollToken = new Object();
 
-    public static synchronized e getInstance() {
+    public static synchronized BlinkupController getInstance() {
         if (instance == null) {
-            instance = new e();
+            instance = new BlinkupController();
         }
         return instance;
     }
@@ -104,7 +102,7 @@ public class e {
      * Starts the flash of the given network for a device. Results come back through the
      * activity's onActivityResult, which hands them to handleActivityResult.
      */
-    public void setupDevice(Activity activity, String ssid, String password, String apiKey, q errorHandler) {
+    public void setupDevice(Activity activity, String ssid, String password, String apiKey, ServerErrorHandler errorHandler) {
         lastSsid = ssid;
         lastPassword = password;
         lastApiKey = apiKey;
@@ -148,7 +146,7 @@ public class e {
     /**
      * Asks whether the flashed device has checked in. The answer comes once, on the main thread.
      */
-    public void getTokenStatus(final t callback, long timeoutMs) {
+    public void getTokenStatus(final TokenStatusCallback callback, long timeoutMs) {
         cancelTokenStatusPolling();
         if ("timeout".equals(tokenStatus)) {
             post(new Runnable() {

@@ -1,11 +1,10 @@
 /*
- * STAND-IN for the BlinkUp SDK's BaseBlinkupGLActivity (Electric Imp), known to this app under the
- * shortened name com.drarevel.blinkup.c; the app's BlinkupGLActivity extends it. The real screen
- * flashes the Wi-Fi settings in light pulses that the device reads. Here it counts down
- * (BlinkupController (e).countdownSeconds), then blinks the screen black and white for e.flashMs
- * (nothing a device could read), tells e that the flash was shown, and finishes with RESULT_OK and
- * the "mode" extra it was started with. Back during the countdown or flash cancels
- * (RESULT_CANCELED). Its layout is __bu_blinkup (p.layout).
+ * STAND-IN for the BlinkUp SDK's BaseBlinkupGLActivity (Electric Imp); the app's BlinkupGLActivity
+ * extends it. The real screen flashes the Wi-Fi settings in light pulses that the device reads.
+ * Here it counts down (BlinkupController.countdownSeconds), then blinks the screen black and white
+ * for BlinkupController.flashMs (nothing a device could read), tells the controller that the flash
+ * was shown, and finishes with RESULT_OK and the "mode" extra it was started with. Back during the
+ * countdown or flash cancels (RESULT_CANCELED). Its layout is __bu_blinkup (R.layout).
  * Member names are the SDK's own: countdownDescView, startBlinkup().
  */
 package com.drarevel.blinkup;
@@ -19,7 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-public class c extends Activity {
+public class BaseBlinkupGLActivity extends Activity {
 
     private static final long BLINK_STEP_MS = 100L;
 
@@ -37,16 +36,16 @@ public class c extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(p.layout.__bu_blinkup);
-        countdownPanel = findViewById(p.id.__bu_countdown_panel);
-        countdownView = (TextView) findViewById(p.id.__bu_countdown);
-        countdownDescView = (TextView) findViewById(p.id.__bu_countdown_desc);
-        flashView = findViewById(p.id.__bu_flash);
+        setContentView(R.layout.__bu_blinkup);
+        countdownPanel = findViewById(R.id.__bu_countdown_panel);
+        countdownView = (TextView) findViewById(R.id.__bu_countdown);
+        countdownDescView = (TextView) findViewById(R.id.__bu_countdown_desc);
+        flashView = findViewById(R.id.__bu_flash);
     }
 
     /** Starts the countdown, then the flash. */
     protected void startBlinkup() {
-        countdown = Math.max(0, e.getInstance().countdownSeconds);
+        countdown = Math.max(0, BlinkupController.getInstance().countdownSeconds);
         handler.post(countdownStep);
     }
 
@@ -59,7 +58,7 @@ public class c extends Activity {
                 handler.postDelayed(this, 1000L);
             } else {
                 countdownPanel.setVisibility(View.GONE);
-                flashLeftMs = e.getInstance().flashMs;
+                flashLeftMs = BlinkupController.getInstance().flashMs;
                 handler.post(flashStep);
             }
         }
@@ -75,7 +74,7 @@ public class c extends Activity {
                 handler.postDelayed(this, BLINK_STEP_MS);
             } else {
                 flashView.setBackgroundColor(Color.BLACK);
-                e.getInstance().onFlashFinished(getIntent());
+                BlinkupController.getInstance().onFlashFinished(getIntent());
                 Intent result = new Intent();
                 result.putExtra("mode", getIntent().getStringExtra("mode"));
                 setResult(Activity.RESULT_OK, result);

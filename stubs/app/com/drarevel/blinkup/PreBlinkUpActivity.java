@@ -1,10 +1,10 @@
 /*
- * STAND-IN for the BlinkUp SDK's PreBlinkUpActivity (Electric Imp), known to this app under the
- * shortened name com.drarevel.blinkup.n; the app's ClearWifiActivity and WPSActivity extend it.
+ * STAND-IN for the BlinkUp SDK's PreBlinkUpActivity (Electric Imp); the app's ClearWifiActivity and
+ * WPSActivity extend it.
  * It holds the controller (blinkup) and the screen's "send BlinkUp" button (blinkupButton, id
  * __bu_blinkup_button, whose android:onClick is sendBlinkup). sendBlinkup builds the subclass's
  * createSendBlinkupIntent(), lets addCreateTokenIntentFields add to it, and starts the flash
- * screen (BlinkupGLActivity) for result with BlinkupController (e).BLINKUP_REQUEST_CODE.
+ * screen (BlinkupGLActivity) for result with BlinkupController.BLINKUP_REQUEST_CODE.
  * Member names are the SDK's own.
  */
 package com.drarevel.blinkup;
@@ -15,15 +15,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-public abstract class n extends Activity {
+public abstract class PreBlinkUpActivity extends Activity {
 
-    protected e blinkup;
+    protected BlinkupController blinkup;
     protected Button blinkupButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        blinkup = e.getInstance();
+        blinkup = BlinkupController.getInstance();
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class n extends Activity {
 
     /** Finds the common views; called after setContentView. */
     protected void init() {
-        blinkupButton = (Button) findViewById(p.id.__bu_blinkup_button);
+        blinkupButton = (Button) findViewById(R.id.__bu_blinkup_button);
     }
 
     /** The extras of the flash this screen sends. */
@@ -53,6 +53,6 @@ public abstract class n extends Activity {
         Intent intent = createSendBlinkupIntent();
         addCreateTokenIntentFields(intent);
         intent.setClass(this, BlinkupGLActivity.class);
-        startActivityForResult(intent, e.BLINKUP_REQUEST_CODE);
+        startActivityForResult(intent, BlinkupController.BLINKUP_REQUEST_CODE);
     }
 }
