@@ -31,7 +31,7 @@ public class ClearWifiActivity extends PreBlinkUpActivity {
 
         // Results other than OK leave this screen open.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4 && blinkup.intentClearComplete != null) {
+            if (requestCode == BlinkupController.BLINKUP_REQUEST_CODE && blinkup.intentClearComplete != null) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -50,7 +50,7 @@ public class InterstitialActivity extends Activity {
                 Intent i = new Intent(this, BlinkupGLActivity.class);
                 // All extras of this screen's intent are forwarded unchanged to the next activity.
                 i.replaceExtras(getIntent().getExtras());
-                startActivityForResult(i, 4);
+                startActivityForResult(i, BlinkupController.BLINKUP_REQUEST_CODE);
         }
 
 }

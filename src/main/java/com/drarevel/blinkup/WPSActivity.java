@@ -41,7 +41,7 @@ public class WPSActivity extends PreBlinkUpActivity  {
 		// Only an OK result for request 4, with blinkup.intentBlinkupComplete set, closes this
 		// screen. Anything else leaves it open.
 		if (resultCode == Activity.RESULT_OK) {
-		    if (requestCode == 4 && blinkup.intentBlinkupComplete != null) {
+		    if (requestCode == BlinkupController.BLINKUP_REQUEST_CODE && blinkup.intentBlinkupComplete != null) {
 		        setResult(Activity.RESULT_OK);
 		        finish();
 		    }
