@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.ApiError;
+import com.calmemex.toymail.api.support.LoginServiceSupport;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
 import com.calmemex.toymail.api.support.ToymailApiException;
 import com.calmemex.toymail.util.FontsHolder;
@@ -130,9 +131,9 @@ public class AccountActivateActivity extends AppCompatActivity {
 	 */
 	private void onActivationStatus(int status) {
 		UiHelper.dismissDialog(progressDialog);
-		if (status == 2) {
+		if (status == LoginServiceSupport.AccountStatus.PENDING_CONSENT) {
 			UiHelper.showOkDialog(AccountActivateActivity.this, R.string.consentNeeded);
-		} else if (status == 0 || status == 8) {
+		} else if (status == LoginServiceSupport.AccountStatus.OK || status == LoginServiceSupport.AccountStatus.NEW_USER) {
 			Intent intent = new Intent(AccountActivateActivity.this, TermsOfUseActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -22,6 +22,7 @@ import com.calmemex.chat.R;
 import com.calmemex.toymail.ToymailActivity;
 import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.ApiError;
+import com.calmemex.toymail.api.support.LoginServiceSupport;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
 import com.calmemex.toymail.api.support.ToymailApiException;
 import com.calmemex.toymail.util.AppPreferences;
@@ -226,7 +227,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void handleLoginResult(Integer status) {
         UiHelper.dismissDialog(progressDialog);
-		if (status == 2) {
+		if (status == LoginServiceSupport.AccountStatus.PENDING_CONSENT) {
 			// New Account: email not activated
 			Intent intent = new Intent(LoginActivity.this, AccountActivateActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -239,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			setResult(RESULT_OK);
 			finish();
 		} else {
-			if (status == 0 || status == 8) {
+			if (status == LoginServiceSupport.AccountStatus.OK || status == LoginServiceSupport.AccountStatus.NEW_USER) {
 				// The terms screen appears only when the conditions are not agreed and no username
 				// is stored. This branch finishes without setting a result.
 				if (!AppPreferences.isAgreeConditions() && AppPreferences.getUsername().isEmpty()) {
