@@ -815,10 +815,10 @@ public class ToymailApi2 {
             // argument, only when not blocked and registered. Kids get one, created with 1, only
             // when not blocked. Anyone else stays untagged.
             for (Friend friend : response.friends) {
-              if (friend.getBlocked() == 0 && friend.getRegistered() == 1) {
+              if (friend.getBlocked() == Contact.BlockStatus.UNBLOCKED && friend.getRegistered() == Friend.RegisterStatus.ACCEPTED) {
                 Contact contact = Toymail.realm.where(Contact.class).equalTo("id", friend.getId()).findFirst();
                 if (contact == null) {
-                  Contact newContact = new Contact(friend.getId(), 2, new Date(), r);
+                  Contact newContact = new Contact(friend.getId(), Contact.Type.FRIEND, new Date(), r);
                   Toymail.realm.copyToRealm(newContact);
                 }
                 else {
@@ -828,10 +828,10 @@ public class ToymailApi2 {
             }
 
             for (Kid kid : response.kids) {
-              if (kid.getBlocked() == 0) {
+              if (kid.getBlocked() == Contact.BlockStatus.UNBLOCKED) {
                 Contact contact = Toymail.realm.where(Contact.class).equalTo("id", kid.getId()).findFirst();
                 if (contact == null) {
-                  Contact newContact = new Contact(kid.getId(), 1, new Date(), r);
+                  Contact newContact = new Contact(kid.getId(), Contact.Type.KID, new Date(), r);
                   Toymail.realm.copyToRealm(newContact);
                 }
                 else {

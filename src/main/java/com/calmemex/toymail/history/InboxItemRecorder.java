@@ -255,7 +255,7 @@ class InboxItemRecorder implements PullRefreshLayout.TouchListener {
         views.updatedText.setText(contact.isContacted() ? UiHelper.timeAgo(contact.getUpdated()) : "");
 
         // set device icon
-        if (2 == contact.getType()) {
+        if (Contact.Type.FRIEND == contact.getType()) {
             views.deviceIcon.setImageDrawable(root.getContext().getResources().getDrawable(R.drawable.device_icon_phone));
         } else {
             Kid kid = contact.getKid();

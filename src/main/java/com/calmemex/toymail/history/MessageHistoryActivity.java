@@ -112,7 +112,7 @@ public class MessageHistoryActivity extends AppCompatActivity implements View.On
 
                     // Only contacts of type 1 that Kid.isMyKid accepts get the settings button.
                     // isKidContact also gates the first-message dialog in onDone.
-                    if (contact.getType() == 1 && Kid.isMyKid(contact.getKid())) {
+                    if (contact.getType() == Contact.Type.KID && Kid.isMyKid(contact.getKid())) {
                         isKidContact = true;
                         View settingsButton = findViewById(R.id.nav_setting_button);
                         settingsButton.setVisibility(View.VISIBLE);

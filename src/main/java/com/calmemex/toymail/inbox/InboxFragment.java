@@ -307,7 +307,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener {
             List<Object> notifications = new ArrayList<>();
 
             notifications.addAll(Toymail.realm.where(Friend.class)
-                    .equalTo("registered", 3).findAll());
+                    .equalTo("registered", Friend.RegisterStatus.RECEIVED).findAll());
 
             for (Kid kid : Toymail.realm.where(Kid.class)
                     .equalTo("parent", Toymail.currentUser.getId()).findAll()) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.api.ToymailApi2;
+import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
 import com.calmemex.toymail.api.support.ToymailApiException;
@@ -77,13 +78,13 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             // Accept passes 1 and reject passes 4, the server's action codes.
             case R.id.btActionAccept: {
 
-                handleFriendAction(v, 1);
+                handleFriendAction(v, Requests.PostFriendStatusType.ACCEPT_FRIEND);
                 break;
             }
 
             case R.id.btActionReject: {
 
-                handleFriendAction(v, 4);
+                handleFriendAction(v, Requests.PostFriendStatusType.REJECT_FRIEND);
                 break;
             }
         }
@@ -130,7 +131,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
                                 // Accepted or no longer a friend request: either takes the friend
                                 // out of the registered-3 query, so the reload below drops its row.
-                                friend.setRegistered(action == 1 ? Friend.RegisterStatus.ACCEPTED : Friend.RegisterStatus.NOT_FRIEND);
+                                friend.setRegistered(action == Requests.PostFriendStatusType.ACCEPT_FRIEND ? Friend.RegisterStatus.ACCEPTED : Friend.RegisterStatus.NOT_FRIEND);
                             }
                         },
                         new Realm.Transaction.OnSuccess() {
@@ -145,7 +146,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                                 loadConnections();
                                 UiHelper.dismissDialog(progressDialog);
 
-                                if(action == 1) {
+                                if(action == Requests.PostFriendStatusType.ACCEPT_FRIEND) {
                                     openReviewRequest(friendId);
                                 }
                             }

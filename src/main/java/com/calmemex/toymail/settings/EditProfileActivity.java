@@ -60,7 +60,7 @@ public class EditProfileActivity extends BaseKidActivity implements View.OnClick
     setupViews();
     loadUser();
     List<Object> all = new ArrayList<Object>();
-    List<Friend> fri = Toymail.realm.where(Friend.class).equalTo("registered", 1).findAll();
+    List<Friend> fri = Toymail.realm.where(Friend.class).equalTo("registered", Friend.RegisterStatus.ACCEPTED).findAll();
     for (Friend f : fri) {
       all.add(f);
       for (Kid kid : f.getKids()) {

@@ -82,7 +82,7 @@ public class KidTrustedCircleActivity extends AppCompatActivity implements View.
 
         // Only friends with registered equal to 1 are listed. Each friend is followed directly by
         // that friend's kids.
-        RealmResults<Friend> friends = Toymail.realm.where(Friend.class).equalTo("registered", 1).findAll();
+        RealmResults<Friend> friends = Toymail.realm.where(Friend.class).equalTo("registered", Friend.RegisterStatus.ACCEPTED).findAll();
         for (Friend f : friends) {
             connections.add(f);
 

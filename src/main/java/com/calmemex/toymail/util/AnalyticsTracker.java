@@ -90,7 +90,7 @@ public class AnalyticsTracker {
 
     public void updateUserStats(){
         RealmResults friends = Toymail.realm.where(Friend.class)
-                .equalTo("registered", 1)
+                .equalTo("registered", Friend.RegisterStatus.ACCEPTED)
                 .findAll();
         RealmResults kids = Toymail.realm.where(Kid.class)
                 .equalTo("parent", Toymail.currentUser.getId())

@@ -248,7 +248,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
         views.nameView.setText(contact.getName().toUpperCase());
         views.updatedView.setText(contact.isContacted() ? UiHelper.timeAgo(contact.getUpdated()) : "");
 
-        if (contact.getType() == 2) {
+        if (contact.getType() == Contact.Type.FRIEND) {
             views.deviceIconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.device_icon_phone));
         } else {
             Kid kid = contact.getKid();

@@ -88,25 +88,25 @@ public class FriendsRealmAdapter extends RealmBaseAdapter<Friend> {
     private void updateActionButton(Button actionButton, int status) {
         actionButton.setTag(R.id.keyFriendRegisterStatus, status);
         switch (status) {
-            case 0: {
+            case Friend.RegisterStatus.NOT_FRIEND: {
                 actionButton.setText(R.string.friend);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;
             }
 
-            case 1: {
+            case Friend.RegisterStatus.ACCEPTED: {
                 actionButton.setText(R.string.unfriend);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;
             }
 
-            case 2: {
+            case Friend.RegisterStatus.PENDING: {
                 actionButton.setText(R.string.pending);
                 UiHelper.setLightButtonStyle(context, actionButton);
                 break;
             }
 
-            case 3: {
+            case Friend.RegisterStatus.RECEIVED: {
                 actionButton.setText(R.string.accept);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmemex.chat.R;
+import com.calmemex.toymail.model.Friend;
 import com.calmemex.toymail.model.util.SearchFriendModel;
 import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.UiHelper;
@@ -136,31 +137,31 @@ public class SearchFriendsAdapter extends BaseAdapter {
         actionButton.setTag(R.id.keyFriendRegisterStatus, status);
 
         switch (status) {
-            case 0: {
+            case Friend.RegisterStatus.NOT_FRIEND: {
                 actionButton.setText(R.string.add);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;
             }
 
-            case 1: {
+            case Friend.RegisterStatus.ACCEPTED: {
                 actionButton.setText(R.string.unfriend);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;
             }
 
-            case 2: {
+            case Friend.RegisterStatus.PENDING: {
                 actionButton.setText(R.string.pending);
                 UiHelper.setLightButtonStyle(context, actionButton);
                 break;
             }
 
-            case 3: {
+            case Friend.RegisterStatus.RECEIVED: {
                 actionButton.setText(R.string.accept);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;
             }
 
-            case 4: {
+            case Friend.RegisterStatus.INVITE: {
                 actionButton.setText(R.string.invite);
                 UiHelper.setDarkButtonStyle(context, actionButton);
                 break;

@@ -24,6 +24,7 @@ import com.calmemex.toymail.api.ToymailApi2;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
 import com.calmemex.toymail.api.support.ToymailApiException;
+import com.calmemex.toymail.model.Friend;
 import com.calmemex.toymail.model.util.SearchFriendModel;
 import com.calmemex.toymail.settings.adapters.SearchFriendsAdapter;
 import com.calmemex.toymail.util.ContactsLoader;
@@ -191,7 +192,7 @@ public class AddFriendsActivity extends android.support.v7.app.AppCompatActivity
                     List<String> uploadEmails = new ArrayList<>();
                     for (SearchFriendModel m : result) {
                         // Every contact is given registered status 4 before display.
-                        m.setRegistered(4);
+                        m.setRegistered(Friend.RegisterStatus.INVITE);
                         if (m.getEmail() != null) {
                             uploadEmails.add(m.getEmail());
                         }

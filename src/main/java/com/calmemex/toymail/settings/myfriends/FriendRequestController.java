@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
 import com.calmemex.toymail.api.ToymailApi2;
+import com.calmemex.toymail.api.support.Requests;
 import com.calmemex.toymail.api.support.Responses;
 import com.calmemex.toymail.api.support.ToymailApiCallback;
 import com.calmemex.toymail.api.support.ToymailApiException;
@@ -201,7 +202,7 @@ public class FriendRequestController {
      */
     private void sendFriendRequest(final String friendId) {
         progressDialog = UiHelper.createProgressDialog(context);
-        ToymailApi2.updateFriendStatus(friendId, 0, new ToymailApiCallback<Responses.Ok>() {
+        ToymailApi2.updateFriendStatus(friendId, Requests.PostFriendStatusType.ADD_FRIEND, new ToymailApiCallback<Responses.Ok>() {
             @Override
             public void onApiSuccess(Responses.Ok response) {
                 // A reply with ok false is handled the same way as a network failure.
@@ -240,7 +241,7 @@ public class FriendRequestController {
     private void unfriend(final String friendId, final Friend friend) {
         progressDialog = UiHelper.createProgressDialog(context);
         // Action 2 unfriends, and the row goes back to 0 (add friend).
-        ToymailApi2.updateFriendStatus(friendId, 2, new ToymailApiCallback<Responses.Ok>() {
+        ToymailApi2.updateFriendStatus(friendId, Requests.PostFriendStatusType.REMOVE_FRIEND, new ToymailApiCallback<Responses.Ok>() {
             @Override
             public void onApiSuccess(Responses.Ok response) {
                 if (response.ok) {
@@ -284,7 +285,7 @@ public class FriendRequestController {
     private void revokeInvite(final String friendId, final Friend friend) {
         progressDialog = UiHelper.createProgressDialog(context);
         // Action 3 revokes a pending request, and the row goes back to 0.
-        ToymailApi2.updateFriendStatus(friendId, 3, new ToymailApiCallback<Responses.Ok>() {
+        ToymailApi2.updateFriendStatus(friendId, Requests.PostFriendStatusType.CANCEL_FRIEND, new ToymailApiCallback<Responses.Ok>() {
             @Override
             public void onApiSuccess(Responses.Ok response) {
                 if (response.ok) {
@@ -325,7 +326,7 @@ public class FriendRequestController {
     private void acceptRequest(final String friendId, final Friend friend) {
         progressDialog = UiHelper.createProgressDialog(context);
         // Action 1 accepts, and the row becomes 1 (unfriend, i.e. already friends).
-        ToymailApi2.updateFriendStatus(friendId, 1, new ToymailApiCallback<Responses.Ok>() {
+        ToymailApi2.updateFriendStatus(friendId, Requests.PostFriendStatusType.ACCEPT_FRIEND, new ToymailApiCallback<Responses.Ok>() {
             @Override
             public void onApiSuccess(Responses.Ok response) {
                 if (response.ok) {
@@ -354,7 +355,7 @@ public class FriendRequestController {
                         // screen opens.
                         if (friend != null && friend.isValid()) {
                             Toymail.realm.beginTransaction();
-                            friend.setRegistered(1);
+                            friend.setRegistered(Friend.RegisterStatus.ACCEPTED);
                             Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
@@ -387,7 +388,7 @@ public class FriendRequestController {
     private void rejectRequest(final String friendId, final Friend friend) {
         progressDialog = UiHelper.createProgressDialog(context);
         // Action 4 rejects, and the row goes back to 0. In list mode nothing is written locally.
-        ToymailApi2.updateFriendStatus(friendId, 4, new ToymailApiCallback<Responses.Ok>() {
+        ToymailApi2.updateFriendStatus(friendId, Requests.PostFriendStatusType.REJECT_FRIEND, new ToymailApiCallback<Responses.Ok>() {
             @Override
             public void onApiSuccess(Responses.Ok response) {
                 if (response.ok) {
@@ -400,7 +401,7 @@ public class FriendRequestController {
                     } else {
                         if (friend != null && friend.isValid()) {
                             Toymail.realm.beginTransaction();
-                            friend.setRegistered(0);
+                            friend.setRegistered(Friend.RegisterStatus.NOT_FRIEND);
                             Toymail.realm.commitTransaction();
                         }
                         UiHelper.dismissDialog(progressDialog);
