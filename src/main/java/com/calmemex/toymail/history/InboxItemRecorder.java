@@ -28,7 +28,6 @@ import com.calmemex.toymail.api.support.ToymailApiException;
 import com.calmemex.toymail.inbox.item.InboxItemAnimationContainer;
 import com.calmemex.toymail.model.Contact;
 import com.calmemex.toymail.model.Kid;
-import com.calmemex.toymail.model.Toy;
 import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.UiHelper;
 import com.calmemex.toymail.util.animation.AnimatorEndListener;
@@ -260,7 +259,7 @@ class InboxItemRecorder implements PullRefreshLayout.TouchListener {
         } else {
             Kid kid = contact.getKid();
             if (null != kid && kid.getToys().size() > 0) {
-                views.deviceIcon.setImageDrawable(UiHelper.deviceIcon(((Toy) kid.getToys().get(0)).getModel().toLowerCase()));
+                views.deviceIcon.setImageDrawable(UiHelper.deviceIcon(kid.getToys().get(0).getModel().toLowerCase()));
             } else {
                 views.deviceIcon.setImageDrawable(root.getContext().getResources().getDrawable(R.drawable.device_icon_offline));
             }

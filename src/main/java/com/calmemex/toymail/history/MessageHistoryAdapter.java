@@ -393,9 +393,9 @@ public class MessageHistoryAdapter extends RealmBaseAdapter<Message> implements 
      */
     public Message getMessage(int listPosition) {
         if (getItemViewType(listPosition) == 1 || getItemViewType(listPosition) == 0) {
-            return (Message) super.getItem(toMessagePosition(listPosition));
+            return super.getItem(toMessagePosition(listPosition));
         } else {
-            return (Message) super.getItem(listPosition);
+            return super.getItem(listPosition);
         }
     }
 

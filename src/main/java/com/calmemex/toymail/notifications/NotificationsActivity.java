@@ -121,7 +121,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void execute(Realm realm) {
 
-                                Friend friend = (Friend) realm.where(Friend.class)
+                                Friend friend = realm.where(Friend.class)
                                         .equalTo("id", friendId)
                                         .findFirst();
                                 if (friend == null) {

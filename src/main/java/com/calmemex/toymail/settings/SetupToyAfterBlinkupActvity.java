@@ -222,7 +222,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
                                 // supplies its kid, so setting up a known toy again updates it.
                                 String kidId = SetupToyStep1Actvity.kidName;
                                 if(kidId == null) {
-                                    Toy existing = (Toy) Toymail.realm.where(Toy.class)
+                                    Toy existing = Toymail.realm.where(Toy.class)
                                             .equalTo("deviceId", settings.getDeviceId())
                                             .findFirst();
 
@@ -266,7 +266,7 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
                                         @Override
                                         public void onApiSuccess(Void result) {
                                             toySetUp = true;
-                                            Kid kid = (Kid) Toymail.realm.where(Kid.class).equalTo("id", finalKidId).findFirst();
+                                            Kid kid = Toymail.realm.where(Kid.class).equalTo("id", finalKidId).findFirst();
                                             // Falls back to the generic toy name when the kid is
                                             // not in the local database.
                                             titleView.setText(String.format(getResources().getString(R.string.setupToyBlinkupSuccessTitle), kid != null ? kid.getName() : getResources().getString(R.string.theToy)));

@@ -414,8 +414,8 @@ public class CloudAppsActivity extends AppCompatActivity implements CloudCategor
             // There is no early exit, so every kid and toy is scanned even after a match. One
             // matching toy anywhere is enough.
             for(int j = 0 ; kids != null && j < kids.size(); j++) {
-                Kid kid = (Kid) Toymail.realm.where(Kid.class)
-                        .equalTo("id", ((Kid) ((io.realm.OrderedRealmCollection) kids).get(j)).getId()).findFirst();
+                Kid kid = Toymail.realm.where(Kid.class)
+                        .equalTo("id", ((Kid) kids.get(j)).getId()).findFirst();
                 io.realm.RealmResults<Toy> toys = kid.getToys();
                 // A kid with no toy list, or a toy with no model, is skipped rather than counted
                 // as a non-match failure.

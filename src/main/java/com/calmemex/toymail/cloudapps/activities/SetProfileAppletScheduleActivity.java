@@ -268,7 +268,7 @@ public class SetProfileAppletScheduleActivity extends AppCompatActivity {
 
         // The kid comes from the "kid_id" extra. The "cloud_applet" extra picks the layout and
         // whether confirmation is shown before saving.
-        kid = (Kid) Toymail.realm.where(Kid.class).equalTo("id", getIntent().getStringExtra("kid_id")).findFirst();
+        kid = Toymail.realm.where(Kid.class).equalTo("id", getIntent().getStringExtra("kid_id")).findFirst();
         appletName = getIntent().getStringExtra("cloud_applet");
 
         updateParams.setKid(kid);

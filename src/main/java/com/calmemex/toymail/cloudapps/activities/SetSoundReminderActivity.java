@@ -92,7 +92,7 @@ public class SetSoundReminderActivity extends AppCompatActivity implements Switc
 
         // The first stored kid's timezone is used for all date and time handling.
         if (Toymail.realm.where(Kid.class).findFirst() != null) {
-            timezone = ((Kid) Toymail.realm.where(Kid.class).findFirst()).getTimezone();
+            timezone = Toymail.realm.where(Kid.class).findFirst().getTimezone();
             kidSelections = new LinkedHashMap<Kid, Boolean>();
             // appletName must be non-null from here on. setDefaultReminder switches on it, and
             // updateScheduleViews and setupTimePicker call equals on it.

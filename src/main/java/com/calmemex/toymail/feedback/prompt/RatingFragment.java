@@ -42,7 +42,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         AnalyticsTracker.getInstance(Toymail.appContext).trackEvent("Rating Overlay Shown", properties);
         // Settings for the signed-in user, read once here and written only on the store path
         // below. This line requires Toymail.currentUser to be set.
-        final UserSettings userSettings = (UserSettings) Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
+        final UserSettings userSettings = Toymail.realm.where(UserSettings.class).equalTo("user.id", Toymail.currentUser.getId()).findFirst();
         // This runs on every view creation, before the user does anything, so skipping or leaving
         // still records a showing.
         RatingPrompt.recordRatingShown();

@@ -38,7 +38,6 @@ import com.calmemex.toymail.history.MessageHistoryActivity;
 import com.calmemex.toymail.model.Contact;
 import com.calmemex.toymail.model.Kid;
 import com.calmemex.toymail.model.Message;
-import com.calmemex.toymail.model.Toy;
 import com.calmemex.toymail.util.AnalyticsTracker;
 import com.calmemex.toymail.util.FontsHolder;
 import com.calmemex.toymail.util.UiHelper;
@@ -255,7 +254,7 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
             // Only the first toy's model picks the icon. A kid with no toys shows the offline
             // icon.
             if (kid != null && kid.getToys().size() > 0) {
-                String model = ((Toy)kid.getToys().get(0)).getModel().toLowerCase();
+                String model = kid.getToys().get(0).getModel().toLowerCase();
                 views.deviceIconView.setImageDrawable(UiHelper.deviceIcon(model));
             } else {
                 views.deviceIconView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.device_icon_offline));
