@@ -231,13 +231,12 @@ public class ServiceCache {
   }
 
   private static String buildSearchRequest(int wait_seconds, String searchTarget) {
-    String out = "M-SEARCH * HTTP/1.1\r\n" +
+    return "M-SEARCH * HTTP/1.1\r\n" +
       "HOST: 239.255.255.250:1900\r\n" +
       "MAN: \"ssdp:discover\"\r\n" +
       "MX: " + wait_seconds + "\r\n" +
       "ST: " + searchTarget + "\r\n" +
       "\r\n";
-    return out;
   }
 
   private synchronized void processResponses() {

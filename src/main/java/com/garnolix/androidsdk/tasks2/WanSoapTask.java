@@ -134,15 +134,13 @@ public class WanSoapTask extends ReportingTask {
      * xmlns:u="urn:..."></u:GetTotalBytesSent>.
      */
     private String buildSoapEnvelope(String urnvalue, String action) {
-        String sb = "<?xml version=\"1.0\"?>" +
+        return "<?xml version=\"1.0\"?>" +
                 "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" +
                 "<s:Body>" +
                 "<u:" + action + " xmlns:u=" + "\"" + urnvalue + "\"" + ">" +
                 "</u:" + action + ">" +
                 "</s:Body>" +
                 "</s:Envelope>";
-
-        return sb;
     }
 
     /**

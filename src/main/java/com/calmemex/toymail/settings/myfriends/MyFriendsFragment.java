@@ -34,8 +34,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
     }
 
     public static MyFriendsFragment newInstance() {
-        MyFriendsFragment fragment = new MyFriendsFragment();
-        return fragment;
+        return new MyFriendsFragment();
     }
 
     @Override

@@ -17,11 +17,9 @@ public class PinnedHttpClient {
                 .add(hostname, "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=")
                 .build();
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
                 .build();
-
-        return client;
 
 
     }
