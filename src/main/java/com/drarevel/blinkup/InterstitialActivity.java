@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 public class InterstitialActivity extends Activity {
 
-        private View a;
+        private View blinkupButton;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.__bu_interstitial);
 
-                this.a = findViewById(R.id.__bu_blinkup_button);
+                this.blinkupButton = findViewById(R.id.__bu_blinkup_button);
 
                 BlinkupController mgr = BlinkupController.getInstance();
         
@@ -30,7 +30,7 @@ public class InterstitialActivity extends Activity {
                 super.onResume();
                 // Re-enabled on every return, since sendBlinkup disables it to block a second
                 // launch while the next screen is open.
-                this.a.setEnabled(true);
+                this.blinkupButton.setEnabled(true);
         }
 
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,7 +46,7 @@ public class InterstitialActivity extends Activity {
          * Public, void and taking a View, as Android requires for an onClick handler named in XML.
          */
         public void sendBlinkup (View v) {
-                this.a.setEnabled(false);
+                this.blinkupButton.setEnabled(false);
                 Intent i = new Intent(this, BlinkupGLActivity.class);
                 // All extras of this screen's intent are forwarded unchanged to the next activity.
                 i.replaceExtras(getIntent().getExtras());

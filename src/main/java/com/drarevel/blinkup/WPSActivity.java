@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 public class WPSActivity extends PreBlinkUpActivity  {
 
-	private String d_3;
-	private String e_3;
-	private String f;
-	private EditText g;
+	private String token;
+	private String siteId;
+	private String apiKey;
+	private EditText pinEdit;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,9 +20,9 @@ public class WPSActivity extends PreBlinkUpActivity  {
 		setContentView(R.layout.__bu_wps);
 		init();
 
-        g = (EditText) findViewById(R.id.__bu_wps_pin_optional);
-        BlinkupController.setHint(g, blinkup.stringIdWpsPinHint, R.string.__bu_wps_pin );
-        g.setTypeface(Typeface.DEFAULT);
+        pinEdit = (EditText) findViewById(R.id.__bu_wps_pin_optional);
+        BlinkupController.setHint(pinEdit, blinkup.stringIdWpsPinHint, R.string.__bu_wps_pin );
+        pinEdit.setTypeface(Typeface.DEFAULT);
 
         TextView desc = (TextView) findViewById(R.id.__bu_wps_info);
         BlinkupController.setText(desc, blinkup.stringIdWpsInfo, R.string.__bu_wps_info );
@@ -30,15 +30,15 @@ public class WPSActivity extends PreBlinkUpActivity  {
 		// The launching intent must carry extras. token, siteid and apiKey each read as null when
 		// absent.
 		Bundle bundle = getIntent().getExtras();
-		this.d_3 = bundle.getString("token");
-		this.e_3 = bundle.getString("siteid");
-		this.f = bundle.getString("apiKey");
+		this.token = bundle.getString("token");
+		this.siteId = bundle.getString("siteid");
+		this.apiKey = bundle.getString("apiKey");
 
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only an OK result for request 4, with blinkup.intentBlinkupComplete set, closes this
+		// Only an OK result for BLINKUP_REQUEST_CODE, with blinkup.intentBlinkupComplete set, closes this
 		// screen. Anything else leaves it open.
 		if (resultCode == Activity.RESULT_OK) {
 		    if (requestCode == BlinkupController.BLINKUP_REQUEST_CODE && blinkup.intentBlinkupComplete != null) {
@@ -52,14 +52,14 @@ public class WPSActivity extends PreBlinkUpActivity  {
 	protected Intent createSendBlinkupIntent() {
 
     	// The pin is read at call time and may be empty when none was typed.
-    	String curPin = g.getText().toString();
+    	String curPin = pinEdit.getText().toString();
         
         Intent i = new Intent();
         i.putExtra("mode", "wps");
         i.putExtra("pin", curPin);
-        i.putExtra("token", this.d_3);
-        i.putExtra("siteid", this.e_3);
-        i.putExtra("apiKey", this.f);            
+        i.putExtra("token", this.token);
+        i.putExtra("siteid", this.siteId);
+        i.putExtra("apiKey", this.apiKey);            
         return i;
 	}
 
@@ -67,6 +67,6 @@ public class WPSActivity extends PreBlinkUpActivity  {
     protected void addCreateTokenIntentFields(Intent i) {
         // Only the pin extra is overwritten. Any other extras already in the intent stay as they
         // are.
-        i.putExtra("pin", g.getText().toString());
+        i.putExtra("pin", pinEdit.getText().toString());
     }
 }

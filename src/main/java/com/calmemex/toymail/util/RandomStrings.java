@@ -12,13 +12,13 @@ public class RandomStrings {
     /**
      * Returns a random alphanumerical string with the given length.
      */
-    public static String randomAlphanumeric(int minLength) {
-        // minLength is the exact length of the result, and values below 1 are rejected. Each
-        // character is drawn uniformly from the 36 digits and uppercase letters.
-        if (minLength < 1) {
-            throw new IllegalArgumentException("length < 1: " + minLength);
+    public static String randomAlphanumeric(int length) {
+        // Lengths below 1 are rejected. Each character is drawn uniformly from the 36 digits and
+        // uppercase letters.
+        if (length < 1) {
+            throw new IllegalArgumentException("length < 1: " + length);
         }
-        char[] buffer = new char[minLength];
+        char[] buffer = new char[length];
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = ALPHANUMERICAL_CHARSET.charAt(
                     RANDOM.nextInt(ALPHANUMERICAL_CHARSET.length()));

@@ -298,9 +298,9 @@ public class AppletGoodnightRoomRemindersActivity extends android.support.v7.app
         // output in selection order.
         for (Integer soundId : soundIds) {
           InputStream inputStream = AppletGoodnightRoomRemindersActivity.this.getResources().openRawResource(soundId);
-          File fileToClose = new File(getCacheDir(), "test_audio.mp3");
-          UiHelper.copyStreamToFile(inputStream, fileToClose);
-          InputStream soundStream = new FileInputStream(fileToClose);
+          File tempSoundFile = new File(getCacheDir(), "test_audio.mp3");
+          UiHelper.copyStreamToFile(inputStream, tempSoundFile);
+          InputStream soundStream = new FileInputStream(tempSoundFile);
           SequenceInputStream s = new SequenceInputStream(sequence, soundStream);
           // Copies in chunks of 1024 bytes. A 2500-byte sound takes three writes: 1024, 1024 and
           // 452 bytes.

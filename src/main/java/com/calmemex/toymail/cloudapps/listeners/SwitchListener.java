@@ -8,5 +8,5 @@ import com.calmemex.toymail.model.Kid;
  * Extends CloudAppListener so it can be passed to any cloud app holder's bind.
  */
 public interface SwitchListener extends CloudAppListener{
-    void onSwitchChanged(SwitchCompat enableSwitch, Kid kid, String volume, boolean b);
+    void onSwitchChanged(SwitchCompat enableSwitch, Kid kid, String volume, boolean isChecked);
 }

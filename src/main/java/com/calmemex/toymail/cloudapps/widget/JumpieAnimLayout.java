@@ -17,14 +17,14 @@ public class JumpieAnimLayout extends LinearLayout {
     private ImageView   animImage;
 
     /**
-     * Eight one-second frames. Each onTick receives the time remaining, so the index counts up: l
-     * = 7999 gives (8000 - 7999) / 1000 = 0, and l = 1999 gives 6. The final frame, 7, is shown in
-     * onFinish.
+     * Eight one-second frames. Each onTick receives the time remaining, so the index counts up:
+     * millisUntilFinished = 7999 gives (8000 - 7999) / 1000 = 0, and millisUntilFinished = 1999
+     * gives 6. The final frame, 7, is shown in onFinish.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(8000, 1000) {
         @Override
-        public void onTick(long l) {
-            int index =  (int)(8000 - l) / 1000;
+        public void onTick(long millisUntilFinished) {
+            int index =  (int)(8000 - millisUntilFinished) / 1000;
             showFrame(index);
         }
         @Override

@@ -17,13 +17,13 @@ public class SleepieAnimLayout extends LinearLayout {
     private ImageView   animImage;
 
     /**
-     * Five one-second ticks: l = 4999 gives (5000 - 4999) / 1000 = 0, and l = 999 gives 4.
-     * showFrame ignores any index it has no case for, so that image stays on screen.
+     * Five one-second ticks: millisUntilFinished = 4999 gives (5000 - 4999) / 1000 = 0, and
+     * millisUntilFinished = 999 gives 4. showFrame ignores any index it has no case for, so that image stays on screen.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
         @Override
-        public void onTick(long l) {
-            int index =  (int)(5000 - l) / 1000;
+        public void onTick(long millisUntilFinished) {
+            int index =  (int)(5000 - millisUntilFinished) / 1000;
             showFrame(index);
         }
         @Override

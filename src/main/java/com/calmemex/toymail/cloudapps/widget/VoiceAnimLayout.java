@@ -17,13 +17,13 @@ public class VoiceAnimLayout extends LinearLayout {
     private ImageView   animImage;
 
     /**
-     * Five one-second ticks give indexes 0 to 4: l = 4999 gives 0, and l = 999 gives 4. The text
-     * and image change together in showFrame.
+     * Five one-second ticks give indexes 0 to 4: millisUntilFinished = 4999 gives 0, and
+     * millisUntilFinished = 999 gives 4. The text and image change together in showFrame.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
         @Override
-        public void onTick(long l) {
-            int index =  (int)(5000 - l) / 1000;
+        public void onTick(long millisUntilFinished) {
+            int index =  (int)(5000 - millisUntilFinished) / 1000;
             showFrame(index);
         }
         @Override

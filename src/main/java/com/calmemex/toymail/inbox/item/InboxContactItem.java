@@ -745,10 +745,10 @@ public class InboxContactItem extends LinkedDimView implements PullItemLayout.On
             recorder.setMaxDuration(20000);
             recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 @Override
-                public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
+                public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
                     // Hitting the limit stops the recording as if the finger were lifted. The
                     // later onTouchUp then finds recorder null and returns.
-                    if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                         stopRecording();
                     }
                 }
