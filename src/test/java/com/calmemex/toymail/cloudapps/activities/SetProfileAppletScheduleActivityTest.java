@@ -29,12 +29,7 @@ public class SetProfileAppletScheduleActivityTest extends CloudAppsTest {
                 R.string.birthday_applet_toolbar_title, AppletProfileScheduleActivity.class);
         SetProfileAppletScheduleActivity schedule = openKid(birthday, R.string.applet_enable);
 
-        schedule.binding.scheduleDate.performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2015, 2, 14);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("03-14-2015", schedule.binding.scheduleDate.getText().toString());
+        pickMarch14(schedule);
         schedule.binding.kidDownloadApplet.switchButton.performClick();
         schedule.binding.button.performClick();
 
@@ -60,15 +55,20 @@ public class SetProfileAppletScheduleActivityTest extends CloudAppsTest {
         TimeZone device = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
         try {
-            schedule.binding.scheduleDate.performClick();
-            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2015, 2, 14);
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            assertEquals("03-14-2015", schedule.binding.scheduleDate.getText().toString());
+            pickMarch14(schedule);
         } finally {
             TimeZone.setDefault(device);
         }
+    }
+
+    /** Picks 14 March 2015 as the birthday and checks the date shown. */
+    private static void pickMarch14(SetProfileAppletScheduleActivity schedule) {
+        schedule.binding.scheduleDate.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 2, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("03-14-2015", schedule.binding.scheduleDate.getText().toString());
     }
 
     @Test
