@@ -182,7 +182,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 					cameraUri = data == null ? cameraUri : data.getData();
 					if (cameraUri != null) {
 						// CropActivity takes a file path, so a content URI is first turned into a
-						// file URI where MediaStore knows the path.
+						// file URI: MediaStore's path, or else a copy of the content.
 						cameraUri = resolveFileUri(cameraUri);
 
 						final String path = cameraUri.getPath();
@@ -356,8 +356,8 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 	 * Get photo file Uri.
 	 */
 	private Uri resolveFileUri(Uri uriToResolve) {
-		// The DATA column holds the file path. If no row or no path is found, the input URI is
-		// returned unchanged.
+		// The DATA column holds the file path. If no row or no path is found, the content is
+		// copied to a cache file; if that fails too, the input URI is returned unchanged.
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 		// Get the cursor
@@ -368,6 +368,14 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 			if (path != null) uriToResolve = Uri.fromFile(new File(path));
 		}
 		if (cursor != null) cursor.close();
+		if (!"file".equals(uriToResolve.getScheme())) {
+			try {
+				File file = new File(getCacheDir(), "pickedphoto");
+				UiHelper.copyStreamToFile(getContentResolver().openInputStream(uriToResolve), file);
+				uriToResolve = Uri.fromFile(file);
+			} catch (Exception ignored) {
+			}
+		}
 		return uriToResolve;
 	}
 

@@ -186,9 +186,10 @@ public class SetupToyAfterBlinkupActvity extends Activity implements View.OnClic
     /**
      * A failed or not-ok read is retried every 10 s while showing "applying updates". A failed
      * post is retried every 1 s. Every retry restarts from the read, so the post is sent again
-     * too.
+     * too. A retry still pending when the screen closes does nothing.
      */
     private void fetchAgentSettings() {
+        if (isFinishing()) return;
         ToymailApi2.fetchAgentSettingsByUrl(agentUrl, new ToymailApiCallback() {
             @Override
             public void onApiSuccess(Object responseObject) {

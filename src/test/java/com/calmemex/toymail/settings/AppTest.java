@@ -141,24 +141,33 @@ public abstract class AppTest extends ServerTest {
      * picture, the crop screen's "use photo". The result reaches the caller.
      */
     protected void pickPhoto(Activity caller) throws Exception {
+        pickPhoto(caller, Uri.fromFile(galleryPhoto()));
+    }
+
+    /** The same, with the picture the gallery answers with. */
+    protected void pickPhoto(Activity caller, Uri picture) {
         ImageSelectActivity select = next(caller);
         allowGallery();
         select.findViewById(R.id.btn_gallery).performClick();
         Intent chooser = shadowOf(select).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(select).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
 
+        Activity crop = next(select);
+        crop.findViewById(R.id.crop_button_done).performClick();
+        returnResult(crop, select);
+        returnResult(select, caller);
+    }
+
+    /** A picture file in the cache. */
+    protected File galleryPhoto() throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xff3366cc);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(select).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        Activity crop = next(select);
-        crop.findViewById(R.id.crop_button_done).performClick();
-        returnResult(crop, select);
-        returnResult(select, caller);
+        return photo;
     }
 
     /** The device has a gallery app that answers ACTION_PICK for images. */

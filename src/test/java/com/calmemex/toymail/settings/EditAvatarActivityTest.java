@@ -1,6 +1,7 @@
 package com.calmemex.toymail.settings;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.calmemex.chat.R;
 import com.calmemex.toymail.Toymail;
@@ -12,6 +13,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +44,18 @@ public class EditAvatarActivityTest extends AppTest {
         assertFalse(user.get("photo").isJsonNull());
         assertFalse(user.get("record").isJsonNull());
         assertTrue(Toymail.currentUser.getPhoto() != null);
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathIsCroppedToo() throws Exception {
+        EditAvatarActivity avatar = firstTimeAvatar();
+        Uri picture = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new FileInputStream(galleryPhoto()));
+
+        pickPhoto(avatar, picture);
+        waitFor(avatar::isFinishing);
+        assertEquals(EditRecordActivity.class.getName(), started(avatar));
     }
 
     @Test

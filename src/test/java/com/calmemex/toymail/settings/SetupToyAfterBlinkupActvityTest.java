@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,27 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
         next(refused, SetupToyBlinkupErrorActivity.class);
         assertTrue(failures().contains("post toy api error"));
         assertEquals(2, analysis.sessions().size());
+    }
+
+    @Test
+    public void cancelWhileTheAgentIsRetriedEndsTheSetup() throws Exception {
+        parentWithConsent("pat");
+        BlinkupController.getInstance().impeeId = "device-new";
+        BlinkupController.getInstance().agentUrl = AGENT;
+        SetupToyAfterBlinkupActvity afterBlinkUp = throughBlinkUp(fromSettings(), "secret-wifi");
+        int port = server.port();
+        server.stop();
+        pass(BlinkupController.getInstance().pollDelayMs);
+        waitFor("a retry", () -> text(afterBlinkUp, R.id.setup_toy_after_blinkup_title).equals(afterBlinkUp.getString(R.string.applying_updates)));
+
+        click(afterBlinkUp, R.id.button_cancel);
+        assertTrue(afterBlinkUp.isFinishing());
+        server.start(port);
+        pass(10_000);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            pass(0);
+        }
+        assertNull(shadowOf(afterBlinkUp).getNextStartedActivity());
     }
 
     /** What the screen logged about its failures. */
