@@ -34,13 +34,14 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         // Answers still on their way are delivered within this test, not into the next one.
-        drainMainLooper();
+        drainMainLooper(150);
         server.stop();
-        drainMainLooper();
+        drainMainLooper(150);
     }
 
-    private static void drainMainLooper() {
-        long end = System.currentTimeMillis() + 150;
+    /** Idles the main looper while this much real time passes, so answers on their way arrive. */
+    protected static void drainMainLooper(long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -120,9 +120,7 @@ public class SetupToyAfterBlinkupActvityTest extends ToySetupTest {
         assertTrue(afterBlinkUp.isFinishing());
         server.start(port);
         pass(10_000);
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            pass(0);
-        }
+        drainMainLooper(1000);
         assertNull(shadowOf(afterBlinkUp).getNextStartedActivity());
     }
 
